@@ -1,0 +1,25 @@
+package org.iu.learn.data.remote.model
+
+import kd.Json
+import kd.JsonClass
+
+/**
+ * Every field is nullable, so a missing key or a JSON null reads as null instead of failing.
+ */
+@JsonClass(generateAdapter = true)
+data class BookUpdateRequestData(
+  @Json(name = "downloadedBooks")
+    val downloadedBooks: List<DownloadedBookData>?
+) {
+  @JsonClass(generateAdapter = true)
+  data class DownloadedBookData(
+    @Json(name = "contentVersion")
+        val contentVersion: String?,
+    @Json(name = "mefConverterVersion")
+        val mefConverterVersion: String?,
+    @Json(name = "rendererVersion")
+        val rendererVersion: String?,
+    @Json(name = "sourceId")
+        val sourceId: String?
+  )
+}

@@ -1,0 +1,18 @@
+package org.iu.learn.data.remote.model
+
+import kd.Json
+import kd.JsonClass
+
+/**
+ * The JSON key "statusCode" fills errorCode. All three fields are nullable, so an error body
+ * lacking any of them still parses.
+ */
+@JsonClass(generateAdapter = true)
+data class ErrorMessageData(
+    @Json(name = "statusCode")
+    val errorCode: Int?,
+    @Json(name = "error")
+    val error: String?,
+    @Json(name = "message")
+    val message: String?
+)

@@ -1,0 +1,14 @@
+package org.iu.learn.data.remote.model
+
+import kd.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class MicroAppPropertyData(
+    val offline: Offline?
+) {
+  @JsonClass(generateAdapter = true)
+  data class Offline(
+      val hash: String?,
+      val zipPath: String?
+  )
+}

@@ -1,0 +1,53 @@
+package org.iu.learn.ui.courseDetails.overview
+
+import domain.ErrorEvent
+import domain.User
+import kotlinx.coroutines.flow.FlowCollector
+import network.NetworkError
+import network.Response
+import network.Result
+
+internal class CourseDetailsCollector(private val model: OverviewViewModel): FlowCollector<Response<User>> {
+    override suspend fun emit(value: Response<User>) {
+        // A user with count 0 counts as empty and shows the error state.
+        if (value.value is Result.Success) {
+            val courseDetails = (value.value as Result.Success<User>).value
+
+            if (courseDetails.count > 0) {
+                // The user is published before loading is cleared.
+                model.refreshEmitter.emit(courseDetails)
+
+                model.updateUiState(
+                    loading = false
+                )
+            } else {
+                model.updateUiState(
+                    loading = false,
+                    showErrorState = true
+                )
+            }
+        }
+
+        if (value.value is Result.Error) {
+            val error: NetworkError = (value.value as Result.Error).error
+
+            // A missing course shows the error state instead of a snackbar.
+            if ((error is NetworkError.Http && error.code == 404) || error is NetworkError.NotFound) {
+                model.updateUiState(
+                    loading = false,
+                    showErrorState = true
+                )
+
+            } else if (model.refreshEmitter.replayCache.isEmpty()) {
+                // Reported only if no user was ever loaded. Otherwise the error leaves the state
+                // untouched.
+                model.errorReporter.report(ErrorEvent.SnackbarError("content_call", error))
+
+                model.updateUiState(
+                    loading = false,
+                    message = "Could not load error"
+                )
+            }
+        }
+    }
+}

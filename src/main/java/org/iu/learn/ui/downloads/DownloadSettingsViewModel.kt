@@ -1,0 +1,72 @@
+package org.iu.learn.ui.downloads
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.sydero.R
+import common.DispatcherProvider
+import common.ExceptionHandlerProvider
+import common.TextResource
+import downloadsettings.DownloadSettingsViewData
+import downloadsettings.DownloadSettingsViewDataMapper
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.launch
+import model.Settings
+import navigation.Navigation
+import settings.SettingsItem
+import usecases.SettingsUseCase
+import usecases.UseCases
+
+class DownloadSettingsViewModel(
+    private val navigation: Navigation,
+    private val dispatcher: DispatcherProvider,
+    private val downloadSettingsViewDataMapper: DownloadSettingsViewDataMapper,
+    exceptionHandlerProvider: ExceptionHandlerProvider,
+    useCases: UseCases,
+) : ViewModel() {
+
+    private val settingsUseCase: SettingsUseCase = useCases.getSettingsUseCase()
+    /**
+     * Starts with no items and the flag set to true; the first settings emission replaces this
+     * with one switch and false.
+     */
+    private val mutableUiState = MutableLiveData(DownloadSettingsViewData(emptyList(), true))
+    val uiState: LiveData<DownloadSettingsViewData> = mutableUiState
+    private val exceptionHandler = exceptionHandlerProvider.create(null)
+
+    init {
+        // A failure in the settings flow goes to exceptionHandler and ends collection, so uiState
+        // keeps its last value.
+        viewModelScope.launch(exceptionHandler) {
+            settingsUseCase.getSettings()
+                // Only react when the audio download preference changes.
+                .distinctUntilChangedBy { it.audioEnabled }
+                .collect(AudioSettingCollector(this@DownloadSettingsViewModel))
+        }
+    }
+
+    class AudioSettingCollector(
+        private val model: DownloadSettingsViewModel,
+    ) : FlowCollector<Settings> {
+        /**
+         * Runs once per distinct audioEnabled value and rebuilds the whole list, so the switch
+         * always mirrors the stored setting.
+         */
+        override suspend fun emit(value: Settings) {
+            val audioEnabled: Boolean = value.audioEnabled
+            val content: List<SettingsItem.Switch> = listOf(
+                SettingsItem.Switch(
+                    key = "org.iu.learn.ui.downloads.automatic_audio_downloads",
+                    title = TextResource(R.string.settings_audio_downloads_title),
+                    subtitle = TextResource(R.string.settings_audio_downloads_description),
+                    checked = audioEnabled,
+                ),
+            )
+            // Direct assignment needs the main thread, which viewModelScope provides here;
+            // LiveData.setValue throws on other threads.
+            model.mutableUiState.value = DownloadSettingsViewData(content, false)
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package org.iu.learn.ui.settings
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import usecase.UseCases
+import analytics.AnalyticsTracker
+import io.SettingsAction
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import routing.NavigationCommand
+import routing.NavigationCommand.NavigationDestination
+import routing.Navigator
+import settingsdata.SettingsRow
+import settingsdata.SettingsState
+import settingsdata.SettingsViewDataMapper
+import util.BuildConfigWrapper
+import util.Dispatcher
+import util.ExceptionHandlerProvider
+import util.ValueWrapper
+import tracking.TrackingSettingsMapper
+import logging.ErrorLog
+
+/**
+ * Turns settings row keys into one-shot state flags or navigation commands.
+ */
+class SettingsViewModel(
+    private val trackingSettingsMapper: TrackingSettingsMapper,
+    private val settingsViewDataMapper: SettingsViewDataMapper,
+    private val dispatcher: Dispatcher,
+    private val navigation: Navigator,
+    private val analyticsTracker: AnalyticsTracker,
+    useCases: UseCases,
+    buildConfigWrapper: BuildConfigWrapper,
+    exceptionHandlerProvider: ExceptionHandlerProvider,
+) : ViewModel() {
+    private val userProfileUseCase = useCases.userProfile()
+    private val downloadsUseCase = useCases.downloads()
+    private val analyticsUseCase = useCases.analytics()
+    private val settingsStateMutable =
+        MutableLiveData(
+            SettingsState(
+                showContent = true,
+                settingsRowList = emptyList(),
+                versionInfo = "prod 2.11.0 - build 16329",
+                showImprint = false,
+                showDataProtection = false,
+                showLicenses = false,
+                showWhatsNew = false,
+                showCookies = false,
+                toastMessageText = null,
+                cookiesText = null,
+            ),
+        )
+    val settingsState: LiveData<SettingsState> = settingsStateMutable
+    private val coroutineScope = exceptionHandlerProvider.createContext(null)
+
+    fun onActionTextClicked(key: String) {
+        when (key) {
+            "cookies" -> {
+                viewModelScope.launch(coroutineScope) {
+                    // first() takes only the current consent and ends collection. It suspends
+                    // until the flow emits once.
+                    val consent = analyticsUseCase.consentFlow().first()
+                    // Cookie settings open only with consent. Without it, the cookie text is shown
+                    // instead.
+                    if (consent.consent.consented) {
+                        updateSettings(showCookies = true)
+                    } else {
+                        val cookieText = trackingSettingsMapper.createText()
+                        updateSettings(cookiesText = ValueWrapper(cookieText))
+                    }
+                }
+            }
+
+            "licenses" -> {
+                updateSettings(showLicenses = true)
+            }
+
+            "imprint" -> {
+                updateSettings(showImprint = true)
+            }
+
+            "dataprotection" -> {
+                updateSettings(showDataProtection = true)
+            }
+
+            "whatsNew" -> {
+                updateSettings(showWhatsNew = true)
+            }
+
+            "downloads" -> {
+                // Runs in viewModelScope, so it is dropped if the ViewModel is cleared first.
+                viewModelScope.launch(coroutineScope) {
+                    navigation.navigate(NavigationCommand(NavigationDestination.DOWNLOADS, shouldPop = true))
+                }
+            }
+
+            "logout" -> {
+                // Only emits a toast action. No sign-out happens in this method.
+                updateSettings(
+                    toastMessageText =
+                        ValueWrapper(
+                            SettingsAction(0),
+                        ),
+                )
+            }
+
+            "downloadSettings" -> {
+                viewModelScope.launch(coroutineScope) {
+                    navigation.navigate(NavigationCommand(NavigationDestination.DOWNLOAD_SETTINGS, shouldPop = true))
+                }
+            }
+
+            else -> {
+                // Keys match exactly and are case-sensitive. Unknown keys are reported and leave
+                // the state unchanged.
+                ErrorLog.report(key)
+            }
+        }
+    }
+
+    private fun updateSettings(
+        showContent: Boolean? = null,
+        showImprint: Boolean? = null,
+        showDataProtection: Boolean? = null,
+        showLicenses: Boolean? = null,
+        showWhatsNew: Boolean? = null,
+        showCookies: Boolean? = null,
+        settingsRowList: List<SettingsRow>? = null,
+        cookiesText: ValueWrapper<String>? = null,
+        toastMessageText: ValueWrapper<SettingsAction>? = null,
+    ) {
+        // Null arguments keep the current field. The value is set at construction and only
+        // replaced, so this block always runs.
+        settingsStateMutable.value?.let {
+            settingsStateMutable.value =
+                SettingsState(
+                    showContent = showContent ?: it.showContent,
+                    versionInfo = it.versionInfo,
+                    settingsRowList = settingsRowList ?: it.settingsRowList,
+                    showCookies = showCookies ?: it.showCookies,
+                    showImprint = showImprint ?: it.showImprint,
+                    showDataProtection = showDataProtection ?: it.showDataProtection,
+                    showLicenses = showLicenses ?: it.showLicenses,
+                    showWhatsNew = showWhatsNew ?: it.showWhatsNew,
+                    cookiesText = if (cookiesText != null) cookiesText.wrapped else it.cookiesText,
+                    toastMessageText = if (toastMessageText != null) toastMessageText.wrapped else it.toastMessageText,
+                )
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package org.iu.learn.ui.splashscreen
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import usecase.UseCases
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import routing.NavigationCommand
+import routing.NavigationCommand.NavigationDestination
+import routing.NavigationCommand.NavigationParams
+import routing.Navigator
+import splash.SplashState
+import util.CommandQueue
+import util.CommandSource
+import util.ExceptionHandlerProvider
+import util.LocaleWrapper
+import tracking.TrackingSettingsMapper
+import locale.LocaleComparator
+import kotlinx.coroutines.Job
+import java.util.Locale
+
+class SplashScreenViewModel(
+    private val navigation: Navigator,
+    private val localeWrapper: LocaleWrapper,
+    repository: CommandQueue<String>,
+    private val trackingSettingsMapper: TrackingSettingsMapper,
+    useCases: UseCases,
+    exceptionHandlerProvider: ExceptionHandlerProvider,
+) : ViewModel(), CommandSource<String> by repository {
+    private val stateMutable = MutableLiveData(SplashState(loggedIn = false, localeSynced = false, online = false))
+    val state: LiveData<SplashState> = stateMutable
+    private val loginUseCase = useCases.userProfile()
+    private val settingsUseCase = useCases.downloads()
+    private val analyticsUseCase = useCases.analytics()
+    private val coroutineScope = exceptionHandlerProvider.createContext(null)
+    private var loggedInFlag: Boolean? = null
+    private var connectivityState: Job? = null
+    private var isLaunchPending = false
+
+    init {
+        viewModelScope.launch(coroutineScope) {
+            val firstFlag = loginUseCase.isLoggedIn()
+            loggedInFlag = firstFlag
+            // Cancels any earlier consent collector so only one stays active.
+            connectivityState?.cancel()
+            // Child launch: collection runs until viewModelScope is cancelled, and the lines after
+            // it do not wait for it.
+            connectivityState =
+                launch {
+                    analyticsUseCase.consentFlow().collect { consentState ->
+                        syncLocale(consentState.consent.consented)
+                    }
+                }
+            // Must be set before startNavigation, because navigateNext returns early while it is
+            // false.
+            isLaunchPending = true
+            startNavigation()
+        }
+    }
+
+    // Leaves the splash screen in its own coroutine
+    private fun startNavigation() {
+        viewModelScope.launch(coroutineScope) {
+            navigateNext()
+        }
+    }
+
+    private fun updateSplashState(
+        loggedIn: Boolean? = null,
+        localeSynced: Boolean? = null,
+        online: Boolean? = null,
+    ) {
+        stateMutable.value?.let {
+            stateMutable.value =
+                SplashState(
+                    loggedIn = loggedIn ?: it.loggedIn,
+                    localeSynced = localeSynced ?: it.localeSynced,
+                    online = online ?: it.online,
+                )
+        }
+    }
+
+    /**
+     * Runs on every consent emission and reads only the current locale settings.
+     */
+    private suspend fun syncLocale(consented: Boolean) {
+        val localeSettings = settingsUseCase.localeSettings().first()
+        val isSyncComplete =
+            LocaleComparator.matches(
+                localeSettings.autoSyncLocale,
+                consented,
+            )
+        // loggedIn here holds the locale comparison result, not the login use case.
+        updateSplashState(
+            loggedIn = isSyncComplete,
+            localeSynced = localeWrapper.languageOf(localeSettings.initialValue) == Locale.ENGLISH.language,
+        )
+    }
+
+    private suspend fun navigateNext() {
+        if (isLaunchPending.not()) {
+            return
+        }
+        // decide which screen to go next based
+        // on logged in state
+        val loggedIn = loginUseCase.isLoggedIn()
+        // Inclusive pop removes the splash screen from the back stack, so Back from HOME or LOGIN
+        // does not return here.
+        val splashParams = NavigationParams(popUpTo = NavigationDestination.SPLASH_SCREEN, inclusive = true)
+        when {
+            loggedIn ->
+                navigation.navigate(
+                    NavigationCommand(
+                        NavigationDestination.HOME,
+                        popUpParams = splashParams,
+                        shouldPop = true,
+                    ),
+                )
+            else ->
+                navigation.navigate(
+                    NavigationCommand(
+                        NavigationDestination.LOGIN,
+                        popUpParams = splashParams,
+                        shouldPop = true,
+                    ),
+                )
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package org.iu.learn.util
+
+import serialization.Qualifier
+
+/**
+ * Runtime retention keeps this qualifier readable through reflection while the app runs.
+ */
+@Retention(AnnotationRetention.RUNTIME)
+@Qualifier
+annotation class RawJsonString
