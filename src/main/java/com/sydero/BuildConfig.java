@@ -9,4 +9,6 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final int VERSION_CODE = 37;
   public static final String VERSION_NAME = "1.2.2";
+  public static final String FLAVOR = "prod";
+  public static final String SENTRY_DSN = "";
 }

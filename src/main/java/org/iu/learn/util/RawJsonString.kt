@@ -1,6 +1,6 @@
 package org.iu.learn.util
 
-import serialization.Qualifier
+import com.squareup.moshi.JsonQualifier as Qualifier
 
 /**
  * Runtime retention keeps this qualifier readable through reflection while the app runs.

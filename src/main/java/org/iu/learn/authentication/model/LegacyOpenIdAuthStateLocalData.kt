@@ -1,7 +1,7 @@
 package org.iu.learn.authentication.model
 
-import json.Json
-import json.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Keys must match the stored JSON exactly, including the "m" prefix. Every field is nullable, so a

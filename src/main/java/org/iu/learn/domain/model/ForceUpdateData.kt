@@ -1,7 +1,7 @@
 package org.iu.learn.domain.model
 
-import kd.Json
-import kd.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * No defaults here, so building one needs every value present and non-null.

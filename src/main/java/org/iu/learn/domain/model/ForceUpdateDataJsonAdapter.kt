@@ -1,10 +1,10 @@
 package org.iu.learn.domain.model
 
-import kd.JsonAdapter
-import kd.JsonReader
-import kd.JsonWriter
-import kd.Moshi
-import ld.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 /**
  * Every field is required. A JSON null for a field throws as soon as it is read. A key that never
@@ -35,47 +35,47 @@ class ForceUpdateDataJsonAdapter(moshi: Moshi) : JsonAdapter<ForceUpdateData>() 
         var actionUrl: String? = null
         var isClosable: Boolean? = null
 
-        reader.e()
+        reader.beginObject()
         while (reader.hasNext()) {
             // Branch numbers follow the order of names in options. Reordering one without the
             // other would fill the wrong fields.
-            when (reader.N(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.O()
-                    reader.z()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
-                    title = stringAdapter.fromJson(reader) ?: throw Util.l(
+                    title = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "title", "title", reader)
                 }
                 1 -> {
-                    message = stringAdapter.fromJson(reader) ?: throw Util.l(
+                    message = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "message", "message", reader)
                 }
                 2 -> {
-                    actionText = stringAdapter.fromJson(reader) ?: throw Util.l(
+                    actionText = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "actionText", "actionText", reader)
                 }
                 3 -> {
-                    actionUrl = stringAdapter.fromJson(reader) ?: throw Util.l(
+                    actionUrl = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "actionUrl", "actionUrl", reader)
                 }
                 4 -> {
-                    isClosable = booleanAdapter.fromJson(reader) ?: throw Util.l(
+                    isClosable = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "isClosable", "isClosable", reader)
                 }
             }
         }
-        reader.g()
+        reader.endObject()
 
         // A repeated key keeps its last value. Any field still null here throws, naming the first
         // one checked.
         return ForceUpdateData(
-            title = title ?: throw Util.g("title", "title", reader),
-            message = message ?: throw Util.g("message", "message", reader),
-            actionText = actionText ?: throw Util.g("actionText", "actionText", reader),
-            actionUrl = actionUrl ?: throw Util.g("actionUrl", "actionUrl", reader),
-            isClosable = isClosable ?: throw Util.g("isClosable", "isClosable", reader),
+            title = title ?: throw Util.missingProperty("title", "title", reader),
+            message = message ?: throw Util.missingProperty("message", "message", reader),
+            actionText = actionText ?: throw Util.missingProperty("actionText", "actionText", reader),
+            actionUrl = actionUrl ?: throw Util.missingProperty("actionUrl", "actionUrl", reader),
+            isClosable = isClosable ?: throw Util.missingProperty("isClosable", "isClosable", reader),
         )
     }
 
@@ -85,18 +85,18 @@ class ForceUpdateDataJsonAdapter(moshi: Moshi) : JsonAdapter<ForceUpdateData>() 
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.e()
-        writer.M("title")
+        writer.beginObject()
+        writer.name("title")
         stringAdapter.toJson(writer, value.title)
-        writer.M("message")
+        writer.name("message")
         stringAdapter.toJson(writer, value.message)
-        writer.M("actionText")
+        writer.name("actionText")
         stringAdapter.toJson(writer, value.actionText)
-        writer.M("actionUrl")
+        writer.name("actionUrl")
         stringAdapter.toJson(writer, value.actionUrl)
-        writer.M("isClosable")
+        writer.name("isClosable")
         booleanAdapter.toJson(writer, value.isClosable)
-        writer.i()
+        writer.endObject()
     }
 
     override fun toString(): String {

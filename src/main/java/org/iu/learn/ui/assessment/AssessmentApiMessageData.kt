@@ -1,7 +1,7 @@
 package org.iu.learn.ui.assessment
 
-import kd.Json
-import kd.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 import org.iu.learn.util.RawJsonString
 
 /**

@@ -1,11 +1,11 @@
 package org.iu.learn.ui.assessment
 
 import java.lang.reflect.Constructor
-import kd.JsonAdapter
-import kd.JsonReader
-import kd.JsonWriter
-import kd.Moshi
-import ld.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class AssessmentApiMessageDataJsonAdapter(moshi: Moshi) : JsonAdapter<AssessmentApiMessageData>() {
     private val options: JsonReader.Options = JsonReader.Options.of(
@@ -34,12 +34,12 @@ class AssessmentApiMessageDataJsonAdapter(moshi: Moshi) : JsonAdapter<Assessment
         // 4. Reading only id and message leaves -1 and ~1 and ~4 = -6.
         var mask = -1
 
-        reader.e()
+        reader.beginObject()
         while (reader.hasNext()) {
-            when (reader.N(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.O()
-                    reader.z()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     // A JSON null still clears the bit, so an explicit null counts as present, not
@@ -57,7 +57,7 @@ class AssessmentApiMessageDataJsonAdapter(moshi: Moshi) : JsonAdapter<Assessment
                 }
             }
         }
-        reader.g()
+        reader.endObject()
 
         // All three properties were read; otherwise the defaults constructor fills in the missing ones
         if (mask == -8) {
@@ -73,7 +73,7 @@ class AssessmentApiMessageDataJsonAdapter(moshi: Moshi) : JsonAdapter<Assessment
             String::class.java,
             AssessmentApiMessageData.AssessmentApiMessage::class.java,
             Int::class.javaPrimitiveType,
-            Util.c
+            Util.DEFAULT_CONSTRUCTOR_MARKER
         ).also { constructorRef = it }
         // Bits still set in mask tell the constructor which parameters take their defaults.
         return localConstructor.newInstance(id, messageType, message, mask, null)
@@ -83,14 +83,14 @@ class AssessmentApiMessageDataJsonAdapter(moshi: Moshi) : JsonAdapter<Assessment
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.e()
-        writer.M("id")
+        writer.beginObject()
+        writer.name("id")
         stringAdapter.toJson(writer, value.id)
-        writer.M("messageType")
+        writer.name("messageType")
         stringAdapter.toJson(writer, value.messageType)
-        writer.M("message")
+        writer.name("message")
         messageAdapter.toJson(writer, value.message)
-        writer.i()
+        writer.endObject()
     }
 
     override fun toString(): String {

@@ -1,11 +1,11 @@
 package org.iu.learn.ui.assessment
 
 import java.lang.reflect.Constructor
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonWriter
-import moshi.Moshi
-import util.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class AssessmentApiMessageData_AssessmentApiMessageJsonAdapter(
     moshi: Moshi,
@@ -43,13 +43,13 @@ class AssessmentApiMessageData_AssessmentApiMessageJsonAdapter(
         var state: AssessmentApiMessageData.AssessmentApiMessage.AssessmentState? = null
         var theme: String? = null
 
-        reader.e()
+        reader.beginObject()
 
         while (reader.hasNext()) {
-            when (reader.N(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.O()
-                    reader.z()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     // A repeated key overwrites the earlier value. Whatever the adapter returns,
@@ -73,7 +73,7 @@ class AssessmentApiMessageData_AssessmentApiMessageJsonAdapter(
             }
         }
 
-        reader.g()
+        reader.endObject()
 
         // Every property read clears its bit; if any is missing, the constructor with default arguments is used.
         return if (mask == -16) {
@@ -93,21 +93,21 @@ class AssessmentApiMessageData_AssessmentApiMessageJsonAdapter(
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
 
-        writer.e()
+        writer.beginObject()
 
-        writer.M("userName")
-        stringAdapter.toJson(writer, value_.a)
+        writer.name("userName")
+        stringAdapter.toJson(writer, value_.username)
 
-        writer.M("quiz")
-        stringAdapter.toJson(writer, value_.b)
+        writer.name("quiz")
+        stringAdapter.toJson(writer, value_.quiz)
 
-        writer.M("state")
-        stateAdapter.toJson(writer, value_.c)
+        writer.name("state")
+        stateAdapter.toJson(writer, value_.state)
 
-        writer.M("theme")
-        stringAdapter.toJson(writer, value_.d)
+        writer.name("theme")
+        stringAdapter.toJson(writer, value_.theme)
 
-        writer.i()
+        writer.endObject()
     }
 
     /**

@@ -1,14 +1,14 @@
 package org.iu.learn.ui.assessment
 
 import java.lang.reflect.Constructor
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonWriter
-import moshi.Moshi
-import moshi.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import org.iu.learn.ui.assessment.AssessmentApiMessageData.AssessmentApiMessage.AssessmentState
 import org.iu.learn.ui.assessment.AssessmentApiMessageData.AssessmentApiMessage.AssessmentState.AssessmentAnswer
-import util.Util
+import com.squareup.moshi.internal.Util
 
 class AssessmentApiMessageData_AssessmentApiMessage_AssessmentStateJsonAdapter(
     moshi: Moshi,
@@ -70,13 +70,13 @@ class AssessmentApiMessageData_AssessmentApiMessage_AssessmentStateJsonAdapter(
         var maxScore: Int? = null
         var answers: List<AssessmentAnswer>? = null
 
-        reader.e()
+        reader.beginObject()
 
         while (reader.hasNext()) {
-            when (reader.N(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.O()
-                    reader.z()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     quizId = stringAdapter.fromJson(reader)
@@ -115,7 +115,7 @@ class AssessmentApiMessageData_AssessmentApiMessage_AssessmentStateJsonAdapter(
             }
         }
 
-        reader.g()
+        reader.endObject()
 
         // Every property read clears its bit; if any is missing, the constructor with default arguments is used.
         return if (mask == -256) {
@@ -136,33 +136,33 @@ class AssessmentApiMessageData_AssessmentApiMessage_AssessmentStateJsonAdapter(
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
 
-        writer.e()
+        writer.beginObject()
 
-        writer.M("quizId")
-        stringAdapter.toJson(writer, value_.a)
+        writer.name("quizId")
+        stringAdapter.toJson(writer, value_.quizId)
 
-        writer.M("id")
-        stringAdapter.toJson(writer, value_.b)
+        writer.name("id")
+        stringAdapter.toJson(writer, value_.id)
 
-        writer.M("assessmentType")
-        stringAdapter.toJson(writer, value_.c)
+        writer.name("assessmentType")
+        stringAdapter.toJson(writer, value_.assessmentType)
 
-        writer.M("inProgress")
-        booleanAdapter.toJson(writer, value_.d)
+        writer.name("inProgress")
+        booleanAdapter.toJson(writer, value_.inProgress)
 
-        writer.M("latestQuestion")
-        integerAdapter.toJson(writer, value_.e)
+        writer.name("latestQuestion")
+        integerAdapter.toJson(writer, value_.latestQuestion)
 
-        writer.M("score")
-        integerAdapter.toJson(writer, value_.f)
+        writer.name("score")
+        integerAdapter.toJson(writer, value_.score)
 
-        writer.M("maxScore")
-        integerAdapter.toJson(writer, value_.g)
+        writer.name("maxScore")
+        integerAdapter.toJson(writer, value_.maxScore)
 
-        writer.M("answers")
-        answersAdapter.toJson(writer, value_.h)
+        writer.name("answers")
+        answersAdapter.toJson(writer, value_.answers)
 
-        writer.i()
+        writer.endObject()
     }
 
     /**

@@ -1,13 +1,13 @@
 package org.iu.learn.ui.assessment
 
 import java.lang.reflect.Constructor
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonWriter
-import moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 import org.iu.learn.ui.assessment.AssessmentApiMessageData.AssessmentApiMessage.AssessmentState.AssessmentAnswer
 import org.iu.learn.util.RawJsonString
-import util.Util
+import com.squareup.moshi.internal.Util
 
 class AssessmentApiMessageData_AssessmentApiMessage_AssessmentState_AssessmentAnswerJsonAdapter(
     moshi: Moshi,
@@ -57,13 +57,13 @@ class AssessmentApiMessageData_AssessmentApiMessage_AssessmentState_AssessmentAn
         var maxScore: Int? = null
         var value: String? = null
 
-        reader.e()
+        reader.beginObject()
 
         while (reader.hasNext()) {
-            when (reader.N(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.O()
-                    reader.z()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     questionType = stringAdapter.fromJson(reader)
@@ -96,7 +96,7 @@ class AssessmentApiMessageData_AssessmentApiMessage_AssessmentState_AssessmentAn
             }
         }
 
-        reader.g()
+        reader.endObject()
 
         // Every property read clears its bit; if any is missing, the constructor with default arguments is used.
         return if (mask == -128) {
@@ -124,32 +124,32 @@ class AssessmentApiMessageData_AssessmentApiMessage_AssessmentState_AssessmentAn
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
 
-        writer.e()
+        writer.beginObject()
 
-        writer.M("questionType")
-        stringAdapter.toJson(writer, value_.a)
+        writer.name("questionType")
+        stringAdapter.toJson(writer, value_.questionType)
 
-        writer.M("questionId")
-        integerAdapter.toJson(writer, value_.b)
+        writer.name("questionId")
+        integerAdapter.toJson(writer, value_.questionId)
 
-        writer.M("startedAt")
-        stringAdapter.toJson(writer, value_.c)
+        writer.name("startedAt")
+        stringAdapter.toJson(writer, value_.startedAt)
 
-        writer.M("finishedAt")
-        stringAdapter.toJson(writer, value_.d)
+        writer.name("finishedAt")
+        stringAdapter.toJson(writer, value_.finishedAt)
 
-        writer.M("score")
-        integerAdapter.toJson(writer, value_.e)
+        writer.name("score")
+        integerAdapter.toJson(writer, value_.score)
 
-        writer.M("maxScore")
-        integerAdapter.toJson(writer, value_.f)
+        writer.name("maxScore")
+        integerAdapter.toJson(writer, value_.maxScore)
 
-        writer.M("value")
+        writer.name("value")
         // This uses the qualified adapter so that writing stays symmetric with how fromJson reads
         // "value".
-        rawStringAdapter.toJson(writer, value_.g)
+        rawStringAdapter.toJson(writer, value_.value)
 
-        writer.i()
+        writer.endObject()
     }
 
     /**

@@ -1,7 +1,7 @@
 package org.iu.learn.data.local.model
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Moshi picks up DiscoveryLocalDataJsonAdapter for this type instead of using reflection.

@@ -1,12 +1,12 @@
 package org.iu.learn.data.local.model
 
-import internal.Util.missingProperty
-import internal.Util.unexpectedNull
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonWriter
-import moshi.Moshi
-import moshi.Types
+import com.squareup.moshi.internal.Util.missingProperty
+import com.squareup.moshi.internal.Util.unexpectedNull
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import org.iu.learn.data.local.model.DiscoveryLocalData.AreaOfCompetenceLocalData
 
 class DiscoveryLocalDataJsonAdapter(moshi: Moshi) : JsonAdapter<DiscoveryLocalData>() {

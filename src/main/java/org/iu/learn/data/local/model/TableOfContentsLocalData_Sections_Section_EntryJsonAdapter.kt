@@ -1,10 +1,10 @@
 package org.iu.learn.data.local.model
 
-import kd.JsonAdapter
-import kd.JsonReader
-import kd.JsonWriter
-import kd.Moshi
-import ld.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class TableOfContentsLocalData_Sections_Section_EntryJsonAdapter(moshi: Moshi) : JsonAdapter<TableOfContentsLocalData.Sections.Section.Entry>() {
     /**

@@ -1,7 +1,7 @@
 package org.iu.learn.data.remote.model
 
-import kd.Json
-import kd.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every property is nullable and has no default. A key that is missing from the payload, or sent

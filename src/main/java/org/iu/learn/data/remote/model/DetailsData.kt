@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * failing.
  */
 @JsonClass(generateAdapter = true)
-internal data class DetailsData(
+data class DetailsData(
     @Json(name = "learningObjectives") val learningObjectives: List<String>?,
     @Json(name = "moduleDirector") val moduleDirector: ModuleDirectorData?,
     @Json(name = "tableOfContents") val tableOfContents: TableOfContentsData?

@@ -1,7 +1,7 @@
 package org.iu.learn.data.remote.model
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field is nullable, so a response that leaves out any key still parses and the missing part

@@ -1,7 +1,7 @@
 package org.iu.learn.data.remote.model
 
-import kd.Json
-import kd.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * The JSON key "statusCode" fills errorCode. All three fields are nullable, so an error body

@@ -1,6 +1,6 @@
 package org.iu.learn.data.remote.model
 
-import kd.JsonClass
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 data class MicroAppPropertyData(

@@ -17,7 +17,7 @@ class StudentContextDataJsonAdapter(moshi: Moshi) : JsonAdapter<StudentContextDa
      * Typed as a list of ContextData, so each element goes through the ContextData adapter that
      * moshi supplies.
      */
-    private val contextsAdapter: JsonAdapter<List<ContextData>?> = moshi.adapter<List<ContextData>?>(
+    private val contextsAdapter: JsonAdapter<List<ContextData?>?> = moshi.adapter<List<ContextData?>?>(
         Types.newParameterizedType(
             MutableList::class.java,
             ContextData::class.java
@@ -25,7 +25,7 @@ class StudentContextDataJsonAdapter(moshi: Moshi) : JsonAdapter<StudentContextDa
     )
 
     override fun fromJson(reader: JsonReader): StudentContextData {
-        var contexts: List<ContextData>? = null
+        var contexts: List<ContextData?>? = null
 
         reader.beginObject()
         while (reader.hasNext()) {

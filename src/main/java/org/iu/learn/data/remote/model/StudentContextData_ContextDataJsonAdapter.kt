@@ -21,7 +21,7 @@ class StudentContextData_ContextDataJsonAdapter(moshi: Moshi) : JsonAdapter<Stud
         emptySet<Annotation?>(), "program"
     )
 
-    private val coursesAdapter: JsonAdapter<List<CourseData>?> = moshi.adapter<List<CourseData>?>(
+    private val coursesAdapter: JsonAdapter<List<CourseData?>?> = moshi.adapter<List<CourseData?>?>(
         Types.newParameterizedType(
             MutableList::class.java,
             CourseData::class.java
@@ -30,7 +30,7 @@ class StudentContextData_ContextDataJsonAdapter(moshi: Moshi) : JsonAdapter<Stud
 
     override fun fromJson(reader: JsonReader): ContextData {
         var program: ProgramData? = null
-        var courses: List<CourseData>? = null
+        var courses: List<CourseData?>? = null
 
         reader.beginObject()
         while (reader.hasNext()) {

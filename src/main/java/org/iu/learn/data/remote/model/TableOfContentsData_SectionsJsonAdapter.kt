@@ -1,10 +1,10 @@
 package org.iu.learn.data.remote.model
 
-import kd.JsonAdapter
-import kd.JsonReader
-import kd.JsonWriter
-import kd.Moshi
-import kd.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 /**
  * Reads and writes the object holding the section list. A missing "sections" key and an explicit
@@ -14,14 +14,14 @@ class TableOfContentsData_SectionsJsonAdapter(moshi: Moshi) : JsonAdapter<TableO
 
 	private val options: JsonReader.Options = JsonReader.Options.of("sections")
 
-	private val sectionsAdapter: JsonAdapter<List<TableOfContentsData.Sections.Section>> = moshi.adapter(
+	private val sectionsAdapter: JsonAdapter<List<TableOfContentsData.Sections.Section?>?> = moshi.adapter(
 		Types.newParameterizedType(List::class.java, TableOfContentsData.Sections.Section::class.java),
 		emptySet(), "sections"
 	)
 
 	override fun fromJson(reader: JsonReader): TableOfContentsData.Sections? {
 
-		var tmpSections: List<TableOfContentsData.Sections.Section>? = null
+		var tmpSections: List<TableOfContentsData.Sections.Section?>? = null
 
 		reader.beginObject()
 

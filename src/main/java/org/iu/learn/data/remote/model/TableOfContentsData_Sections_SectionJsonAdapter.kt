@@ -1,10 +1,10 @@
 package org.iu.learn.data.remote.model
 
-import kd.JsonAdapter
-import kd.JsonReader
-import kd.JsonWriter
-import kd.Moshi
-import kd.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 /**
  * Every field is optional. An absent key and an explicit null both leave it null, and a repeated
@@ -38,7 +38,7 @@ class TableOfContentsData_Sections_SectionJsonAdapter(moshi: Moshi) :
 		emptySet(), "description"
 	)
 
-	private val entriesAdapter: JsonAdapter<List<TableOfContentsData.Sections.Section.Entry>> = moshi.adapter(
+	private val entriesAdapter: JsonAdapter<List<TableOfContentsData.Sections.Section.Entry?>?> = moshi.adapter(
 		Types.newParameterizedType(
 			List::class.java,
 			TableOfContentsData.Sections.Section.Entry::class.java
@@ -58,7 +58,7 @@ class TableOfContentsData_Sections_SectionJsonAdapter(moshi: Moshi) :
 	override fun fromJson(reader: JsonReader): TableOfContentsData.Sections.Section? {
 
 		var tmpDescription: String? = null
-		var tmpEntries: List<TableOfContentsData.Sections.Section.Entry>? = null
+		var tmpEntries: List<TableOfContentsData.Sections.Section.Entry?>? = null
 		var tmpId: String? = null
 		var tmpImageHref: String? = null
 		var tmpIsNumbered: Boolean? = null

@@ -1,11 +1,11 @@
 package org.iu.learn.data.remote.model
 
-import kd.JsonAdapter
-import kd.JsonReader
-import kd.JsonWriter
-import kd.Moshi
-import ld.missingProperty
-import ld.unexpectedNull
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util.missingProperty
+import com.squareup.moshi.internal.Util.unexpectedNull
 
 /**
  * Two checks make every field required. An explicit JSON null fails inside the loop, and an absent

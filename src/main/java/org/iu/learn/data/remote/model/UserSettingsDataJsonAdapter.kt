@@ -1,18 +1,18 @@
 package org.iu.learn.data.remote.model
 
-import kd.JsonAdapter
-import kd.JsonReader
-import kd.JsonWriter
-import kd.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 public class UserSettingsDataJsonAdapter(moshi: Moshi) : JsonAdapter<UserSettingsData>() {
   /**
    * Position in this list is the branch number in fromJson: showDiscovery is 0. Keep the names and
    * branches in the same order.
    */
-  private val options: JsonReader.Options = JsonReader.Options.a("showDiscovery")
+  private val options: JsonReader.Options = JsonReader.Options.of("showDiscovery")
 
-  private val booleanAdapter: JsonAdapter<Boolean?> = moshi.b(Boolean::class.javaObjectType,
+  private val booleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType,
       emptySet(), "showDiscovery")
 
   /**
@@ -23,18 +23,18 @@ public class UserSettingsDataJsonAdapter(moshi: Moshi) : JsonAdapter<UserSetting
 
   override fun fromJson(reader: JsonReader): UserSettingsData {
     var showDiscovery: Boolean? = null
-    reader.e()
+    reader.beginObject()
     while (reader.hasNext()) {
-      when (reader.N(options)) {
+      when (reader.selectName(options)) {
         0 -> showDiscovery = booleanAdapter.fromJson(reader)
         -1 -> {
           // Unknown name, skip it.
-          reader.O()
-          reader.z()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.g()
+    reader.endObject()
     return UserSettingsData(
         showDiscovery = showDiscovery
     )
@@ -45,9 +45,9 @@ public class UserSettingsDataJsonAdapter(moshi: Moshi) : JsonAdapter<UserSetting
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.e()
-    writer.M("showDiscovery")
+    writer.beginObject()
+    writer.name("showDiscovery")
     booleanAdapter.toJson(writer, value_.showDiscovery)
-    writer.i()
+    writer.endObject()
   }
 }

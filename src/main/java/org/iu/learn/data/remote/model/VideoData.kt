@@ -1,7 +1,7 @@
 package org.iu.learn.data.remote.model
 
-import kd.Json
-import kd.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field is nullable, so any subset of keys parses. The adapter repeats these JSON names, so

@@ -1,28 +1,28 @@
 package org.iu.learn.data.remote.model
 
-import kd.JsonAdapter
-import kd.JsonReader
-import kd.JsonWriter
-import kd.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 public class VideoDataJsonAdapter(moshi: Moshi) : JsonAdapter<VideoData>() {
   /**
    * Position in this list is the branch number in fromJson: contentId is 0 and type is 9.
    * Reordering means changing both.
    */
-  private val options: JsonReader.Options = JsonReader.Options.a("contentId", "kalturaId", "name",
+  private val options: JsonReader.Options = JsonReader.Options.of("contentId", "kalturaId", "name",
       "description", "durationMs", "dataUrl", "splashImageUrl", "thumbnailUrl", "playCount", "type")
 
   /**
    * contentId is passed as the name, though all seven string fields share this adapter.
    */
-  private val stringAdapter: JsonAdapter<String?> = moshi.b(String::class.java, emptySet(),
+  private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),
       "contentId")
 
-  private val longAdapter: JsonAdapter<Long?> = moshi.b(Long::class.javaObjectType, emptySet(),
+  private val longAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.javaObjectType, emptySet(),
       "durationMs")
 
-  private val integerAdapter: JsonAdapter<Int?> = moshi.b(Int::class.javaObjectType, emptySet(),
+  private val integerAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(),
       "playCount")
 
   /**
@@ -44,9 +44,9 @@ public class VideoDataJsonAdapter(moshi: Moshi) : JsonAdapter<VideoData>() {
     var thumbnailUrl: String? = null
     var playCount: Int? = null
     var type: String? = null
-    reader.e()
+    reader.beginObject()
     while (reader.hasNext()) {
-      when (reader.N(options)) {
+      when (reader.selectName(options)) {
         0 -> contentId = stringAdapter.fromJson(reader)
         1 -> kalturaId = stringAdapter.fromJson(reader)
         2 -> name = stringAdapter.fromJson(reader)
@@ -59,12 +59,12 @@ public class VideoDataJsonAdapter(moshi: Moshi) : JsonAdapter<VideoData>() {
         9 -> type = stringAdapter.fromJson(reader)
         -1 -> {
           // Unknown name, skip it.
-          reader.O()
-          reader.z()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.g()
+    reader.endObject()
     return VideoData(
         contentId = contentId,
         kalturaId = kalturaId,
@@ -88,27 +88,27 @@ public class VideoDataJsonAdapter(moshi: Moshi) : JsonAdapter<VideoData>() {
     }
     // Every property is written under its JSON name in the fixed order below, whether or not it is
     // null.
-    writer.e()
-    writer.M("contentId")
+    writer.beginObject()
+    writer.name("contentId")
     stringAdapter.toJson(writer, value_.contentId)
-    writer.M("kalturaId")
+    writer.name("kalturaId")
     stringAdapter.toJson(writer, value_.kalturaId)
-    writer.M("name")
+    writer.name("name")
     stringAdapter.toJson(writer, value_.name)
-    writer.M("description")
+    writer.name("description")
     stringAdapter.toJson(writer, value_.description)
-    writer.M("durationMs")
+    writer.name("durationMs")
     longAdapter.toJson(writer, value_.durationMs)
-    writer.M("dataUrl")
+    writer.name("dataUrl")
     stringAdapter.toJson(writer, value_.dataUrl)
-    writer.M("splashImageUrl")
+    writer.name("splashImageUrl")
     stringAdapter.toJson(writer, value_.splashImageUrl)
-    writer.M("thumbnailUrl")
+    writer.name("thumbnailUrl")
     stringAdapter.toJson(writer, value_.thumbnailUrl)
-    writer.M("playCount")
+    writer.name("playCount")
     integerAdapter.toJson(writer, value_.playCount)
-    writer.M("type")
+    writer.name("type")
     stringAdapter.toJson(writer, value_.type)
-    writer.i()
+    writer.endObject()
   }
 }

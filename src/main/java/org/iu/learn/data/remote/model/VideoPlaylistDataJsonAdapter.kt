@@ -1,32 +1,32 @@
 package org.iu.learn.data.remote.model
 
-import kd.JsonAdapter
-import kd.JsonReader
-import kd.JsonWriter
-import kd.Moshi
-import kd.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 public class VideoPlaylistDataJsonAdapter(moshi: Moshi) : JsonAdapter<VideoPlaylistData>() {
   /**
    * Branch numbers in fromJson follow this order: playCount is 3, videoCount is 4 and videos is 5.
    */
-  private val options: JsonReader.Options = JsonReader.Options.a("contentId", "kalturaId", "name",
+  private val options: JsonReader.Options = JsonReader.Options.of("contentId", "kalturaId", "name",
       "playCount", "videoCount", "videos")
 
-  private val stringAdapter: JsonAdapter<String?> = moshi.b(String::class.java, emptySet(),
+  private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),
       "contentId")
 
   /**
    * Shared by playCount and videoCount.
    */
-  private val integerAdapter: JsonAdapter<Int?> = moshi.b(Int::class.javaObjectType, emptySet(),
+  private val integerAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(),
       "playCount")
 
   /**
    * Built for a List whose element type is VideoData.
    */
   private val videoListAdapter: JsonAdapter<List<VideoData>?> =
-      moshi.b(Types.d(List::class.java, VideoData::class.java), emptySet(), "videos")
+      moshi.adapter(Types.newParameterizedType(List::class.java, VideoData::class.java), emptySet(), "videos")
 
   /**
    * 39 is the length of GeneratedJsonAdapter(VideoPlaylistData): 21 + 17 + 1.
@@ -42,9 +42,9 @@ public class VideoPlaylistDataJsonAdapter(moshi: Moshi) : JsonAdapter<VideoPlayl
     var playCount: Int? = null
     var videoCount: Int? = null
     var videos: List<VideoData>? = null
-    reader.e()
+    reader.beginObject()
     while (reader.hasNext()) {
-      when (reader.N(options)) {
+      when (reader.selectName(options)) {
         0 -> contentId = stringAdapter.fromJson(reader)
         1 -> kalturaId = stringAdapter.fromJson(reader)
         2 -> name = stringAdapter.fromJson(reader)
@@ -53,12 +53,12 @@ public class VideoPlaylistDataJsonAdapter(moshi: Moshi) : JsonAdapter<VideoPlayl
         5 -> videos = videoListAdapter.fromJson(reader)
         -1 -> {
           // Unknown name, skip it.
-          reader.O()
-          reader.z()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.g()
+    reader.endObject()
     return VideoPlaylistData(
         contentId = contentId,
         kalturaId = kalturaId,
@@ -75,19 +75,19 @@ public class VideoPlaylistDataJsonAdapter(moshi: Moshi) : JsonAdapter<VideoPlayl
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
     // All six names are written in fixed order, null values included.
-    writer.e()
-    writer.M("contentId")
+    writer.beginObject()
+    writer.name("contentId")
     stringAdapter.toJson(writer, value_.contentId)
-    writer.M("kalturaId")
+    writer.name("kalturaId")
     stringAdapter.toJson(writer, value_.kalturaId)
-    writer.M("name")
+    writer.name("name")
     stringAdapter.toJson(writer, value_.name)
-    writer.M("playCount")
+    writer.name("playCount")
     integerAdapter.toJson(writer, value_.playCount)
-    writer.M("videoCount")
+    writer.name("videoCount")
     integerAdapter.toJson(writer, value_.videoCount)
-    writer.M("videos")
+    writer.name("videos")
     videoListAdapter.toJson(writer, value_.videos)
-    writer.i()
+    writer.endObject()
   }
 }

@@ -1,11 +1,11 @@
 package org.iu.learn.ui.bookreader.bookapi
 
 import java.lang.reflect.Constructor
-import kd.JsonAdapter
-import kd.JsonReader
-import kd.JsonWriter
-import kd.Moshi
-import ld.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 /**
  * Maps AnchorClicked to a JSON object with one optional key, "anchoredElement". Unknown keys are

@@ -1,10 +1,10 @@
 package org.iu.learn.ui.bookreader.bookapi
 
-import kd.JsonAdapter
-import kd.JsonReader
-import kd.JsonWriter
-import kd.Moshi
-import ld.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 /**
  * Both keys are required and have no defaults, so no constructor cache or mask is kept and the

@@ -1,12 +1,12 @@
 package org.iu.learn.ui.bookreader.bookapi
 
 import java.lang.reflect.Constructor
-import kd.JsonAdapter
-import kd.JsonReader
-import kd.JsonWriter
-import kd.Moshi
-import kd.Types
-import ld.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Maps CompiledSearchResultAnchors. Both keys are optional and unknown keys are skipped.

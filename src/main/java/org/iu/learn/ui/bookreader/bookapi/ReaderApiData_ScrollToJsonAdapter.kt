@@ -1,11 +1,11 @@
 package org.iu.learn.ui.bookreader.bookapi
 
-import json.JsonAdapter
-import json.JsonReader
-import json.JsonWriter
-import json.Moshi
-import jsonutil.Util.missingProperty
-import jsonutil.Util.unexpectedNull
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util.missingProperty
+import com.squareup.moshi.internal.Util.unexpectedNull
 
 internal class ReaderApiData_ScrollToJsonAdapter(moshi: Moshi) : JsonAdapter<ReaderApiData.ScrollTo>() {
   /**

@@ -1,11 +1,11 @@
 package org.iu.learn.ui.bookreader.bookapi
 
 import java.lang.reflect.Constructor
-import json.JsonAdapter
-import json.JsonReader
-import json.JsonWriter
-import json.Moshi
-import jsonutil.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 internal class ReaderApiData_TextJsonAdapter(moshi: Moshi) : JsonAdapter<ReaderApiData.Text>() {
   private val options: JsonReader.Options = JsonReader.Options.of("selectionType",

@@ -1,7 +1,7 @@
 package org.iu.learn.ui.microapp.common.model
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields are required and non-null; reading fails if either is missing or JSON null.

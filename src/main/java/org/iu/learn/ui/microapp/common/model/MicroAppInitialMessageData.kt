@@ -1,7 +1,7 @@
 package org.iu.learn.ui.microapp.common.model
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * All fields are required. payload is parsed as a nested object, not kept as raw text.

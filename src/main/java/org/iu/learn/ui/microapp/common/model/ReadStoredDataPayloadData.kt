@@ -1,7 +1,7 @@
 package org.iu.learn.ui.microapp.common.model
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * A single required key. Unknown fields in the input are skipped while reading.

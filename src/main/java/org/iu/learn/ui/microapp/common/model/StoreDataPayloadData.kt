@@ -1,7 +1,7 @@
 package org.iu.learn.ui.microapp.common.model
 
-import moshi.Json
-import moshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Both key and value are non-null strings with no defaults.
@@ -9,5 +9,5 @@ import moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class StoreDataPayloadData(
     @Json(name = "key") val key: String,
-    @Json(name = "value") val value: String
+    @Json(name = "value") val value_: String
 )

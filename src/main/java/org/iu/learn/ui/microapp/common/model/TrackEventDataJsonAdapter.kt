@@ -1,14 +1,14 @@
 package org.iu.learn.ui.microapp.common.model
 
 import java.lang.reflect.Constructor
-import kd.JsonAdapter
-import kd.JsonReader
-import kd.JsonWriter
-import kd.Moshi
-import kd.Types
-import ld.Util.DEFAULT_CONSTRUCTOR_MARKER
-import ld.Util.missingProperty
-import ld.Util.unexpectedNull
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER
+import com.squareup.moshi.internal.Util.missingProperty
+import com.squareup.moshi.internal.Util.unexpectedNull
 
 internal class TrackEventDataJsonAdapter(
     moshi: Moshi

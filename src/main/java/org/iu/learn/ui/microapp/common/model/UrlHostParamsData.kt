@@ -1,7 +1,7 @@
 package org.iu.learn.ui.microapp.common.model
 
-import kd.Json
-import kd.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field is required: a missing key and an explicit null are both rejected.
