@@ -2,6 +2,7 @@ package org.iu.learn
 
 import android.webkit.WebView
 import app.BaseApplication
+import com.sydero.BuildConfig
 import dagger.hilt.android.HiltAndroidApp
 import io.sentry.android.core.AndroidLogger
 import io.sentry.android.core.SentryAndroid
@@ -26,7 +27,7 @@ class IULearnApplication : BaseApplication() {
 			options.apply {
 				dsn = BuildConfig.SENTRY_DSN
 				environment = BuildConfig.FLAVOR
-				enableLogs = BuildConfig.DEBUG
+				logs.isEnabled = BuildConfig.DEBUG
 				isAttachStacktrace = true
 				isAttachViewHierarchy = true
 				isEnableAutoSessionTracking = true

@@ -1,11 +1,17 @@
 package org.iu.learn.di
 
+import android.content.Context
+import androidx.room.Room
 import com.squareup.moshi.Moshi
+import command.UserCommand
+import common.CommandQueue
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
+import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
+import org.iu.learn.data.local.LocalDatabase
 import org.iu.learn.util.RawJsonStringAdapter
 
 @Module
@@ -15,4 +21,14 @@ object DataModule {
     @Provides
     @Singleton
     fun provideMoshi(): Moshi = Moshi.Builder().add(RawJsonStringAdapter).build()
+
+    @Provides
+    @Singleton
+    fun provideDatabase(@ApplicationContext context: Context): LocalDatabase =
+        Room.databaseBuilder(context, LocalDatabase::class.java, "iu-learn.db").build()
+
+    /** The snackbars and dialogs that the main screen shows. */
+    @Provides
+    @Singleton
+    fun provideUserCommandQueue(): CommandQueue<UserCommand> = CommandQueue()
 }

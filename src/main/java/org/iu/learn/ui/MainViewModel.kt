@@ -6,17 +6,17 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import com.sydero.R
-import command.Command
+import command.UserCommand as Command
 import common.CommandQueue
 import common.CommandSource
-import common.CommandState
+import common.Event as CommandState
 import common.ExceptionHandlerProvider
-import common.LocaleWrapper
+import util.LocaleWrapper
 import common.TitleText
 import download.DownloadCommandViewData
 import download.DownloadCommandViewDataMapper
-import f0.f2_2
-import f0.f5_2
+import androidx.compose.material.DrawerValue as f2_2
+import androidx.compose.material.SnackbarDuration as f5_2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collect
@@ -41,7 +41,7 @@ import presentation.ScreenState
 import presentation.ScreenState.ForceUpdateState
 import routes.toRoute
 import session.SessionState
-import tracking.AnalyticsTracker
+import analytics.AnalyticsTracker
 import usecase.DownloadsUseCase
 import usecase.ForceAppUpdateUseCase
 import usecase.MicroAppUseCase
@@ -52,8 +52,24 @@ import usecase.SettingsUseCase
 import usecase.UseCases
 import usecase.UserFeedbackUseCase
 import usecase.UserProfileUseCase
+import android.app.Activity
+import android.content.pm.ActivityInfo
+import core.ScreenConfiguration
+import core.ScreenSize
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.stateIn
+import androidx.lifecycle.asFlow
+import main.MainViewData
 
-class MainViewModel(
+@HiltViewModel
+class MainViewModel @Inject constructor(
     private val downloadCommandViewDataMapper: DownloadCommandViewDataMapper,
     private val mainMapper: MainMapper,
     private val navigationMapper: NavigationDestinationMapper,
@@ -111,7 +127,7 @@ class MainViewModel(
      * run in source order. If it were moved below, the launches in init would receive it before it
      * is assigned.
      */
-    private val exceptionHandler = exceptionHandlerProvider.createHandler(null)
+    private val exceptionHandler = exceptionHandlerProvider.create(null)
 
     /**
      * Each stream runs in its own coroutine under viewModelScope, which uses a SupervisorJob. An
@@ -131,7 +147,7 @@ class MainViewModel(
             navigationFlow.collect()
         }
         viewModelScope.launch(exceptionHandler) {
-            networkStatusUseCase.getSessionState().collect(SessionStateCollector(this@MainViewModel))
+            networkStatusUseCase.state.collect(SessionStateCollector(this@MainViewModel))
         }
         viewModelScope.launch(exceptionHandler) {
             remoteConfigUseCase.fetch()
@@ -142,6 +158,61 @@ class MainViewModel(
         viewModelScope.launch(exceptionHandler) {
             remoteConfigUseCase.observeForceUpdate().collect(ForceUpdateCollector(this@MainViewModel))
         }
+    }
+
+    private val supportEmail = MutableStateFlow<String?>(null)
+    private val mutableScreenOrientation = MutableLiveData<Int>()
+
+    /** Phones are held in portrait; larger windows turn freely. */
+    val screenOrientation: LiveData<Int> = mutableScreenOrientation
+
+    val settings: StateFlow<UserSettings?> =
+        downloadsUseCase.repository.observeSettings().stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    val viewData: StateFlow<MainViewData?> =
+        combine(state.asFlow(), supportEmail, DownloadCommandFlow(downloadCommandsState.commands, this)) { screen, email, commands ->
+            mainMapper.map(screen, email, commands)
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    private val navigationChannel = Channel<MicroAppNavigation>(Channel.UNLIMITED)
+
+    /** The navigation commands for the activity's nav controller, each delivered once. */
+    val navigationEvents: Flow<MicroAppNavigation> = navigationChannel.receiveAsFlow()
+
+    init {
+        viewModelScope.launch(exceptionHandler) {
+            NavigationFlow(navigation.commands, this@MainViewModel).collect { navigationChannel.send(it) }
+        }
+    }
+
+    fun resumeAppUpdate(activity: Activity) {
+        forceAppUpdateUseCase.resumeAppUpdate(activity)
+    }
+
+    fun onSnackbarActionPerformed(key: String) {
+        errorFlow.onActionPerformed(key)
+    }
+
+    fun onSnackbarDismissed(key: String) {
+        errorFlow.onDismissed(key)
+    }
+
+    fun setSupportEmail(email: String?) {
+        supportEmail.value = email
+    }
+
+    /** Hides a closable forced-update dialog. */
+    fun onForceUpdateDismissed() {
+        if (state.value?.forceUpdate?.isClosable == true) updateUiState(isForceUpdateVisible = false)
+    }
+
+    fun updateScreenConfiguration(configuration: ScreenConfiguration) {
+        val orientation = if (configuration.size == ScreenSize.COMPACT) {
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        } else {
+            ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        }
+        if (mutableScreenOrientation.value != orientation) mutableScreenOrientation.value = orientation
     }
 
     private suspend fun navigateToRootSuspending(destination: NavigationDestination) {
@@ -161,7 +232,7 @@ class MainViewModel(
 
     // Sends a copy of the event that carries the given label.
     fun trackEvent(event: AnalyticsEvent, label: Int) {
-        val labeledEvent = event.copy(labels = listOf(android.support.v4.media.a_2.e(label)))
+        val labeledEvent = event.copy(location = listOf(label.toString()))
         analyticsTracker.track(labeledEvent)
     }
 
@@ -247,8 +318,8 @@ class MainViewModel(
      * CommandSource is met by forwarding to the shared queue. The same queue also receives the
      * snackbars pushed here.
      */
-    override fun onTrackCommand(amount: Long) {
-        mutableCommandQueue.onTrackCommand(amount)
+    override fun onCommandHandled(amount: Long) {
+        mutableCommandQueue.onCommandHandled(amount)
     }
 
     override fun getCommands(): Flow<CommandState<Command>> {
@@ -287,8 +358,7 @@ class MainViewModel(
                 else -> null
             }
 
-            // Any call that leaves forceUpdate out sets it to null, while isForceUpdateVisible
-            // keeps its old value.
+            // Any call that leaves forceUpdate out keeps it, so the dialog keeps its content.
             this.uiState.value = uiState.copy(
                 isLoading = isLoading ?: uiState.isLoading,
                 isAdditionalResourcesAvailable = isAdditionalResourcesAvailable
@@ -296,7 +366,7 @@ class MainViewModel(
                 drawerValue = drawerValue ?: uiState.drawerValue,
                 isNavigationVisible = isNavigationVisible ?: uiState.isNavigationVisible,
                 isForceUpdateVisible = isForceUpdateVisible ?: uiState.isForceUpdateVisible,
-                forceUpdate = forceUpdate,
+                forceUpdate = forceUpdate ?: uiState.forceUpdate,
                 isBackButtonVisible = isBackButtonVisible ?: uiState.isBackButtonVisible,
                 overlay = overlay ?: uiState.overlay,
                 showDownloadCommands = showDownloadCommands ?: uiState.showDownloadCommands,
@@ -348,8 +418,8 @@ class MainViewModel(
         override suspend fun emit(error: SnackbarError) {
             model.mutableCommandQueue.push(Command.Snackbar(
                 id = model.mainMapper.snackbarId++,
-                message = error.key,
-                content = when (error) {
+                key = error.key,
+                message = when (error) {
                     is SnackbarError.Failure -> when (val apiError = error.error) {
                         is ApiError.HttpError -> {
                             // A 401 shows the session-expired text without a code. Any other
@@ -366,7 +436,7 @@ class MainViewModel(
                         TitleText(text.resId, text.formatArgs)
                     }
                 },
-                action = when (error) {
+                actionLabel = when (error) {
                     is SnackbarError.Failure -> TitleText(R.string.action_retry)
                     else -> null
                 },
@@ -381,17 +451,16 @@ class MainViewModel(
     private class ForceUpdateCollector(private val model: MainViewModel) :
         FlowCollector<ForceUpdateData> {
         /**
-         * Every emission shows the dialog again and replaces its content. The next updateUiState
-         * call without forceUpdate clears that content.
+         * Every emission shows the dialog again and replaces its content.
          */
         override suspend fun emit(data: ForceUpdateData) {
             model.updateUiState(
                 isForceUpdateVisible = true,
                 forceUpdate = ForceUpdateState(
                     title = data.title,
-                    content = data.content,
-                    buttonLabel = data.buttonLabel,
-                    buttonLink = data.buttonLink,
+                    content = data.message,
+                    buttonLabel = data.actionText,
+                    buttonLink = data.actionUrl,
                     isClosable = data.isClosable
                 )
             )
@@ -421,7 +490,7 @@ class MainViewModel(
             // "courseDetails/{id}" with id = "42" becomes "courseDetails/42". Placeholders with no
             // matching argument are left in the route.
             var route = command.destination.toRoute()
-            command.arguments?.forEach { (key, value) ->
+            command.params?.forEach { (key, value) ->
                 route = route.replace("{$key}", value)
             }
 

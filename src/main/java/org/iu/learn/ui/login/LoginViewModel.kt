@@ -2,9 +2,16 @@ package org.iu.learn.ui.login
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.sydero.R
+import common.TitleText
+import kotlinx.coroutines.launch
+import navigation.NavigationCommand
+import navigation.NavigationCommand.NavigationDestination
+import navigation.NavigationCommand.NavigationParams
 
-import common.CommandDelegate
-import common.CommandStateProvider
+import common.WebCommandQueue as CommandDelegate
+import common.CommandSource as CommandStateProvider
 import common.ExceptionHandlerProvider
 import common.ValueHolder
 
@@ -32,13 +39,13 @@ class LoginViewModel @Inject constructor(
 ) : ViewModel(),
     CommandStateProvider<String> by delegate {
 
-    private val userUseCase = useCases.userProfile()
+    private val userUseCase = useCases.userProfileUseCase
 
-    private val sessionUseCase = useCases.session()
+    private val sessionUseCase = useCases.sessionUseCase
 
     private val uiState = MutableLiveData(LoginUiState())
 
-    private val exceptionHandler = exceptionHandlerProvider.provide(null)
+    private val exceptionHandler = exceptionHandlerProvider.create(null)
 
     val publicUiState: MutableLiveData<LoginUiState> = uiState
 
@@ -62,5 +69,32 @@ class LoginViewModel @Inject constructor(
             showPersonalizationAgreementDialog = showPersonalizationAgreementDialog
                 ?: currentComponentViewState.showPersonalizationAgreementDialog
         )
+    }
+
+    private val analyticsUseCase = useCases.analytics()
+
+    fun setTrackingConsent(consented: Boolean) {
+        analyticsUseCase.setConsent(consented)
+    }
+
+    /** Signs in; on success the app goes home with login popped, a failure shows its error and stays here. */
+    fun signIn(userName: String) {
+        updateUiState(isLoading = true)
+        viewModelScope.launch(exceptionHandler) {
+            try {
+                userUseCase.signIn(userName)
+                navigation.navigate(
+                    NavigationCommand(
+                        NavigationDestination.HOME,
+                        popUpTo = NavigationParams(NavigationDestination.LOGIN, inclusive = true),
+                    )
+                )
+            } catch (e: Exception) {
+                val error = DialogState(TitleText(R.string.login_failed_title), TitleText(R.string.login_failed_text, listOf(e.message.orEmpty())))
+                updateUiState(dialog = ValueHolder(error))
+            } finally {
+                updateUiState(isLoading = false)
+            }
+        }
     }
 }

@@ -7,21 +7,24 @@ import androidx.lifecycle.viewModelScope
 import usecase.UseCases
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import routing.NavigationCommand
-import routing.NavigationCommand.NavigationDestination
-import routing.NavigationCommand.NavigationParams
-import routing.Navigator
+import navigation.NavigationCommand
+import navigation.NavigationCommand.NavigationDestination
+import navigation.NavigationCommand.NavigationParams
+import navigation.Navigator
 import splash.SplashState
-import util.CommandQueue
-import util.CommandSource
-import util.ExceptionHandlerProvider
+import common.CommandQueue
+import common.CommandSource
+import common.ExceptionHandlerProvider
 import util.LocaleWrapper
 import tracking.TrackingSettingsMapper
 import locale.LocaleComparator
 import kotlinx.coroutines.Job
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import java.util.Locale
 
-class SplashScreenViewModel(
+@HiltViewModel
+class SplashScreenViewModel @Inject constructor(
     private val navigation: Navigator,
     private val localeWrapper: LocaleWrapper,
     repository: CommandQueue<String>,
@@ -31,10 +34,10 @@ class SplashScreenViewModel(
 ) : ViewModel(), CommandSource<String> by repository {
     private val stateMutable = MutableLiveData(SplashState(loggedIn = false, localeSynced = false, online = false))
     val state: LiveData<SplashState> = stateMutable
-    private val loginUseCase = useCases.userProfile()
-    private val settingsUseCase = useCases.downloads()
+    private val loginUseCase = useCases.userProfileUseCase
+    private val settingsUseCase = useCases.downloadsUseCase
     private val analyticsUseCase = useCases.analytics()
-    private val coroutineScope = exceptionHandlerProvider.createContext(null)
+    private val coroutineScope = exceptionHandlerProvider.create(null)
     private var loggedInFlag: Boolean? = null
     private var connectivityState: Job? = null
     private var isLaunchPending = false
@@ -108,22 +111,22 @@ class SplashScreenViewModel(
         val loggedIn = loginUseCase.isLoggedIn()
         // Inclusive pop removes the splash screen from the back stack, so Back from HOME or LOGIN
         // does not return here.
-        val splashParams = NavigationParams(popUpTo = NavigationDestination.SPLASH_SCREEN, inclusive = true)
+        val splashParams = NavigationParams(destination = NavigationDestination.SPLASH_SCREEN, inclusive = true)
         when {
             loggedIn ->
                 navigation.navigate(
                     NavigationCommand(
                         NavigationDestination.HOME,
-                        popUpParams = splashParams,
-                        shouldPop = true,
+                        popUpTo = splashParams,
+                        clearBackStack = true,
                     ),
                 )
             else ->
                 navigation.navigate(
                     NavigationCommand(
                         NavigationDestination.LOGIN,
-                        popUpParams = splashParams,
-                        shouldPop = true,
+                        popUpTo = splashParams,
+                        clearBackStack = true,
                     ),
                 )
         }

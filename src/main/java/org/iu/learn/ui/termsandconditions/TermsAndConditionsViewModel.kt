@@ -4,7 +4,9 @@ import android.webkit.JavascriptInterface
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import core.ExceptionHandlerProvider
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import common.ExceptionHandlerProvider
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import microapp.MicroAppBridge
@@ -13,14 +15,15 @@ import org.iu.learn.ui.microapp.common.model.MicroAppApiMessage
 import tracking.TrackingSettingsMapper
 import usecase.UseCases
 
-class TermsAndConditionsViewModel(
+@HiltViewModel
+class TermsAndConditionsViewModel @Inject constructor(
     val delegate: MicroAppBridgeDelegate,
     private val trackingSettingsMapper: TrackingSettingsMapper,
     useCases: UseCases,
     exceptionHandlerProvider: ExceptionHandlerProvider,
 ) : ViewModel(), MicroAppBridge by delegate {
 
-    private val microAppUseCase = useCases.microAppUseCase()
+    private val microAppUseCase = useCases.microAppUseCase.get()
     private val cookieUrl = MutableLiveData<String?>(null)
     val cookieUrlLiveData: MutableLiveData<String?> = cookieUrl
     private val exceptionHandler = exceptionHandlerProvider.create(null)
@@ -34,7 +37,7 @@ class TermsAndConditionsViewModel(
             // ignored.
             delegate.messages().collect { message ->
                 if (message.command == "OPEN_COOKIE_SETTINGS" && message.type == 1) {
-                    cookieUrl.j(message.payload)
+                    cookieUrl.postValue(message.payload)
                     // Hand a copy of the handled message back to the micro app.
                     message
                         .copy()

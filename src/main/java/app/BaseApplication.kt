@@ -1,0 +1,6 @@
+package app
+
+import android.app.Application
+
+/** The base of the app's application class. */
+open class BaseApplication : Application()

@@ -1,0 +1,37 @@
+package navigation
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.navigation.NavController
+import androidx.navigation.NavHostController
+import io.sentry.Breadcrumb
+import io.sentry.Sentry
+import presentation.MicroAppNavigation
+
+/** Follows a navigation command: "back" pops; otherwise pops up to the given route, or clears the back stack. */
+fun NavController.navigate(navigation: MicroAppNavigation) {
+    if (navigation.route == "back") {
+        popBackStack()
+        return
+    }
+    navigate(navigation.route) {
+        val params = navigation.params
+        when {
+            params != null -> popUpTo(params.popUpToRoute) { inclusive = params.inclusive }
+            navigation.shouldClearHistory -> popUpTo(graph.id) { inclusive = true }
+        }
+        launchSingleTop = navigation.shouldClearHistory
+    }
+}
+
+/** Leaves a breadcrumb for every destination the controller shows. */
+@Composable
+fun NavHostController.ObserveLifecycle() {
+    DisposableEffect(this) {
+        val listener = NavController.OnDestinationChangedListener { _, destination, _ ->
+            Sentry.addBreadcrumb(Breadcrumb.navigation("navigation", destination.route.orEmpty()))
+        }
+        addOnDestinationChangedListener(listener)
+        onDispose { removeOnDestinationChangedListener(listener) }
+    }
+}

@@ -1,0 +1,5 @@
+package settings
+
+enum class Language { GERMAN, ENGLISH, SYSTEM }
+
+enum class ThemeMode { DARK, LIGHT, AUTO }

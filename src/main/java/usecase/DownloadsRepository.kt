@@ -1,0 +1,42 @@
+package usecase
+
+import android.content.Context
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.map
+import model.SnackbarError
+import model.UserSettings
+
+/** The user's settings on this device, and the session token that downloads need. */
+@Singleton
+class DownloadsRepository @Inject constructor(
+    @ApplicationContext context: Context,
+    private val userProfileUseCase: UserProfileUseCase,
+    private val sessionUseCase: SessionUseCase,
+) {
+    private val preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
+    private val settings = MutableStateFlow(read())
+
+    val token: Flow<String?> = userProfileUseCase.currentUser.map { it?.token }
+
+    fun observeSettings(): Flow<UserSettings> = settings
+
+    suspend fun show(error: SnackbarError) {
+        sessionUseCase.reportError(error)
+    }
+
+    private fun read() = UserSettings(
+        showDownloadCommands = preferences.getBoolean(KEY_DOWNLOAD_COMMANDS, false),
+        themeMode = preferences.getString(KEY_THEME, null),
+        language = preferences.getString(KEY_LANGUAGE, null),
+    )
+
+    private companion object {
+        const val KEY_DOWNLOAD_COMMANDS = "show_download_commands"
+        const val KEY_THEME = "theme_mode"
+        const val KEY_LANGUAGE = "language"
+    }
+}
