@@ -25,6 +25,7 @@ class MicroAppBridgeDelegate @Inject constructor(moshi: Moshi, val messenger: Me
     private val incoming = MutableSharedFlow<MicroAppApiMessage>(extraBufferCapacity = 64)
     private val messageAdapter = moshi.adapter(MicroAppApiMessageData::class.java)
     private val initialAdapter = moshi.adapter(MicroAppInitialMessageData::class.java)
+    private val stringAdapter = moshi.adapter(String::class.java)
     private val mutableState = MutableStateFlow(MicroAppState())
     val state: StateFlow<MicroAppState> = mutableState
 
@@ -37,7 +38,9 @@ class MicroAppBridgeDelegate @Inject constructor(moshi: Moshi, val messenger: Me
             mutableState.value = mutableState.value.copy(name = initial.payload.clientName)
             return
         }
-        val message = MicroAppApiMessage(data.topic, if (data.type == REQUEST) 1 else 0, data.payload, data.id)
+        // A payload that is a JSON string reaches the app as the string itself.
+        val payloadText = data.payload?.let { raw -> if (raw.trimStart().startsWith('"')) stringAdapter.fromJson(raw) else raw }
+        val message = MicroAppApiMessage(data.topic, if (data.type == REQUEST) 1 else 0, payloadText, data.id)
         mutableState.value = mutableState.value.copy(lastMessage = message)
         scope.launch { incoming.emit(message) }
     }

@@ -13,6 +13,7 @@ import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.compose.animation.AnimatedVisibility
@@ -68,6 +69,8 @@ import kotlinx.coroutines.launch
 import language.toLanguage
 import main.MainViewData
 import navigation.ObserveLifecycle
+import navigation.navigate
+import presentation.MicroAppNavigation
 import org.iu.learn.ui.media.MediaService
 import preferences.toPreferenceKey
 import settings.Language
@@ -98,7 +101,7 @@ class MainActivity : ComponentActivity() {
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        androidx.mediarouter.app.a_2(this)
+        enableEdgeToEdge()
 
         // The observer is bound to this activity's lifecycle. Each emitted value replaces the
         // requested orientation.
@@ -154,7 +157,7 @@ class MainActivity : ComponentActivity() {
             }
             is UserCommand.Snackbar -> {
                 val message = command.message.asString()
-                val actionLabel = command.actionLabel?.asString() ?: ""
+                val actionLabel = command.actionLabel?.asString()
                 // Keyed on the event, so recomposing with the same event never shows the snackbar
                 // twice, and a new event cancels the wait on the previous one. If the effect is
                 // cancelled, onCommandHandled is not reached for that event.
@@ -175,7 +178,7 @@ class MainActivity : ComponentActivity() {
         val viewData by viewModel.viewData.collectAsState()
         val settings by viewModel.settings.collectAsState()
         // The value is null until the first command arrives, so nothing is handled before then.
-        val userCommand by viewModel.userCommands().collectAsState(null)
+        val userCommand by viewModel.getCommands().collectAsState(null)
         val snackbarHostState = remember { SnackbarHostState() }
         userCommand?.let { HandleIuUserCommand(it, viewModel, snackbarHostState) }
         // This runs on every recomposition of IUApp.
@@ -220,7 +223,7 @@ class MainActivity : ComponentActivity() {
         IuTheme(darkTheme, context.resources) {
             ProvideImageLoader(imageLoader) {
                 // Nothing is shown until viewData is first non-null.
-                viewData?.let { MainScaffold(it, viewModel.navigationEvents, snackbarHostState) }
+                viewData?.let { MainScaffold(it, viewModel.navigationEvents, snackbarHostState, onDialogDismiss = viewModel::onForceUpdateDismissed) }
             }
         }
 
@@ -290,7 +293,7 @@ class MainActivity : ComponentActivity() {
     @Composable
     private fun MainScaffold(
         viewData: MainViewData,
-        navigationEvents: Flow<String>,
+        navigationEvents: Flow<MicroAppNavigation>,
         snackbarHostState: SnackbarHostState,
         navHostInner: NavHostInner = NavHostInner(0),
         onBottomSheetDismiss: () -> Unit = {},

@@ -1,0 +1,7 @@
+package org.iu.learn.ui
+
+import androidx.compose.runtime.Composable
+
+/** Placeholder until its issue joins the screen. */
+@Composable
+fun SupportScreen(mainViewModel: MainViewModel) = PlaceholderScreen("Support")

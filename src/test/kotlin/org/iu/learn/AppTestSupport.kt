@@ -1,0 +1,41 @@
+package org.iu.learn
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import okhttp3.mockwebserver.Dispatcher
+import org.iu.learn.ui.MainActivity
+import org.junit.rules.ExternalResource
+import stubs.BackendStandIn
+
+/** Runs the backend stand-in on the app's base URL for one test; [roots] come before stubs/. */
+class BackendRule(private vararg val roots: File, private val wrap: ((BackendStandIn) -> Dispatcher)? = null) : ExternalResource() {
+    lateinit var backend: BackendStandIn
+
+    override fun before() {
+        backend = BackendStandIn(*roots, File("stubs"))
+        if (wrap == null) backend.start() else backend.start(dispatcher = wrap.invoke(backend))
+    }
+
+    override fun after() = backend.shutdown()
+}
+
+/** A signed-in session as the app stores it, and the app's appearance settings. */
+fun storeSession(language: String? = null, themeMode: String? = null) {
+    val context = ApplicationProvider.getApplicationContext<Context>()
+    context.getSharedPreferences("session", Context.MODE_PRIVATE).edit()
+        .putString("user_id", "u-ada").putString("user_name", "Ada Lovelace")
+        .putString("username", "ada").putString("token", "t-1").commit()
+    context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+        .putString("language", language).putString("theme_mode", themeMode).commit()
+}
+
+fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+/** Lets animations, coroutines and navigation run until the screen is still. */
+fun ComposeTestRule.settle() = repeat(10) {
+    mainClock.advanceTimeBy(200)
+    waitForIdle()
+}
