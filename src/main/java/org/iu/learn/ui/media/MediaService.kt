@@ -21,7 +21,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import core.DispatcherProvider
-import core.ExceptionHandlerProvider
+import common.ExceptionHandlerProvider
 import dagger.hilt.android.AndroidEntryPoint
 import io.sentry.Sentry
 import javax.inject.Inject
@@ -30,7 +30,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import notifications.NotificationChannelFactory
+import notification.NotificationChannelFactory
 import playback.ExoPlayerViewHolder
 import playback.MediaController
 import playback.MediaPlayerListener
@@ -52,7 +52,7 @@ class MediaService : MediaBrowserServiceCompat() {
         fun startForegroundNotification(service: MediaService, notification: Notification) {
             service.notificationHelper?.let { notificationHelper ->
                 with(service) {
-                    val channel = notificationChannelFactory.create(notificationHelper, 1)
+                    val channel = notificationChannelFactory.getOrCreateChannel(notificationHelper, 1)
                     notificationHelper.createNotificationChannel(channel)
                     if (!isForeground) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -108,9 +108,11 @@ class MediaService : MediaBrowserServiceCompat() {
      */
     var childrenByParent: Map<String, List<MediaBrowserCompat.MediaItem>>? = null
 
+    // Service has a removed, final setForeground(boolean), which the default setter would clash with.
     /**
      * Reset by Stop so the next notification goes through startForeground again.
      */
+    @set:JvmName("setIsForeground")
     var isForeground = false
 
     var playlistJob: Job? = null
@@ -193,11 +195,10 @@ class MediaService : MediaBrowserServiceCompat() {
                     with(it) {
                         addListener(mediaPlayerListener)
                         playWhenReady = true
-                        Q()
+                        prepare()
                         // Carries over a speed set before this player existed.
                         setPlaybackSpeed(playbackSpeed)
                         setVideoTextureView(playerView)
-                        J()
                     }
                     cachedPlayer = it
                 }
@@ -214,10 +215,9 @@ class MediaService : MediaBrowserServiceCompat() {
                 .also {
                     it.addListener(mediaPlayerListener)
                     it.playWhenReady = true
-                    it.Q()
+                    it.prepare()
                     it.setPlaybackSpeed(playbackSpeed)
                     it.setVideoTextureView(playerView)
-                    it.J()
                     uncachedPlayer = it
                 }
         }
@@ -230,7 +230,7 @@ class MediaService : MediaBrowserServiceCompat() {
         // Detached before stop so the stop transition is not reported to mediaPlayerListener.
         player?.removeListener(mediaPlayerListener)
         player?.stop()
-        Sentry.a("Stop audio release")
+        Sentry.addBreadcrumb("Stop audio release")
         player?.release()
         // Both cleared so the next player access builds a fresh instance.
         uncachedPlayer = null
@@ -264,7 +264,7 @@ class MediaService : MediaBrowserServiceCompat() {
 
         coroutineScope =
             CoroutineScope(
-                SupervisorJob() + dispatcher.provide() + exceptionHandlerProvider.provide(null),
+                SupervisorJob() + dispatcher.provide() + exceptionHandlerProvider.create(null),
             )
 
         coroutineScope.launch {

@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.util.Util
 import com.google.common.collect.ImmutableList
 import com.sydero.R
-import core.Event
+import common.Event
 import io.sentry.Sentry
 import kotlin.math.min
 import kotlinx.coroutines.delay
@@ -102,7 +102,7 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
                     // The notification is posted or updated before playback changes.
                     MediaService.startForegroundNotification(it, command.notification)
 
-                    Sentry.a("Play media")
+                    Sentry.addBreadcrumb("Play media")
 
                     it.player.play()
                 }
@@ -112,7 +112,7 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
                 service.let {
                     MediaService.startForegroundNotification(it, command.notification)
 
-                    Sentry.a("Pause media")
+                    Sentry.addBreadcrumb("Pause media")
 
                     it.player.pause()
                 }
@@ -151,11 +151,10 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
                         // Applied whether or not the items were replaced.
                         seekTo(command.startIndex, command.startPosition)
                         playWhenReady = command.playWhenReady
-                        Q()
-                        J()
+                        prepare()
                     }
 
-                    Sentry.a("Play media playlist")
+                    Sentry.addBreadcrumb("Play media playlist")
 
                     with(it) {
                         // True only for a running job, so a null or finished job is replaced and a
@@ -322,7 +321,7 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
                     )
                 } catch (throwable: ActivityNotFoundException) {
                     Sentry.captureException(throwable)
-                    fq.a_2.a.c(throwable)
+                    logging.AppLogger.log(throwable)
                 }
 
             is PlayerCommand.SelectVideoQuality -> {
@@ -340,11 +339,11 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
                     var minValue = Int.MAX_VALUE
                     for (i in 0 until it.length) {
                         val format = it.getTrackFormat(i)
-                        if (format.R > maxValue) {
-                            maxValue = format.R
+                        if (format.bitrate > maxValue) {
+                            maxValue = format.bitrate
                         }
-                        if (format.R < minValue) {
-                            minValue = format.R
+                        if (format.bitrate < minValue) {
+                            minValue = format.bitrate
                         }
                         qualities.add(format)
                     }
@@ -353,8 +352,8 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
                     val selectedQuality: Int? = when (command.quality.ordinal) {
                         0 -> null
                         // On ties the lowest index wins.
-                        1 -> qualities.indexOfFirst { format -> format.R == minValue }
-                        2 -> qualities.indexOfFirst { format -> format.R == maxValue }
+                        1 -> qualities.indexOfFirst { format -> format.bitrate == minValue }
+                        2 -> qualities.indexOfFirst { format -> format.bitrate == maxValue }
                         else -> throw NoWhenBranchMatchedException()
                     }
 
@@ -362,12 +361,12 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
                     player.trackSelectionParameters = if (selectedQuality != null) {
                         player.trackSelectionParameters
                             .buildUpon()
-                            .f(TrackSelectionOverride(it.mediaTrackGroup, ImmutableList.of(selectedQuality)))
+                            .setOverrideForType(TrackSelectionOverride(it.mediaTrackGroup, ImmutableList.of(selectedQuality)))
                             .build()
                     } else {
                         player.trackSelectionParameters
                             .buildUpon()
-                            .b()
+                            .clearOverrides()
                             .build()
                     }
                 }

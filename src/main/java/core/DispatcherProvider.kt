@@ -1,0 +1,11 @@
+package core
+
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+/** The dispatchers that long-lived coroutines run on. */
+class DispatcherProvider @Inject constructor() {
+    /** The main thread: the player and its views may only be touched from there. */
+    fun provide(): CoroutineDispatcher = Dispatchers.Main
+}

@@ -1,0 +1,144 @@
+package playback
+
+import android.app.Notification
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.media.app.NotificationCompat.MediaStyle
+import androidx.media.session.MediaButtonReceiver
+import com.sydero.R
+import common.CommandQueue
+import common.Event
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import notification.NotificationChannelFactory
+import playercommands.PlayerCommand
+import usecase.UserProfileUseCase
+
+/**
+ * Decides what the media service does: it turns service intents, transport controls and browser
+ * searches into player commands, which the service takes from [commands] one at a time.
+ */
+@Singleton
+class MediaController @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val mediaSessionController: MediaSessionController,
+    private val notificationChannelFactory: NotificationChannelFactory,
+    private val userProfileUseCase: UserProfileUseCase,
+) {
+    private val queue = CommandQueue<PlayerCommand>()
+
+    /** The token of the service's session, which the playback notification controls. */
+    var sessionToken: MediaSessionCompat.Token? = null
+
+    /** The audio that media browsers list under the root. Downloaded audio is listed here by the listen issue. */
+    private val rootItems = emptyList<MediaBrowserCompat.MediaItem>()
+
+    /** A playlist is loaded: the session is active from PlayPlaylist until Stop. Transport controls act only then. */
+    private val isActive get() = mediaSessionController.mediaSession?.isActive == true
+
+    fun commands(): Flow<Event<PlayerCommand>?> = queue.getCommands()
+
+    fun onCommandHandled(id: Long) = queue.onCommandHandled(id)
+
+    /**
+     * Media buttons go to the session's callback. The start intent, or the null intent of a
+     * restarted service, (re)publishes the browse tree.
+     */
+    fun handleIntent(intent: Intent?) {
+        when (intent?.action) {
+            Intent.ACTION_MEDIA_BUTTON -> MediaButtonReceiver.handleIntent(mediaSessionController.mediaSession, intent)
+            null, ACTION_START_SERVICE -> updateChildren(mapOf(ROOT_ID to rootItems), listOf(ROOT_ID))
+        }
+    }
+
+    /** Lists the root items whose title or subtitle contains [query] under the parent id [query]. */
+    fun search(query: String) {
+        val matches = rootItems.filter { item ->
+            listOf(item.description.title, item.description.subtitle).any { it?.contains(query, ignoreCase = true) == true }
+        }
+        updateChildren(mapOf(ROOT_ID to rootItems, query to matches), listOf(query))
+    }
+
+    /** Browsers of a signed-out user, or with nothing downloaded, are told so instead of being offered controls. */
+    private fun updateChildren(children: Map<String, List<MediaBrowserCompat.MediaItem>>, parentIds: List<String>) =
+        queue.push(
+            PlayerCommand.UpdateChildren(
+                children = children,
+                parentIds = parentIds,
+                isLoggedIn = userProfileUseCase.currentUser.value?.token != null,
+                isDownloadRequired = rootItems.isEmpty(),
+            ),
+        )
+
+    fun play() {
+        if (isActive) queue.push(PlayerCommand.Play(notification(isPlaying = true)))
+    }
+
+    fun pause() {
+        if (isActive) queue.push(PlayerCommand.Pause(notification(isPlaying = false)))
+    }
+
+    fun stop() {
+        if (isActive) queue.push(PlayerCommand.Stop(notification(isPlaying = false)))
+    }
+
+    fun seekTo(position: Long) {
+        if (isActive) queue.push(PlayerCommand.SeekTo(position))
+    }
+
+    /** The service keeps the speed for players it creates later, so it is passed on at any time. */
+    fun setSpeed(speed: Float) = queue.push(PlayerCommand.SetSpeed(speed))
+
+    /** The playback notification for the session's current item, with a pause button while playing, else play. */
+    private fun notification(isPlaying: Boolean): Notification {
+        val channel = notificationChannelFactory.getOrCreateChannel(
+            NotificationManagerCompat.from(context),
+            NotificationChannelFactory.MEDIA_PLAYBACK,
+        )
+        val description = mediaSessionController.metadata?.description
+        val toggle = if (isPlaying) {
+            NotificationCompat.Action(
+                android.R.drawable.ic_media_pause,
+                context.getString(R.string.media_pause),
+                MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PAUSE),
+            )
+        } else {
+            NotificationCompat.Action(
+                android.R.drawable.ic_media_play,
+                context.getString(R.string.media_play),
+                MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PLAY),
+            )
+        }
+        val openApp = context.packageManager.getLaunchIntentForPackage(context.packageName)?.let {
+            PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_IMMUTABLE)
+        }
+        return NotificationCompat.Builder(context, channel.id)
+            .setSmallIcon(android.R.drawable.ic_media_play)
+            .setContentTitle(description?.title)
+            .setContentText(description?.subtitle)
+            .setLargeIcon(description?.iconBitmap)
+            .setContentIntent(openApp)
+            .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_STOP))
+            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+            .setOnlyAlertOnce(true)
+            .addAction(toggle)
+            .setStyle(MediaStyle().setMediaSession(sessionToken).setShowActionsInCompactView(0))
+            .build()
+    }
+
+    private companion object {
+        /** Sent by MainActivity when the app comes to the foreground. */
+        const val ACTION_START_SERVICE = "org.iu.learn.ui.media.MEDIA_SERVICE_ACTION_START_SERVICE"
+
+        /** The root that MediaService.onGetRoot gives every browser. */
+        const val ROOT_ID = "org.iu.learn.ui.media.MEDIA_ROOT_ID"
+    }
+}

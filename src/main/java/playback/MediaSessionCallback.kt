@@ -1,0 +1,19 @@
+package playback
+
+import android.support.v4.media.session.MediaSessionCompat
+import javax.inject.Inject
+
+/** Turns the transport controls of the session (headset, car, lock screen) into player commands. */
+class MediaSessionCallback @Inject constructor(
+    private val mediaController: MediaController,
+) : MediaSessionCompat.Callback() {
+    override fun onPlay() = mediaController.play()
+
+    override fun onPause() = mediaController.pause()
+
+    override fun onStop() = mediaController.stop()
+
+    override fun onSeekTo(pos: Long) = mediaController.seekTo(pos)
+
+    override fun onSetPlaybackSpeed(speed: Float) = mediaController.setSpeed(speed)
+}
