@@ -19,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +39,16 @@ class StartApp {
                 scenario.onActivity { activity ->
                     val view = activity.window.decorView
                     val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                    view.draw(Canvas(bitmap))
+                    val canvas = Canvas(bitmap)
+                    view.draw(canvas)
+                    // Dialogs have windows of their own: each is drawn centred over the screen.
+                    ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+                        val dialogView = dialog.window!!.decorView
+                        canvas.save()
+                        canvas.translate((view.width - dialogView.width) / 2f, (view.height - dialogView.height) / 2f)
+                        dialogView.draw(canvas)
+                        canvas.restore()
+                    }
                     val out = File("target/start/screen.png").apply { parentFile.mkdirs() }
                     out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                     println("== Screenshot: ${out.absolutePath}")

@@ -11,7 +11,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.stringResource
+import text.appString
 import com.sydero.R
 import common.Event
 import presentation.ScreenState.ForceUpdateState
@@ -26,7 +26,7 @@ fun UserCommandDialog(dialog: UserCommand.Dialog, event: Event<UserCommand>) {
             onDismissRequest = { open = false },
             title = { Text(dialog.title.asString()) },
             text = { Text(dialog.message.asString()) },
-            confirmButton = { TextButton(onClick = { open = false }) { Text(stringResource(R.string.action_ok)) } },
+            confirmButton = { TextButton(onClick = { open = false }) { Text(appString(R.string.action_ok)) } },
         )
     }
 }
@@ -45,7 +45,7 @@ fun GeneralDialog(dialog: ForceUpdateState, onDismissRequest: () -> Unit) {
             }) { Text(dialog.buttonLabel) }
         },
         dismissButton = if (dialog.isClosable) {
-            { TextButton(onClick = onDismissRequest) { Text(stringResource(R.string.action_close)) } }
+            { TextButton(onClick = onDismissRequest) { Text(appString(R.string.action_close)) } }
         } else null,
     )
 }

@@ -9,7 +9,7 @@ import io.sentry.Sentry
 import presentation.MicroAppNavigation
 
 /** Follows a navigation command: "back" pops; otherwise pops up to the given route, or clears the back stack. */
-fun NavController.navigate(navigation: MicroAppNavigation) {
+fun NavController.navigateTo(navigation: MicroAppNavigation) {
     if (navigation.route == "back") {
         popBackStack()
         return

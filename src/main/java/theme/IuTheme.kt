@@ -8,12 +8,16 @@ import androidx.compose.material.lightColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 
 private val IuLight = lightColors(primary = Color(0xFF1E2A5A), secondary = Color(0xFF00A89D))
 private val IuDark = darkColors(primary = Color(0xFF9FB3FF), secondary = Color(0xFF5FD6CC))
+
+/** The resources in the app language; dialogs and popups get their own context, so they read texts from here. */
+val LocalAppResources = staticCompositionLocalOf<Resources?> { null }
 
 /** The app's colours, light or dark, with texts from [resources] (the app language). */
 @Composable
@@ -24,7 +28,7 @@ fun IuTheme(darkTheme: Boolean, resources: Resources, content: @Composable () ->
             override fun getResources(): Resources = resources
         }
     }
-    CompositionLocalProvider(LocalContext provides context, LocalConfiguration provides resources.configuration) {
+    CompositionLocalProvider(LocalContext provides context, LocalConfiguration provides resources.configuration, LocalAppResources provides resources) {
         MaterialTheme(colors = if (darkTheme) IuDark else IuLight, content = content)
     }
 }

@@ -14,7 +14,7 @@ import androidx.compose.material.TextButton
 import androidx.compose.material.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.stringResource
+import text.appString
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.sydero.BuildConfig
 import com.sydero.R
@@ -39,12 +39,12 @@ fun MainTopBar(viewData: MainViewData, navHostInner: NavHostInner) {
             }
         },
         navigationIcon = if (viewData.isBackButtonVisible) {
-            { TextButton(onClick = { context.findActivity()?.onBackPressed() }, colors = ButtonDefaults.textButtonColors(contentColor = LocalContentColor.current)) { Text(stringResource(R.string.action_back)) } }
+            { TextButton(onClick = { context.findActivity()?.onBackPressed() }, colors = ButtonDefaults.textButtonColors(contentColor = LocalContentColor.current)) { Text(appString(R.string.action_back)) } }
         } else null,
         actions = {
             Box {
                 TextButton(onClick = { viewModel.updateDrawerState(DrawerValue.Open, null) }, colors = ButtonDefaults.textButtonColors(contentColor = LocalContentColor.current)) {
-                    Text(stringResource(R.string.action_menu))
+                    Text(appString(R.string.action_menu))
                 }
                 DropdownMenu(
                     expanded = viewData.drawerValue == DrawerValue.Open,
@@ -52,7 +52,7 @@ fun MainTopBar(viewData: MainViewData, navHostInner: NavHostInner) {
                 ) {
                     rootDestinations(viewData).forEach { (destination, title) ->
                         DropdownMenuItem(onClick = { viewModel.onNavigateToAnyRootDestination(destination) }) {
-                            Text(stringResource(title))
+                            Text(appString(title))
                         }
                     }
                 }

@@ -9,6 +9,7 @@ import model.SnackbarError
 import network.BackendApi
 import network.toApiError
 import org.iu.learn.domain.model.ForceUpdateData
+import retrofit2.HttpException
 
 /** The backend's remote configuration: whether this version must be updated. */
 @Singleton
@@ -22,7 +23,9 @@ class RemoteConfigUseCase @Inject constructor(
     suspend fun fetch() {
         while (true) {
             try {
-                api.forceUpdate().body()?.let { forceUpdate.emit(it) }
+                val response = api.forceUpdate()
+                if (!response.isSuccessful) throw HttpException(response)
+                response.body()?.let { forceUpdate.emit(it) }
                 return
             } catch (e: Exception) {
                 sessionUseCase.reportError(SnackbarError.Failure(KEY, e.toApiError()))

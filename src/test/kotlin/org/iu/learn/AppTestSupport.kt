@@ -2,6 +2,7 @@ package org.iu.learn
 
 import android.content.Context
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -33,6 +34,14 @@ fun storeSession(language: String? = null, themeMode: String? = null) {
 }
 
 fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+/** Waits, with the backend answering on its own threads, until [text] shows. */
+fun ComposeTestRule.waitForText(text: String) {
+    waitUntil(10_000) {
+        mainClock.advanceTimeBy(100)
+        onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+}
 
 /** Lets animations, coroutines and navigation run until the screen is still. */
 fun ComposeTestRule.settle() = repeat(10) {

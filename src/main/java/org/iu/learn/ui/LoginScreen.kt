@@ -21,7 +21,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.asFlow
-import androidx.compose.ui.res.stringResource
+import text.appString
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.sydero.R
@@ -44,19 +44,19 @@ fun LoginScreen(viewModel: LoginViewModel = hiltViewModel()) {
     if (state.showTrackingAgreement) {
         AlertDialog(
             onDismissRequest = {},
-            title = { Text(stringResource(R.string.login_tracking_title)) },
-            text = { Text(stringResource(R.string.login_tracking_text)) },
-            confirmButton = { TextButton(onClick = { agreeToTracking(viewModel, true) }) { Text(stringResource(R.string.action_accept)) } },
-            dismissButton = { TextButton(onClick = { agreeToTracking(viewModel, false) }) { Text(stringResource(R.string.action_decline)) } },
+            title = { Text(appString(R.string.login_tracking_title)) },
+            text = { Text(appString(R.string.login_tracking_text)) },
+            confirmButton = { TextButton(onClick = { agreeToTracking(viewModel, true) }) { Text(appString(R.string.action_accept)) } },
+            dismissButton = { TextButton(onClick = { agreeToTracking(viewModel, false) }) { Text(appString(R.string.action_decline)) } },
         )
     } else if (state.showPersonalizationAgreementDialog) {
         AlertDialog(
             onDismissRequest = {},
-            title = { Text(stringResource(R.string.login_personalization_title)) },
-            text = { Text(stringResource(R.string.login_personalization_text)) },
+            title = { Text(appString(R.string.login_personalization_title)) },
+            text = { Text(appString(R.string.login_personalization_text)) },
             confirmButton = {
                 TextButton(onClick = { viewModel.updateUiState(showPersonalizationAgreementDialog = false, showContent = true) }) {
-                    Text(stringResource(R.string.action_continue))
+                    Text(appString(R.string.action_continue))
                 }
             },
         )
@@ -66,7 +66,7 @@ fun LoginScreen(viewModel: LoginViewModel = hiltViewModel()) {
             onDismissRequest = { viewModel.updateUiState(dialog = ValueHolder(null)) },
             title = { Text(dialog.title.asString()) },
             text = { Text(dialog.message.asString()) },
-            confirmButton = { TextButton(onClick = { viewModel.updateUiState(dialog = ValueHolder(null)) }) { Text(stringResource(R.string.action_ok)) } },
+            confirmButton = { TextButton(onClick = { viewModel.updateUiState(dialog = ValueHolder(null)) }) { Text(appString(R.string.action_ok)) } },
         )
     }
 }
@@ -84,13 +84,13 @@ private fun SignInContent(state: LoginUiState, viewModel: LoginViewModel) {
         verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Text(stringResource(R.string.login_title), style = MaterialTheme.typography.h5)
-        OutlinedTextField(value = userName, onValueChange = { userName = it }, label = { Text(stringResource(R.string.login_username)) }, singleLine = true)
+        Text(appString(R.string.login_title), style = MaterialTheme.typography.h5)
+        OutlinedTextField(value = userName, onValueChange = { userName = it }, label = { Text(appString(R.string.login_username)) }, singleLine = true)
         if (state.isLoading) {
             CircularProgressIndicator()
         } else {
-            Button(onClick = { viewModel.signIn(userName) }) { Text(stringResource(R.string.login_signIn)) }
+            Button(onClick = { viewModel.signIn(userName) }) { Text(appString(R.string.login_signIn)) }
         }
-        TextButton(onClick = { viewModel.updateUiState(screen = true) }) { Text(stringResource(R.string.login_terms)) }
+        TextButton(onClick = { viewModel.updateUiState(screen = true) }) { Text(appString(R.string.login_terms)) }
     }
 }

@@ -69,7 +69,7 @@ import kotlinx.coroutines.launch
 import language.toLanguage
 import main.MainViewData
 import navigation.ObserveLifecycle
-import navigation.navigate
+import navigation.navigateTo
 import presentation.MicroAppNavigation
 import org.iu.learn.ui.media.MediaService
 import preferences.toPreferenceKey
@@ -312,7 +312,7 @@ class MainActivity : ComponentActivity() {
             snackbarHost = { SnackbarHost(it) },
         ) { _ ->
             LaunchedEffect(navigationEvents) {
-                navigationEvents.collect { route -> navController.navigate(route) }
+                navigationEvents.collect { route -> navController.navigateTo(route) }
             }
             MainView(viewData, navHostInner)
         }

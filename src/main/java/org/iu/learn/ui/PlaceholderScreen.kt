@@ -6,13 +6,13 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.stringResource
+import text.appString
 import com.sydero.R
 
 /** Stands for a screen that is not joined yet, naming it. */
 @Composable
 fun PlaceholderScreen(name: String) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-        Text(stringResource(R.string.placeholder_screen, name))
+        Text(appString(R.string.placeholder_screen, name))
     }
 }

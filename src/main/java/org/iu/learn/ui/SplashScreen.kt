@@ -9,7 +9,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.stringResource
+import text.appString
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.sydero.R
 import org.iu.learn.ui.splashscreen.SplashScreenViewModel
@@ -19,8 +19,8 @@ import org.iu.learn.ui.splashscreen.SplashScreenViewModel
 fun SplashScreen(viewModel: SplashScreenViewModel = hiltViewModel()) {
     Surface(Modifier.fillMaxSize(), color = MaterialTheme.colors.primary) {
         Column(verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-            Text(stringResource(R.string.app_name), style = MaterialTheme.typography.h4)
-            Text(stringResource(R.string.splash_loading))
+            Text(appString(R.string.app_name), style = MaterialTheme.typography.h4)
+            Text(appString(R.string.splash_loading))
         }
     }
 }

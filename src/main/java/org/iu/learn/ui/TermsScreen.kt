@@ -18,7 +18,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.asFlow
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.stringResource
+import text.appString
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.sydero.R
@@ -44,7 +44,7 @@ fun TermsScreen(onClose: () -> Unit, viewModel: TermsAndConditionsViewModel = hi
         }
     }
     Column(Modifier.fillMaxSize()) {
-        TextButton(onClick = onClose) { Text(stringResource(R.string.action_close)) }
+        TextButton(onClick = onClose) { Text(appString(R.string.action_close)) }
         AndroidView(
             factory = {
                 WebView(it).apply {

@@ -11,6 +11,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.iu.learn.BackendRule
 import org.iu.learn.launchApp
 import org.iu.learn.settle
+import org.iu.learn.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -43,7 +44,7 @@ class ErrorSnackbarTest {
         failures += 503
         launchApp().use {
             compose.settle()
-            compose.onNodeWithText("Something went wrong. Please try again.\n#503").assertExists()
+            compose.waitForText("Something went wrong. Please try again.\n#503")
             compose.onNodeWithText("Retry").performClick()
             compose.settle()
             assertEquals(2, configCalls.size)
@@ -56,7 +57,7 @@ class ErrorSnackbarTest {
         failures += 401
         launchApp().use {
             compose.settle()
-            compose.onNodeWithText("Your session has expired. Please sign in again.").assertExists()
+            compose.waitForText("Your session has expired. Please sign in again.")
         }
     }
 }

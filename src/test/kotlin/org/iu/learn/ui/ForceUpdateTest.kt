@@ -8,6 +8,7 @@ import java.io.File
 import org.iu.learn.BackendRule
 import org.iu.learn.launchApp
 import org.iu.learn.settle
+import org.iu.learn.waitForText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,8 +31,7 @@ class ForceUpdateTest {
     @Test
     fun closableForcedUpdateShowsAndCanBeDismissed() {
         launchApp().use {
-            compose.settle()
-            compose.onNodeWithText("Update available").assertExists()
+            compose.waitForText("Update available")
             compose.onNodeWithText("Please update the app.").assertExists()
             compose.onNodeWithText("Update now").assertExists()
             compose.onNodeWithText("Close").performClick()

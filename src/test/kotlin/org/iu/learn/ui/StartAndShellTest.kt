@@ -13,6 +13,7 @@ import org.iu.learn.BackendRule
 import org.iu.learn.IULearnApplication
 import org.iu.learn.launchApp
 import org.iu.learn.settle
+import org.iu.learn.waitForText
 import org.iu.learn.storeSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -67,7 +68,7 @@ class StartAndShellTest {
             compose.settle()
             compose.onNodeWithText("Meine Kurse").assertExists()
             compose.onNodeWithText("Menü").performClick()
-            compose.settle()
+            compose.waitForText("Einstellungen")
             compose.onNodeWithText("Einstellungen").performClick()
             compose.settle()
             compose.onNodeWithText("Settings: demnächst verfügbar").assertExists()
@@ -84,7 +85,7 @@ class StartAndShellTest {
             compose.onNodeWithText("User name").performTextInput("ada lovelace")
             compose.onNodeWithText("Sign in").performClick()
             compose.settle()
-            compose.onNodeWithText("Home: coming soon").assertExists()
+            compose.waitForText("Home: coming soon")
             val session = ApplicationProvider.getApplicationContext<IULearnApplication>().getSharedPreferences("session", 0)
             assertEquals("Ada Lovelace", session.getString("user_name", null))
             assertNotNull(session.getString("token", null))
@@ -99,8 +100,7 @@ class StartAndShellTest {
             compose.onNodeWithText("Continue").performClick()
             compose.settle()
             compose.onNodeWithText("Sign in").performClick()
-            compose.settle()
-            compose.onNodeWithText("Sign-in failed").assertExists()
+            compose.waitForText("Sign-in failed")
             compose.onNodeWithText("OK").performClick()
             compose.onNodeWithText("Sign in").assertExists()
         }
