@@ -419,7 +419,7 @@ class MainActivity : ComponentActivity() {
             "bookReader/{bookCourseCode}/{bookCycleId}",
             arguments = listOf(
                 navArgument("bookCourseCode") { type = NavType.StringType },
-                navArgument("bookCycleId") { type = NavType.StringType },
+                navArgument("bookCycleId") { type = NavType.StringType; nullable = true },
             ),
         ) { entry ->
             KeepScreenOn()
