@@ -1,8 +1,14 @@
 // Stand-in for the app's backend, which can't be had here: a small server on 127.0.0.1 that serves
 // the endpoints of network.BackendApi from the data files under stubs/data and the web content
 // under stubs/web, keeps what clients post, and hands sign-in to SignInStandIn.
+// The student's endpoints answer only tokens the sign-in stand-in issued, all with the same data:
+// data/student-context.json (course progress is a fraction from 0 to 1), data/last-positions.json
+// (the course codes with a last reading position), data/feedback-questions.json and
+// data/program-families.json.
 package stubs
 
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.Dispatcher
@@ -39,12 +45,31 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
         return when {
             path == "/config/force-update" -> file("data/force-update.json")?.let { json(200, it.readText()) }
                 ?: MockResponse().setResponseCode(204)
+            path == "/student/context" -> signedIn(request) { data("student-context.json", path) }
+            path.startsWith("/student/courses/") && path.endsWith("/last-position") -> signedIn(request) {
+                val code = path.removePrefix("/student/courses/").removeSuffix("/last-position")
+                if (code in lastPositions()) json(200, """{"courseCode":"$code"}""") else notFound(path)
+            }
+            path == "/feedback/questions" -> signedIn(request) { data("feedback-questions.json", path) }
+            path == "/feedback/program-families" -> signedIn(request) { data("program-families.json", path) }
+            request.method == "POST" && path.matches(Regex("/users/[^/]+/feedback")) -> signedIn(request) {
+                MockResponse().setResponseCode(201)
+            }
             path.startsWith("/microapps/") -> file("web$path")?.let { page ->
                 MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(Buffer().write(page.readBytes()))
             } ?: notFound(path)
             else -> notFound(path)
         }
     }
+
+    private fun signedIn(request: RecordedRequest, answer: () -> MockResponse): MockResponse =
+        if (signIn.isSignedIn(request)) answer() else json(401, """{"statusCode":401,"error":"Unauthorized","message":"not signed in"}""")
+
+    private fun data(name: String, path: String): MockResponse = file("data/$name")?.let { json(200, it.readText()) } ?: notFound(path)
+
+    private fun lastPositions(): List<String> = file("data/last-positions.json")?.let {
+        Moshi.Builder().build().adapter<List<String>>(Types.newParameterizedType(List::class.java, String::class.java)).fromJson(it.readText())
+    }.orEmpty()
 
     private fun file(name: String): File? = roots.map { File(it, name) }.firstOrNull { it.isFile }
 

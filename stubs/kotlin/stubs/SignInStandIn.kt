@@ -37,6 +37,11 @@ class SignInStandIn {
         return json(200, """{"accountId":"${accountId(userName)}","email":"${userName.replace(' ', '.')}@example.org","firstName":"$first","lastName":"$last","fullName":"$full"}""")
     }
 
+    /** Takes [token] as issued to [userName] in an earlier run, as a stored session holds it. */
+    fun remember(token: String, userName: String) {
+        userNames[token] = userName
+    }
+
     /** Whether a request carries a token this service issued. */
     fun isSignedIn(request: RecordedRequest): Boolean =
         request.getHeader("Authorization")?.removePrefix("Bearer ")?.let { userNames.containsKey(it) } == true

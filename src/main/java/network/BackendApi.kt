@@ -1,15 +1,21 @@
 package network
 
 import org.iu.learn.authentication.model.LegacyOpenIdAuthStateLocalData.LegacyOpenIdAuthStateResponse
+import org.iu.learn.data.remote.model.ProgramFamiliesData
+import org.iu.learn.data.remote.model.StudentContextData
+import org.iu.learn.data.remote.model.UserFeedbackQuestionsData
+import org.iu.learn.data.remote.model.UserFeedbackResponseData
 import org.iu.learn.domain.model.ForceUpdateData
 import org.iu.learn.ui.microapp.common.model.HostPropertiesData
 import retrofit2.HttpException
 import retrofit2.Response
+import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
+import retrofit2.http.Path
 
 /** The backend's and the sign-in service's endpoints; the base URL is the setting R.string.backend_base_url. */
 interface BackendApi {
@@ -24,6 +30,28 @@ interface BackendApi {
     /** The update this version must get, or no content. */
     @GET("config/force-update")
     suspend fun forceUpdate(): Response<ForceUpdateData>
+
+    /** The signed-in student's programs with their courses and progress. */
+    @GET("student/context")
+    suspend fun studentContext(@Header("Authorization") authorization: String): StudentContextData
+
+    /** Succeeds when the student has a last reading position in the course's book, 404 when not. */
+    @GET("student/courses/{courseCode}/last-position")
+    suspend fun lastPosition(@Header("Authorization") authorization: String, @Path("courseCode") courseCode: String): Response<Unit>
+
+    @GET("feedback/questions")
+    suspend fun feedbackQuestions(@Header("Authorization") authorization: String): UserFeedbackQuestionsData
+
+    /** The program families the student belongs to, sent along with feedback. */
+    @GET("feedback/program-families")
+    suspend fun programFamilies(@Header("Authorization") authorization: String): ProgramFamiliesData
+
+    @POST("users/{userId}/feedback")
+    suspend fun sendFeedback(
+        @Header("Authorization") authorization: String,
+        @Path("userId") userId: String,
+        @Body feedback: UserFeedbackResponseData,
+    ): Response<Unit>
 }
 
 /** The API error a failed call stands for. */

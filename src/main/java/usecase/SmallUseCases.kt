@@ -42,6 +42,4 @@ class ForceAppUpdateUseCase @Inject constructor() {
     fun resumeAppUpdate(activity: Activity) = Unit
 }
 
-class UserFeedbackUseCase @Inject constructor()
-
 class SettingsUseCase @Inject constructor()

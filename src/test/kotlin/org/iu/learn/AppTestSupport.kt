@@ -17,18 +17,22 @@ class BackendRule(private vararg val roots: File, private val wrap: ((BackendSta
 
     override fun before() {
         backend = BackendStandIn(*roots, File("stubs"))
+        backend.signIn.remember(STORED_TOKEN, "ada")
         if (wrap == null) backend.start() else backend.start(dispatcher = wrap.invoke(backend))
     }
 
     override fun after() = backend.shutdown()
 }
 
+/** The token of the session storeSession() stores; the backend rule's sign-in stand-in knows it. */
+private const val STORED_TOKEN = "t-1"
+
 /** A signed-in session as the app stores it, and the app's appearance settings. */
 fun storeSession(language: String? = null, themeMode: String? = null) {
     val context = ApplicationProvider.getApplicationContext<Context>()
     context.getSharedPreferences("session", Context.MODE_PRIVATE).edit()
         .putString("user_id", "u-ada").putString("user_name", "Ada Lovelace")
-        .putString("username", "ada").putString("token", "t-1").commit()
+        .putString("username", "ada").putString("token", STORED_TOKEN).commit()
     context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
         .putString("language", language).putString("theme_mode", themeMode).commit()
 }

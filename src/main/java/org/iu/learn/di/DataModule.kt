@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.room.Room
 import com.squareup.moshi.Moshi
 import command.UserCommand
+import common.Command
 import common.CommandQueue
 import dagger.Module
 import dagger.Provides
@@ -31,4 +32,9 @@ object DataModule {
     @Provides
     @Singleton
     fun provideUserCommandQueue(): CommandQueue<UserCommand> = CommandQueue()
+
+    /** What the user asks the home screen for: the screen pushes, the home view model collects. */
+    @Provides
+    @Singleton
+    fun provideHomeCommandQueue(): CommandQueue<Command> = CommandQueue()
 }

@@ -54,7 +54,7 @@ class StartAndShellTest {
         launchApp().use { scenario ->
             compose.settle()
             compose.onNodeWithText("My courses").assertExists()
-            compose.onNodeWithText("Home: coming soon").assertExists()
+            compose.waitForText("Computer Science")
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             compose.settle()
             scenario.onActivity { assertTrue(it.isFinishing) }
@@ -85,7 +85,7 @@ class StartAndShellTest {
             compose.onNodeWithText("User name").performTextInput("ada lovelace")
             compose.onNodeWithText("Sign in").performClick()
             compose.settle()
-            compose.waitForText("Home: coming soon")
+            compose.waitForText("Computer Science")
             val session = ApplicationProvider.getApplicationContext<IULearnApplication>().getSharedPreferences("session", 0)
             assertEquals("Ada Lovelace", session.getString("user_name", null))
             assertNotNull(session.getString("token", null))

@@ -8,10 +8,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import common.Command
 import common.IuBannerViewData
-import common.ResourceProvider
+import core.ResourceProvider
 import core.BuildConfigWrapper
-import core.CommandQueue
-import core.ExceptionHandlerProvider
+import common.CommandQueue
+import common.ExceptionHandlerProvider
+import dagger.hilt.android.lifecycle.HiltViewModel
 import domain.CourseCode
 import domain.CourseItem
 import domain.CourseSection
@@ -30,15 +31,17 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import navigation.NavigationCommand
 import navigation.Navigator
-import tracking.AnalyticsTracker
+import analytics.AnalyticsTracker
 import usecase.HomeUseCases
 import util.differsFrom
+import javax.inject.Inject
 
 /**
  * Drives the home screen by merging the home context, per-course progress and the selected course
  * into one HomeUiState. All state here is changed from coroutines in viewModelScope.
  */
-class HomeViewModel(
+@HiltViewModel
+class HomeViewModel @Inject constructor(
     internal val homeViewDataMapper: HomeViewDataMapper,
     private val navigation: Navigator,
     private val buildConfigWrapper: BuildConfigWrapper,
@@ -163,7 +166,7 @@ class HomeViewModel(
         val navigationCommand = NavigationCommand(
             destination = NavigationCommand.NavigationDestination.COURSE_DETAILS,
             params = mapOf(Pair("courseCode", courseCode)),
-            isEnteringScreen = true,
+            isNested = true,
         )
         navigation.navigate(navigationCommand)
     }
@@ -175,7 +178,7 @@ class HomeViewModel(
         val navigationCommand = NavigationCommand(
             destination = NavigationCommand.NavigationDestination.BOOK_READER,
             params = mapOf(Pair("bookCourseCode", bookCourseCode.value)),
-            isEnteringScreen = true
+            isNested = true
         )
         navigation.navigate(navigationCommand)
     }
@@ -213,7 +216,7 @@ class HomeViewModel(
         showBookUpdates: Boolean? = null
     ) {
         val curState = _uiState.value ?: return
-        _uiState.postValue(
+        _uiState.setValue(
             HomeUiState(
                 isLoading = isLoading ?: curState.isLoading,
                 intent = intent ?: curState.intent,
@@ -235,7 +238,7 @@ class HomeViewModel(
         loadContextJob = viewModelScope.launch(exceptionHandler) {
             // Only the current user is read. With no user, loading is never shown and nothing is
             // collected.
-            val user = userStateFlow.observe().first()
+            val user = userStateFlow.observeUser().first()
             if (user != null) {
                 updateUiState(isLoading = true)
                 homeContextUseCase.observeHomeContext(user)

@@ -14,9 +14,12 @@ import usecase.UserProfileUseCase
 import usecase.UseCases
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import exceptions.ExceptionHandlerProvider
+import common.ExceptionHandlerProvider
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class UserFeedbackViewModel(
+@HiltViewModel
+class UserFeedbackViewModel @Inject constructor(
         val userFeedbackViewDataMapper: UserFeedbackViewDataMapper,
         useCases: UseCases,
         exceptionHandlerProvider: ExceptionHandlerProvider
@@ -32,9 +35,16 @@ class UserFeedbackViewModel(
         UserFeedbackViewData()
     )
     val state: LiveData<UserFeedbackViewData> = stateLiveData
-    private val exceptionHandler = exceptionHandlerProvider.provide(
+    private val exceptionHandler = exceptionHandlerProvider.create(
         null
     )
+
+    init {
+        // The card asks the backend's thumbs-rating question.
+        viewModelScope.launch(exceptionHandler) {
+            userFeedbackUseCase.question()?.let { updateState(title = it.title, question = it.question) }
+        }
+    }
 
     /**
      * A null argument keeps the current value, so no field can be reset to null through this call.
@@ -81,9 +91,9 @@ class UserFeedbackViewModel(
         viewModelScope.launch(exceptionHandler) {
             downloadsUseCase.repository.token
                     .first()?.let { token ->
-                        userProfileUseCase.userFlow().first()?.let { userProfile ->
-                            userProfile.userId?.let { userId ->
-                                downloadsUseCase.settingsFlow().first().let { settings ->
+                        userProfileUseCase.observeUser().first()?.let { userProfile ->
+                            userProfile.id?.let { userId ->
+                                downloadsUseCase.repository.observeSettings().first().let { settings ->
                                     userFeedbackUseCase.submit(
                                         userId,
                                         token,
