@@ -229,7 +229,7 @@ class MainActivity : ComponentActivity() {
 
         // Open email client
         viewData?.supportEmail?.let { email ->
-            val app = LocalContext.current.resources
+            val app = context.resources
             val appName = app.getString(R.string.app_name)
             val device = "${Build.MANUFACTURER} ${Build.DEVICE} ${Build.MODEL}"
             val os = "Android ${Build.VERSION.RELEASE}"
@@ -247,7 +247,7 @@ class MainActivity : ComponentActivity() {
             )
             val uri = Uri.parse("mailto:support@mail.example?cc=$email&subject=$subject&body=$body")
             val emailIntent = Intent(Intent.ACTION_VIEW, uri)
-            LocalContext.current.startActivity(emailIntent)
+            runCatching { startActivity(emailIntent) }
             // Clearing the address stops the next recomposition from opening the mail client
             // again.
             viewModel.setSupportEmail(null)

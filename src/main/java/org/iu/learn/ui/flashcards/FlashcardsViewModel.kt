@@ -1,16 +1,23 @@
 package org.iu.learn.ui.flashcards
 
-import analytics.Tracker
+import analytics.AnalyticsTracker as Tracker
 import android.webkit.JavascriptInterface
 import androidx.lifecycle.ViewModel
 import common.ExceptionHandlerProvider
 import deck.DeckState
-import microapp.MicroAppController
-import microapp.MicroAppDelegate
-import routing.FlashcardsNavigation
+import microapp.MicroAppBridge as MicroAppController
+import microapp.MicroAppBridgeDelegate as MicroAppDelegate
+import navigation.Navigator as FlashcardsNavigation
 import xl.w1_2
+import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import navigation.NavigationCommand
+import navigation.NavigationCommand.NavigationDestination
 
-class FlashcardsViewModel(
+@HiltViewModel
+class FlashcardsViewModel @Inject constructor(
     private val navigation: FlashcardsNavigation,
     private val tracker: Tracker,
     private val microAppDelegate: MicroAppDelegate,
@@ -26,6 +33,21 @@ class FlashcardsViewModel(
 
     private var loaded: Boolean = false
 
+    /** The bridge the flashcards screens show the micro app with. */
+    val delegate: MicroAppDelegate get() = microAppDelegate
+
+    /** The micro app asks for its sub-destination, where it shows full screen. */
+    init {
+        microAppDelegate.scope = viewModelScope
+        viewModelScope.launch(exceptionHandler) {
+            microAppDelegate.messages().collect { message ->
+                if (message.command == OPEN_SUB_DESTINATION && message.type == 1) {
+                    navigation.navigate(NavigationCommand(NavigationDestination.FLASH_CARDS_SUB))
+                }
+            }
+        }
+    }
+
     /**
      * Calls from JavaScript arrive on a WebView background thread, not the main thread. Only
      * methods with this annotation are exposed, so the delegated method is overridden here.
@@ -33,5 +55,9 @@ class FlashcardsViewModel(
     @JavascriptInterface
     override fun postMessage(command: String, payload: String) {
         microAppDelegate.postMessage(command, payload)
+    }
+
+    private companion object {
+        const val OPEN_SUB_DESTINATION = "OPEN_SUB_DESTINATION"
     }
 }

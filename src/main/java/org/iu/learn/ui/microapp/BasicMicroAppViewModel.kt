@@ -4,16 +4,19 @@ import android.webkit.JavascriptInterface
 
 import androidx.lifecycle.ViewModel
 
-import bridge.MicroAppContract
-import bridge.MicroAppDelegate
+import microapp.MicroAppBridge as MicroAppContract
+import microapp.MicroAppBridgeDelegate as MicroAppDelegate
 
 import support.ViewModelSupport
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class BasicMicroAppViewModel(private val delegate: MicroAppDelegate) : ViewModel(),
+@HiltViewModel
+class BasicMicroAppViewModel @Inject constructor(val delegate: MicroAppDelegate) : ViewModel(),
     MicroAppContract by delegate {
 
     init {
-        delegate.host = ViewModelSupport.bind(this)
+        delegate.scope = ViewModelSupport.bind(this)
     }
 
     @JavascriptInterface
