@@ -2,10 +2,12 @@ package navigation
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import io.sentry.Breadcrumb
 import io.sentry.Sentry
+import org.iu.learn.ui.MainViewModel
 import presentation.MicroAppNavigation
 
 /** Follows a navigation command: "back" pops; otherwise pops up to the given route, or clears the back stack. */
@@ -24,11 +26,16 @@ fun NavController.navigateTo(navigation: MicroAppNavigation) {
     }
 }
 
-/** Leaves a breadcrumb for every destination the controller shows. */
+/**
+ * Tells the main view model every destination the controller shows, so that its title, bars and route
+ * follow pops too, and leaves a breadcrumb for each.
+ */
 @Composable
 fun NavHostController.ObserveLifecycle() {
+    val viewModel: MainViewModel = hiltViewModel()
     DisposableEffect(this) {
         val listener = NavController.OnDestinationChangedListener { _, destination, _ ->
+            destination.route?.let { viewModel.navigateFromRoute(it) }
             Sentry.addBreadcrumb(Breadcrumb.navigation("navigation", destination.route.orEmpty()))
         }
         addOnDestinationChangedListener(listener)
