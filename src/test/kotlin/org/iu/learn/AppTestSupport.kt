@@ -17,7 +17,7 @@ class BackendRule(private vararg val roots: File, private val wrap: ((BackendSta
 
     override fun before() {
         backend = BackendStandIn(*roots, File("stubs"))
-        backend.signIn.remember(STORED_TOKEN, "ada")
+        backend.signIn.remember(STORED_TOKEN, "ada lovelace")
         if (wrap == null) backend.start() else backend.start(dispatcher = wrap.invoke(backend))
     }
 
