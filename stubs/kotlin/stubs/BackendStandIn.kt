@@ -1,10 +1,15 @@
 // Stand-in for the app's backend, which can't be had here: a small server on 127.0.0.1 that serves
 // the endpoints of network.BackendApi from the data files under stubs/data and the web content
-// under stubs/web, keeps what clients post, and hands sign-in to SignInStandIn.
+// under stubs/web (micro apps, each also as its offline bundle, a zip made from its folder, and the
+// settings pages), keeps what clients post, and hands sign-in to SignInStandIn.
 package stubs
 
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -39,11 +44,37 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
         return when {
             path == "/config/force-update" -> file("data/force-update.json")?.let { json(200, it.readText()) }
                 ?: MockResponse().setResponseCode(204)
-            path.startsWith("/microapps/") -> file("web$path")?.let { page ->
+            path.startsWith("/microapps/") && path.endsWith("/properties") -> microAppProperties(path)
+            path.startsWith("/microapps/") && path.endsWith("/offline.zip") -> offlineBundle(path)?.let { zip ->
+                MockResponse().setHeader("Content-Type", "application/zip").setBody(Buffer().write(zip))
+            } ?: notFound(path)
+            path.startsWith("/microapps/") || path.startsWith("/pages/") -> file("web$path")?.let { page ->
                 MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(Buffer().write(page.readBytes()))
             } ?: notFound(path)
             else -> notFound(path)
         }
+    }
+
+    /** GET microapps/<id>/properties: where the micro app's offline bundle is, and its hash. */
+    private fun microAppProperties(path: String): MockResponse {
+        val bundle = offlineBundle(path.replace("/properties", "/offline.zip")) ?: return notFound(path)
+        val hash = MessageDigest.getInstance("SHA-256").digest(bundle).joinToString("") { "%02x".format(it) }
+        val zipPath = path.removePrefix("/").replace("/properties", "/offline.zip")
+        return json(200, """{"offline":{"hash":"$hash","zipPath":"$zipPath"}}""")
+    }
+
+    /** The files of web/microapps/<id>/ zipped, paths relative to that folder. */
+    private fun offlineBundle(path: String): ByteArray? {
+        val folder = roots.map { File(it, "web" + path.removeSuffix("/offline.zip")) }.firstOrNull { it.isDirectory } ?: return null
+        val bytes = ByteArrayOutputStream()
+        ZipOutputStream(bytes).use { zip ->
+            folder.walkTopDown().filter { it.isFile }.sortedBy { it.path }.forEach { file ->
+                zip.putNextEntry(ZipEntry(file.relativeTo(folder).invariantSeparatorsPath))
+                zip.write(file.readBytes())
+                zip.closeEntry()
+            }
+        }
+        return bytes.toByteArray()
     }
 
     private fun file(name: String): File? = roots.map { File(it, name) }.firstOrNull { it.isFile }

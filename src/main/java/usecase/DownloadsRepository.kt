@@ -28,15 +28,23 @@ class DownloadsRepository @Inject constructor(
         sessionUseCase.reportError(error)
     }
 
+    /** Stores whether audio is downloaded automatically. */
+    fun saveAudioEnabled(enabled: Boolean) {
+        preferences.edit().putBoolean(KEY_AUDIO_DOWNLOADS, enabled).apply()
+        settings.value = read()
+    }
+
     private fun read() = UserSettings(
         showDownloadCommands = preferences.getBoolean(KEY_DOWNLOAD_COMMANDS, false),
         themeMode = preferences.getString(KEY_THEME, null),
         language = preferences.getString(KEY_LANGUAGE, null),
+        audioEnabled = preferences.getBoolean(KEY_AUDIO_DOWNLOADS, false),
     )
 
     private companion object {
         const val KEY_DOWNLOAD_COMMANDS = "show_download_commands"
         const val KEY_THEME = "theme_mode"
         const val KEY_LANGUAGE = "language"
+        const val KEY_AUDIO_DOWNLOADS = "automatic_audio_downloads"
     }
 }

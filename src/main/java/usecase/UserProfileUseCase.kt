@@ -42,6 +42,12 @@ class UserProfileUseCase @Inject constructor(
         user.value = signedIn
     }
 
+    /** Signs out: the stored session and user are removed. */
+    fun signOut() {
+        preferences.edit().clear().apply()
+        user.value = null
+    }
+
     private fun readUser(): User? {
         val id = preferences.getString(KEY_ID, null) ?: return null
         return User(id, preferences.getString(KEY_NAME, null), preferences.getString(KEY_USERNAME, null), preferences.getString(KEY_TOKEN, null))

@@ -71,7 +71,7 @@ class StartAndShellTest {
             compose.waitForText("Einstellungen")
             compose.onNodeWithText("Einstellungen").performClick()
             compose.settle()
-            compose.onNodeWithText("Settings: demnächst verfügbar").assertExists()
+            compose.onNodeWithText("Impressum").assertExists()
         }
     }
 

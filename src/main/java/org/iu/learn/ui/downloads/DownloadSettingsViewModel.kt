@@ -5,21 +5,24 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sydero.R
-import common.DispatcherProvider
+import core.DispatcherProvider
 import common.ExceptionHandlerProvider
-import common.TextResource
+import common.TitleText as TextResource
 import downloadsettings.DownloadSettingsViewData
 import downloadsettings.DownloadSettingsViewDataMapper
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.launch
-import model.Settings
-import navigation.Navigation
+import model.UserSettings as Settings
+import navigation.Navigator as Navigation
 import settings.SettingsItem
-import usecases.SettingsUseCase
-import usecases.UseCases
+import usecase.SettingsUseCase
+import usecase.UseCases
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class DownloadSettingsViewModel(
+@HiltViewModel
+class DownloadSettingsViewModel @Inject constructor(
     private val navigation: Navigation,
     private val dispatcher: DispatcherProvider,
     private val downloadSettingsViewDataMapper: DownloadSettingsViewDataMapper,
@@ -27,7 +30,7 @@ class DownloadSettingsViewModel(
     useCases: UseCases,
 ) : ViewModel() {
 
-    private val settingsUseCase: SettingsUseCase = useCases.getSettingsUseCase()
+    private val settingsUseCase = useCases.downloadsUseCase.repository
     /**
      * Starts with no items and the flag set to true; the first settings emission replaces this
      * with one switch and false.
@@ -40,11 +43,16 @@ class DownloadSettingsViewModel(
         // A failure in the settings flow goes to exceptionHandler and ends collection, so uiState
         // keeps its last value.
         viewModelScope.launch(exceptionHandler) {
-            settingsUseCase.getSettings()
+            settingsUseCase.observeSettings()
                 // Only react when the audio download preference changes.
                 .distinctUntilChangedBy { it.audioEnabled }
                 .collect(AudioSettingCollector(this@DownloadSettingsViewModel))
         }
+    }
+
+    /** Stores a switch's new value; the settings flow then redraws the switch. */
+    fun onSwitchChanged(key: String, checked: Boolean) {
+        if (key == "org.iu.learn.ui.downloads.automatic_audio_downloads") settingsUseCase.saveAudioEnabled(checked)
     }
 
     class AudioSettingCollector(

@@ -4,22 +4,22 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import core.CommandQueue
-import core.Dispatcher
-import core.ExceptionHandlerProvider
+import common.CommandQueue
+import core.DispatcherProvider as Dispatcher
+import common.ExceptionHandlerProvider
 import downloads.DownloadsViewDataMapper
 import downloads.DownloadsViewState
 import downloads.SelectionKey
-import errors.ErrorText
+import network.ApiError as ErrorText
 import kotlinx.coroutines.launch
 import media.MediaCommand
 import media.MediaEvent
 import media.MediaItem
-import model.CourseId
+import domain.CourseId
 import model.CourseItem
-import model.CourseKey
-import model.QualityLevel
-import model.SnackbarMessage
+import domain.CourseKey
+import video.VideoQuality as QualityLevel
+import model.SnackbarError as SnackbarMessage
 import navigation.NavigationCommand
 import navigation.Navigator
 import rows.DownloadRows
@@ -29,13 +29,16 @@ import usecase.DownloadsRepository
 import usecase.ProgressUseCase
 import usecase.SessionUseCase
 import usecase.UserProfileUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 /**
  * Holds the latest course list from the progress flow and the selection map from the session flow.
  * The flags isLoading, isSelectionMode and isEditing, together with those courses, are what
  * updateViewState hands to the mapper.
  */
-class DownloadsViewModel(
+@HiltViewModel
+class DownloadsViewModel @Inject constructor(
     private val navigation: Navigator,
     private val dispatcher: Dispatcher,
     private val downloadsViewDataMapper: DownloadsViewDataMapper,
@@ -48,7 +51,7 @@ class DownloadsViewModel(
     private val downloadStore: DownloadStore = useCases.downloadStore
     private val progressUseCase: ProgressUseCase = useCases.progressUseCase
     private val deleteUseCase: UserProfileUseCase = useCases.userProfileUseCase
-    private val sectionUseCase: SessionUseCase = useCases.sessionUseCase
+    private val sectionUseCase: DownloadStore = useCases.downloadStore
 
     /**
      * The screen starts as loading with no courses until the progress flow first emits.
@@ -81,12 +84,12 @@ class DownloadsViewModel(
         }
 
     // Rebuilds the screen and reports the failure as a snackbar error
-    val coroutineExceptionHandler = exceptionHandlerProvider.createHandler { _, throwable ->
+    val coroutineExceptionHandler = exceptionHandlerProvider.create { _, throwable ->
         run {
             updateViewState(null)
 
             val message = "org.iu.learn.ui.downloads.DOWNLOADED_BOOKS_ERROR"
-            val error = SnackbarMessage.SnackbarError(message, ErrorText.Generic)
+            val error = SnackbarMessage.Failure(message, ErrorText.Unknown)
             // The snackbar is launched separately, and it is skipped when there is no repository.
             viewModelScope.launch { repository?.show(error) }
         }
@@ -122,8 +125,39 @@ class DownloadsViewModel(
         } else {
             isSelectionMode = false
             viewModelScope.launch(coroutineExceptionHandler) {
-                navigation.navigate(NavigationCommand(NavigationCommand.Destination.BACK))
+                navigation.navigate(NavigationCommand(NavigationCommand.NavigationDestination.BACK))
             }
+        }
+    }
+
+    /** Opens a course's downloads for selecting. */
+    fun onCourseClicked(courseId: String) {
+        selectedCourseId = courseId
+        isSelectionMode = true
+        updateViewState(null)
+    }
+
+    /** Selects or unselects one download of the open course. */
+    fun onItemClicked(key: SelectionKey) {
+        val state = _viewState.value ?: return
+        _viewState.value = state.copy(
+            selection = state.selection?.let { selection ->
+                selection.copy(
+                    rows = selection.rows.map { section ->
+                        section.copy(items = section.items.map { if (it.key == key) it.copy(isSelected = !it.isSelected) else it })
+                    },
+                )
+            },
+        )
+    }
+
+    /** Deletes the selected downloads; deleting the book deletes the whole course, so its selection closes. */
+    fun deleteSelected() {
+        val keys = _viewState.value?.selection?.rows.orEmpty().flatMap { it.items }.filter { it.isSelected }.map { it.key }
+        viewModelScope.launch(coroutineExceptionHandler) {
+            handleSelectedItems(keys)
+            if (keys.any { it is SelectionKey.Section }) isSelectionMode = false
+            updateViewState(null)
         }
     }
 

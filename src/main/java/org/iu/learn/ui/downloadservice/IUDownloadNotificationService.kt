@@ -17,13 +17,16 @@ import model.UserId
 import notification.NotificationChannelFactory
 import observers.ServiceObserver
 import text.resolve
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 
+@AndroidEntryPoint
 class IUDownloadNotificationService :
     DownloadBaseService()
 {
     private val localBinder: LocalBinder = LocalBinder()
-    lateinit var iuDownloadViewModel: IUDownloadViewModel
-    lateinit var notificationChannelFactory: NotificationChannelFactory
+    @Inject lateinit var iuDownloadViewModel: IUDownloadViewModel
+    @Inject lateinit var notificationChannelFactory: NotificationChannelFactory
     lateinit var notificationManagerCompat: NotificationManagerCompat
     private val notificationBuilders: MutableMap<Int, NotificationCompat.Builder> = mutableMapOf()
 
@@ -98,7 +101,7 @@ class IUDownloadNotificationService :
         super.onStartCommand(intent, flags, startId)
         // Nothing to download: the service need not be restarted.
         val downloadCommandList: ArrayList<DownloadCommand> = intent
-            ?.getParcelableArrayListExtra("DOWNLOAD_COMMANDS_ARRAY_EXTRA_KEY")
+            ?.getParcelableArrayListExtra<DownloadCommand>("DOWNLOAD_COMMANDS_ARRAY_EXTRA_KEY")
             ?.takeIf {
                 it.isNotEmpty()
             } ?: run {

@@ -9,23 +9,26 @@ import analytics.AnalyticsTracker
 import io.SettingsAction
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import routing.NavigationCommand
-import routing.NavigationCommand.NavigationDestination
-import routing.Navigator
+import navigation.NavigationCommand
+import navigation.NavigationCommand.NavigationDestination
+import navigation.Navigator
 import settingsdata.SettingsRow
 import settingsdata.SettingsState
 import settingsdata.SettingsViewDataMapper
-import util.BuildConfigWrapper
-import util.Dispatcher
-import util.ExceptionHandlerProvider
-import util.ValueWrapper
+import core.BuildConfigWrapper
+import core.DispatcherProvider as Dispatcher
+import common.ExceptionHandlerProvider
+import common.ValueHolder as ValueWrapper
 import tracking.TrackingSettingsMapper
 import logging.ErrorLog
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 /**
  * Turns settings row keys into one-shot state flags or navigation commands.
  */
-class SettingsViewModel(
+@HiltViewModel
+class SettingsViewModel @Inject constructor(
     private val trackingSettingsMapper: TrackingSettingsMapper,
     private val settingsViewDataMapper: SettingsViewDataMapper,
     private val dispatcher: Dispatcher,
@@ -35,14 +38,14 @@ class SettingsViewModel(
     buildConfigWrapper: BuildConfigWrapper,
     exceptionHandlerProvider: ExceptionHandlerProvider,
 ) : ViewModel() {
-    private val userProfileUseCase = useCases.userProfile()
-    private val downloadsUseCase = useCases.downloads()
+    private val userProfileUseCase = useCases.userProfileUseCase
+    private val downloadsUseCase = useCases.downloadsUseCase
     private val analyticsUseCase = useCases.analytics()
     private val settingsStateMutable =
         MutableLiveData(
             SettingsState(
                 showContent = true,
-                settingsRowList = emptyList(),
+                settingsRowList = settingsViewDataMapper.map(),
                 versionInfo = "prod 2.11.0 - build 16329",
                 showImprint = false,
                 showDataProtection = false,
@@ -54,7 +57,7 @@ class SettingsViewModel(
             ),
         )
     val settingsState: LiveData<SettingsState> = settingsStateMutable
-    private val coroutineScope = exceptionHandlerProvider.createContext(null)
+    private val coroutineScope = exceptionHandlerProvider.create(null)
 
     fun onActionTextClicked(key: String) {
         when (key) {
@@ -93,7 +96,7 @@ class SettingsViewModel(
             "downloads" -> {
                 // Runs in viewModelScope, so it is dropped if the ViewModel is cleared first.
                 viewModelScope.launch(coroutineScope) {
-                    navigation.navigate(NavigationCommand(NavigationDestination.DOWNLOADS, shouldPop = true))
+                    navigation.navigate(NavigationCommand(NavigationDestination.DOWNLOADS))
                 }
             }
 
@@ -109,7 +112,7 @@ class SettingsViewModel(
 
             "downloadSettings" -> {
                 viewModelScope.launch(coroutineScope) {
-                    navigation.navigate(NavigationCommand(NavigationDestination.DOWNLOAD_SETTINGS, shouldPop = true))
+                    navigation.navigate(NavigationCommand(NavigationDestination.DOWNLOAD_SETTINGS))
                 }
             }
 
@@ -118,6 +121,28 @@ class SettingsViewModel(
                 // the state unchanged.
                 ErrorLog.report(key)
             }
+        }
+    }
+
+    /** Closes the open page, the confirmation and the cookie text. */
+    fun onPageClosed() {
+        settingsStateMutable.value = settingsStateMutable.value?.copy(
+            showImprint = false,
+            showDataProtection = false,
+            showLicenses = false,
+            showWhatsNew = false,
+            showCookies = false,
+            toastMessageText = null,
+            cookiesText = null,
+        )
+    }
+
+    /** Signs the user out and returns to the login, with nothing to go back to. */
+    fun logout() {
+        onPageClosed()
+        viewModelScope.launch(coroutineScope) {
+            userProfileUseCase.signOut()
+            navigation.navigate(NavigationCommand(NavigationDestination.LOGIN, clearBackStack = true))
         }
     }
 
@@ -145,8 +170,8 @@ class SettingsViewModel(
                     showDataProtection = showDataProtection ?: it.showDataProtection,
                     showLicenses = showLicenses ?: it.showLicenses,
                     showWhatsNew = showWhatsNew ?: it.showWhatsNew,
-                    cookiesText = if (cookiesText != null) cookiesText.wrapped else it.cookiesText,
-                    toastMessageText = if (toastMessageText != null) toastMessageText.wrapped else it.toastMessageText,
+                    cookiesText = if (cookiesText != null) cookiesText.value else it.cookiesText,
+                    toastMessageText = if (toastMessageText != null) toastMessageText.value else it.toastMessageText,
                 )
         }
     }

@@ -1,0 +1,4 @@
+package domain
+
+/** A course's id. */
+data class CourseId(val id: String)
