@@ -64,24 +64,28 @@ class IUDownloadViewModel @Inject constructor(
                 super.read(buffer, offset, count).also { if (it > 0) read += it }
         }
         val unpacked = File(context.filesDir, "microapps/$id.download").apply { deleteRecursively() }
-        ZipInputStream(counted).use { zip ->
-            generateSequence { zip.nextEntry }.forEach { entry ->
-                val file = File(unpacked, entry.name)
-                // No entry may be written outside the micro app's folder.
-                require(file.canonicalPath.startsWith(unpacked.canonicalPath + File.separator)) { "$id: entry ${entry.name} leaves the bundle" }
-                if (entry.isDirectory) {
-                    file.mkdirs()
-                } else {
-                    file.parentFile?.mkdirs()
-                    file.outputStream().use { zip.copyTo(it) }
+        try {
+            ZipInputStream(counted).use { zip ->
+                generateSequence { zip.nextEntry }.forEach { entry ->
+                    val file = File(unpacked, entry.name)
+                    // No entry may be written outside the micro app's folder.
+                    require(file.canonicalPath.startsWith(unpacked.canonicalPath + File.separator)) { "$id: entry ${entry.name} leaves the bundle" }
+                    if (entry.isDirectory) {
+                        file.mkdirs()
+                    } else {
+                        file.parentFile?.mkdirs()
+                        file.outputStream().use { zip.copyTo(it) }
+                    }
+                    if (length > 0) show(notification(request, null, (read * 100 / length).toInt()))
                 }
-                if (length > 0) show(notification(request, null, (read * 100 / length).toInt()))
             }
+            check(File(unpacked, "index.html").isFile) { "$id: the bundle has no start page" }
+            val target = File(context.filesDir, "microapps/$id")
+            target.deleteRecursively()
+            check(unpacked.renameTo(target)) { "$id: the bundle could not be put in place" }
+        } finally {
+            unpacked.deleteRecursively()
         }
-        check(File(unpacked, "index.html").isFile) { "$id: the bundle has no start page" }
-        val target = File(context.filesDir, "microapps/$id")
-        target.deleteRecursively()
-        check(unpacked.renameTo(target)) { "$id: the bundle could not be put in place" }
     }
 
     private suspend fun show(viewData: DownloadNotificationViewData) = withContext(Dispatchers.Main) {
