@@ -7,7 +7,7 @@ import rows.DownloadRows
  * selecting, its downloads in sections.
  */
 data class DownloadsViewState(val isLoading: Boolean, val courses: List<Row>, val selection: DownloadRows? = null) {
-    data class Row(val courseId: String, val title: String, val isSelected: Boolean = false)
+    data class Row(val courseId: String, val title: String, val isSelected: Boolean)
 }
 
 /** What a download row selects: a course's audio track, a course's whole book, or a media file to download. */

@@ -48,3 +48,10 @@ fun ComposeTestRule.settle() = repeat(10) {
     mainClock.advanceTimeBy(200)
     waitForIdle()
 }
+
+/** The first WebView in the view tree under this view. */
+fun android.view.View.findWebView(): android.webkit.WebView? = when (this) {
+    is android.webkit.WebView -> this
+    is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
+    else -> null
+}

@@ -21,6 +21,7 @@ import java.io.File
 import navigation.NavigationCommand.NavigationDestination
 import org.iu.learn.BackendRule
 import org.iu.learn.IULearnApplication
+import org.iu.learn.findWebView
 import org.iu.learn.data.local.LocalDatabase
 import org.iu.learn.launchApp
 import org.iu.learn.settle
@@ -168,10 +169,4 @@ class SettingsAndDownloadsTest {
         database.openHelper.writableDatabase.insert("book", SQLiteDatabase.CONFLICT_REPLACE, row)
         database.close()
     }
-}
-
-private fun android.view.View.findWebView(): android.webkit.WebView? = when (this) {
-    is android.webkit.WebView -> this
-    is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
-    else -> null
 }

@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.iu.learn.BackendRule
 import org.iu.learn.IULearnApplication
+import org.iu.learn.findWebView
 import org.iu.learn.launchApp
 import org.iu.learn.settle
 import org.iu.learn.waitForText
@@ -139,10 +140,4 @@ class StartAndShellTest {
             }
         }
     }
-}
-
-private fun android.view.View.findWebView(): android.webkit.WebView? = when (this) {
-    is android.webkit.WebView -> this
-    is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
-    else -> null
 }
