@@ -5,6 +5,8 @@ import org.iu.learn.data.remote.model.ProgramFamiliesData
 import org.iu.learn.data.remote.model.StudentContextData
 import org.iu.learn.data.remote.model.UserFeedbackQuestionsData
 import org.iu.learn.data.remote.model.UserFeedbackResponseData
+import okhttp3.ResponseBody
+import org.iu.learn.data.remote.model.MicroAppPropertyData
 import org.iu.learn.domain.model.ForceUpdateData
 import org.iu.learn.ui.microapp.common.model.HostPropertiesData
 import retrofit2.HttpException
@@ -16,6 +18,8 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 /** The backend's and the sign-in service's endpoints; the base URL is the setting R.string.backend_base_url. */
 interface BackendApi {
@@ -52,6 +56,13 @@ interface BackendApi {
         @Path("userId") userId: String,
         @Body feedback: UserFeedbackResponseData,
     ): Response<Unit>
+    /** A micro app's properties: where its offline bundle is. */
+    @GET("microapps/{id}/properties")
+    suspend fun microAppProperties(@Path("id") id: String): MicroAppPropertyData
+    /** A file at [url] (relative to the base URL or absolute), read as it arrives. */
+    @Streaming
+    @GET
+    suspend fun download(@Url url: String): ResponseBody
 }
 
 /** The API error a failed call stands for. */

@@ -16,7 +16,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import text.appString
 import androidx.hilt.navigation.compose.hiltViewModel
-import com.sydero.BuildConfig
 import com.sydero.R
 import main.MainViewData
 import navigation.NavigationCommand.NavigationDestination
@@ -68,7 +67,7 @@ private fun rootDestinations(viewData: MainViewData) = listOfNotNull(
     (NavigationDestination.ADDITIONAL_RESOURCES to R.string.additionalResources_title).takeIf { viewData.isAdditionalResourcesAvailable },
     NavigationDestination.SUPPORT to R.string.support_title,
     NavigationDestination.SETTINGS to R.string.settings_title,
-    (NavigationDestination.DEBUG to R.string.debugmode_label).takeIf { BuildConfig.DEBUG },
+    NavigationDestination.DEBUG to R.string.debugmode_label,
 )
 
 private fun android.content.Context.findActivity(): Activity? = when (this) {
