@@ -5,6 +5,10 @@
 // data/student-context.json (course progress is a fraction from 0 to 1), data/last-positions.json
 // (the course codes with a last reading position), data/feedback-questions.json and
 // data/program-families.json.
+// A course's details, videos and book (with its audio cycles and downloadable content) are
+// data/courses/<code>/details.json, videos.json, book.json, data/books/<sourceId>/audios.json and
+// web/books/<sourceId>/<file>; a course or book without its file answers 404. The videos' files
+// are web/videos/<id>.mp4, placeholder bytes that download but don't play.
 package stubs
 
 import com.squareup.moshi.Moshi
@@ -55,6 +59,19 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
             request.method == "POST" && path.matches(Regex("/users/[^/]+/feedback")) -> signedIn(request) {
                 MockResponse().setResponseCode(201)
             }
+            path.matches(Regex("/courses/[^/]+/(details|videos|book)")) -> signedIn(request) {
+                val (code, name) = path.removePrefix("/courses/").split("/")
+                data("courses/$code/$name.json", path)
+            }
+            path.matches(Regex("/books/[^/]+/audios")) -> signedIn(request) {
+                data("books/${path.split("/")[2]}/audios.json", path)
+            }
+            path.startsWith("/books/") -> file("web$path")?.let { content ->
+                MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(Buffer().write(content.readBytes()))
+            } ?: notFound(path)
+            path.startsWith("/videos/") -> file("web$path")?.let { video ->
+                MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(video.readBytes()))
+            } ?: notFound(path)
             path.startsWith("/microapps/") -> file("web$path")?.let { page ->
                 MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(Buffer().write(page.readBytes()))
             } ?: notFound(path)

@@ -1,6 +1,31 @@
 package dao
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import kotlinx.coroutines.flow.Flow
+import org.iu.learn.data.local.model.BookLocalData
 
+/**
+ * The books of the user's courses (table book); course_codes lists a book's courses, comma
+ * separated. Writes block, as CourseDao tells why.
+ */
 @Dao
-interface BookDao
+interface BookDao {
+    @Query("SELECT * FROM book WHERE instr(',' || course_codes || ',', ',' || :courseCode || ',') > 0 LIMIT 1")
+    fun bookOfCourse(courseCode: String): BookLocalData?
+
+    @Query("SELECT * FROM book WHERE instr(',' || course_codes || ',', ',' || :courseCode || ',') > 0 LIMIT 1")
+    fun observeBookOfCourse(courseCode: String): Flow<BookLocalData?>
+
+    @Query("SELECT * FROM book")
+    fun observeBooks(): Flow<List<BookLocalData>>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertBook(book: BookLocalData)
+
+    /** [path] is the folder of the downloaded content, null once it is removed. */
+    @Query("UPDATE book SET interactive_book_download_path = :path, interactive_book_space_in_bytes = :size WHERE content_id = :contentId")
+    fun setBookDownload(contentId: String, path: String?, size: Long?)
+}

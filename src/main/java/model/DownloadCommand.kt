@@ -5,4 +5,9 @@ data class DownloadCommand(val episode: Episode, val cycle: Cycle, val action: S
     data class Episode(val id: String)
 
     data class Cycle(val id: String)
+
+    companion object {
+        const val ACTION_DOWNLOAD = "download"
+        const val ACTION_DELETE = "delete"
+    }
 }

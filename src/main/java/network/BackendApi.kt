@@ -1,6 +1,10 @@
 package network
 
 import org.iu.learn.authentication.model.LegacyOpenIdAuthStateLocalData.LegacyOpenIdAuthStateResponse
+import org.iu.learn.data.remote.model.AudioData
+import org.iu.learn.data.remote.model.BookData
+import org.iu.learn.data.remote.model.CourseDetailsData
+import org.iu.learn.data.remote.model.CourseVideoPlaylistData
 import org.iu.learn.data.remote.model.ProgramFamiliesData
 import org.iu.learn.data.remote.model.StudentContextData
 import org.iu.learn.data.remote.model.UserFeedbackQuestionsData
@@ -52,6 +56,22 @@ interface BackendApi {
         @Path("userId") userId: String,
         @Body feedback: UserFeedbackResponseData,
     ): Response<Unit>
+
+    /** A course's title, contents, objectives, module director and table of contents. */
+    @GET("courses/{courseCode}/details")
+    suspend fun courseDetails(@Header("Authorization") authorization: String, @Path("courseCode") courseCode: String): CourseDetailsData
+
+    /** A course's video playlists. */
+    @GET("courses/{courseCode}/videos")
+    suspend fun courseVideos(@Header("Authorization") authorization: String, @Path("courseCode") courseCode: String): CourseVideoPlaylistData
+
+    /** The book of a course, with the address of its downloadable content. */
+    @GET("courses/{courseCode}/book")
+    suspend fun book(@Header("Authorization") authorization: String, @Path("courseCode") courseCode: String): BookData
+
+    /** A book's audio cycles; 404 when the book has none. */
+    @GET("books/{sourceId}/audios")
+    suspend fun audios(@Header("Authorization") authorization: String, @Path("sourceId") sourceId: String): Response<AudioData>
 }
 
 /** The API error a failed call stands for. */

@@ -7,6 +7,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 import model.ConsentState
 import model.DownloadCommand
 
@@ -31,7 +32,12 @@ class AnalyticsUseCase @Inject constructor(@ApplicationContext context: Context)
 /** The audio downloads waiting to run. */
 @Singleton
 class DownloadQueueUseCase @Inject constructor() {
-    val commands: Flow<List<DownloadCommand>> = MutableStateFlow(emptyList())
+    private val queue = MutableStateFlow<List<DownloadCommand>>(emptyList())
+    val commands: Flow<List<DownloadCommand>> = queue
+
+    fun add(commands: List<DownloadCommand>) {
+        queue.update { it + commands }
+    }
 }
 
 /**
@@ -41,5 +47,3 @@ class DownloadQueueUseCase @Inject constructor() {
 class ForceAppUpdateUseCase @Inject constructor() {
     fun resumeAppUpdate(activity: Activity) = Unit
 }
-
-class SettingsUseCase @Inject constructor()

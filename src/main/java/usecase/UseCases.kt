@@ -16,6 +16,14 @@ class UseCases @Inject constructor(
     val downloadsUseCase: DownloadsUseCase,
     val forceAppUpdateUseCase: Lazy<ForceAppUpdateUseCase>,
     private val analyticsUseCase: AnalyticsUseCase,
+    val courseRepository: CourseRepository,
+    val courseLoader: CourseLoader,
+    val currentCourseSource: CurrentCourseSource,
+    val progressStore: ProgressStore,
+    val resourceStore: ResourceStore,
+    val learn: LearnUseCase,
+    val media: MediaUseCase,
+    val listen: ListenUseCase,
 ) {
     fun analytics(): AnalyticsUseCase = analyticsUseCase
 }

@@ -6,13 +6,20 @@ import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import common.CommandQueue
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
+import ip.MediaResponse
 import java.io.File
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import media.MediaCommand
+import media.MediaPlayerState
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -31,4 +38,26 @@ object MediaModule {
     @Singleton
     fun provideCache(@ApplicationContext context: Context, databaseProvider: DatabaseProvider): Cache =
         SimpleCache(File(context.filesDir, "media"), NoOpCacheEvictor(), databaseProvider)
+
+    /** What the screens ask of the player and the media downloads; playback.MediaController takes them. */
+    @Provides
+    @Singleton
+    fun provideMediaCommandQueue(): CommandQueue<MediaCommand> = CommandQueue()
+
+    /** What the player is doing; it starts on no media. */
+    @Provides
+    @Singleton
+    fun provideMutablePlayerState(): MutableStateFlow<MediaPlayerState> =
+        MutableStateFlow(MediaPlayerState(null, isPlaying = false, positionMs = 0L, durationMs = 0L, isBuffering = false, isEnded = false))
+
+    @Provides
+    fun providePlayerState(state: MutableStateFlow<MediaPlayerState>): SharedFlow<MediaPlayerState> = state
+
+    /** What the media downloads report. */
+    @Provides
+    @Singleton
+    fun provideMutableMediaResponses(): MutableSharedFlow<MediaResponse> = MutableSharedFlow(extraBufferCapacity = 64)
+
+    @Provides
+    fun provideMediaResponses(responses: MutableSharedFlow<MediaResponse>): SharedFlow<MediaResponse> = responses
 }

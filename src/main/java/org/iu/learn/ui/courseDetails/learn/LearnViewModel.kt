@@ -9,8 +9,9 @@ import com.sydero.R
 import domain.CourseId
 import domain.CourseKey
 import domain.DownloadCommand
-import domain.SnackbarError
-import errorhandling.ExceptionHandlerProvider
+import model.SnackbarError
+import common.ExceptionHandlerProvider
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -21,7 +22,7 @@ import kotlinx.coroutines.launch
 import navigation.NavigationCommand
 import navigation.NavigationCommand.NavigationDestination
 import navigation.Navigator
-import player.MediaPlayerState
+import media.MediaPlayerState
 import presentation.LearnActions
 import presentation.LearnUiState
 import presentation.LearnUiState.LearnContent
@@ -33,8 +34,10 @@ import usecase.NetworkStatusUseCase
 import usecase.SessionUseCase
 import usecase.UseCases
 import usecase.UserProfileUseCase
+import javax.inject.Inject
 
-class LearnViewModel(
+@HiltViewModel
+class LearnViewModel @Inject constructor(
     learnViewDataMapper: LearnViewDataMapper,
     private val navigation: Navigator,
     mediaPlayerStateSharedFlow: SharedFlow<MediaPlayerState>,
@@ -54,10 +57,10 @@ class LearnViewModel(
             if (isBookDownloaded == true) {
                 openBookReader(cycleId)
             } else if (!warningShown) {
-                sectionUseCase.showWarning(
-                    SnackbarError.Warning(
+                sectionUseCase.reportError(
+                    SnackbarError.Message(
                         key = "book_not_downloaded_warning",
-                        message = R.string.courseDetails_learn_scriptNotDownloaded_message
+                        resId = R.string.courseDetails_learn_scriptNotDownloaded_message
                     )
                 )
                 warningShown = true
@@ -131,10 +134,10 @@ class LearnViewModel(
         savedStateHandle.get<String>("courseCode")?.let { CourseId(it) }
     private val learnUseCase: LearnUseCase = useCases.learn
     private val mediaUseCase: MediaUseCase = useCases.media
-    private val downloadUseCase: UserProfileUseCase = useCases.userProfile
-    private val downloads = useCases.downloads
-    private val sectionUseCase: SessionUseCase = useCases.session
-    private val audioUseCase: NetworkStatusUseCase = useCases.networkStatus
+    private val downloadUseCase: UserProfileUseCase = useCases.userProfileUseCase
+    private val downloads = useCases.downloadsUseCase
+    private val sectionUseCase: SessionUseCase = useCases.sessionUseCase
+    private val audioUseCase: NetworkStatusUseCase = useCases.networkStatusUseCase
     private val listen = useCases.listen
 
     /**
@@ -186,7 +189,7 @@ class LearnViewModel(
 
     private suspend fun loadLearnContent() {
         // Only the first user emission is used; later user changes are not followed.
-        val userId = downloadUseCase.userFlow().first()?.id
+        val userId = downloadUseCase.observeUser().first()?.id
         val courseCode = courseId
         if (courseCode == null || userId == null) {
             updateState(isContentVisible = false, isError = true)
@@ -217,12 +220,12 @@ class LearnViewModel(
 
     private suspend fun observeMediaState() {
         val courseCode = courseId ?: return
-        val userId = downloadUseCase.userFlow().first()?.id
+        val userId = downloadUseCase.observeUser().first()?.id
         // Without a user or course, mediaState is never set.
         if (userId != null) {
             // Network and loading changes only trigger a re-emit; only learnItems is used.
             combine(
-                audioUseCase.networkStates(),
+                audioUseCase.state,
                 learnUseCase.learnItems(courseCode),
                 loadingState
             ) { networkState, learnItems, loadingState ->

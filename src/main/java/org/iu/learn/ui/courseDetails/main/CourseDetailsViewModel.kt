@@ -4,18 +4,21 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import course.CourseCode
+import domain.CourseCode
 import coursedetails.CourseDetailsState
 import coursedetails.CourseDetailsTab
-import exceptions.ExceptionHandlerProvider
-import fq.a_2
+import dagger.hilt.android.lifecycle.HiltViewModel
+import common.ExceptionHandlerProvider
+import logging.AppLogger
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.launch
 import navigation.Navigator
 import usecase.CourseUseCases
 import usecase.GetCourseDetailUseCase
+import javax.inject.Inject
 
-class CourseDetailsViewModel(
+@HiltViewModel
+class CourseDetailsViewModel @Inject constructor(
     navigation: Navigator,
     useCases: CourseUseCases,
     savedStateHandle: SavedStateHandle,
@@ -45,7 +48,8 @@ class CourseDetailsViewModel(
         } else {
             updateState { copy(isLoading = true) }
             val retrieveCourseDetail: suspend () -> Unit = {
-                courseDetailUseCase(courseCode)
+                val details = courseDetailUseCase(courseCode)
+                updateState { copy(isLoading = false, tabs = CourseDetailsTab.of(details), courseName = details.title) }
             }
             viewModelScope.launch(scope) { retrieveCourseDetail() }
         }
@@ -59,7 +63,7 @@ class CourseDetailsViewModel(
             updateState { copy(isLoading = false, tabs = listOf(CourseDetailsTab.OVERVIEW), courseName = courseName) }
         } else {
             updateState { copy(isLoading = false, error = message) }
-            a_2.a.b(message)
+            AppLogger.log(message)
         }
     }
 

@@ -1,9 +1,9 @@
 package org.iu.learn.ui.courseDetails.overview
 
-import domain.ErrorEvent
+import model.SnackbarError as ErrorEvent
 import domain.User
 import kotlinx.coroutines.flow.FlowCollector
-import network.NetworkError
+import network.ApiError as NetworkError
 import network.Response
 import network.Result
 
@@ -32,7 +32,7 @@ internal class CourseDetailsCollector(private val model: OverviewViewModel): Flo
             val error: NetworkError = (value.value as Result.Error).error
 
             // A missing course shows the error state instead of a snackbar.
-            if ((error is NetworkError.Http && error.code == 404) || error is NetworkError.NotFound) {
+            if ((error is NetworkError.HttpError && error.code == 404) || error is NetworkError.NotFound) {
                 model.updateUiState(
                     loading = false,
                     showErrorState = true
@@ -41,7 +41,7 @@ internal class CourseDetailsCollector(private val model: OverviewViewModel): Flo
             } else if (model.refreshEmitter.replayCache.isEmpty()) {
                 // Reported only if no user was ever loaded. Otherwise the error leaves the state
                 // untouched.
-                model.errorReporter.report(ErrorEvent.SnackbarError("content_call", error))
+                model.errorReporter.reportError(ErrorEvent.Failure("content_call", error))
 
                 model.updateUiState(
                     loading = false,

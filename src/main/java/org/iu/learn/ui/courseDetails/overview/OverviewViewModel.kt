@@ -4,9 +4,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import common.ExceptionHandlerProvider
 import domain.CourseCode
-import domain.Section
+import domain.CourseSection as Section
 import domain.User
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -23,12 +24,14 @@ import overview.OverviewViewDataMapper
 import usecase.CourseLoader
 import usecase.CourseRepository
 import usecase.CurrentCourseSource
-import usecase.ErrorReporter
+import usecase.SessionUseCase as ErrorReporter
 import usecase.ProgressStore
 import usecase.ResourceStore
 import usecase.UseCases
+import javax.inject.Inject
 
-class OverviewViewModel(
+@HiltViewModel
+class OverviewViewModel @Inject constructor(
     private val overviewViewDataMapper: OverviewViewDataMapper,
     useCases: UseCases,
     savedStateHandle: SavedStateHandle,
@@ -47,7 +50,7 @@ class OverviewViewModel(
 
     private val courseRepository: CourseRepository = useCases.courseRepository
     private val courseLoader: CourseLoader = useCases.courseLoader
-    val errorReporter: ErrorReporter = useCases.errorReporter
+    val errorReporter: ErrorReporter = useCases.sessionUseCase
     private val currentCourseSource: CurrentCourseSource = useCases.currentCourseSource
     private val progressStore: ProgressStore = useCases.progressStore
     private val resourceStore: ResourceStore = useCases.resourceStore
@@ -56,7 +59,7 @@ class OverviewViewModel(
      * Any uncaught failure in a coroutine started through launch ends here: loading stops and the
      * message is shown.
      */
-    private val exceptionHandler = exceptionHandlerProvider { _, throwable ->
+    private val exceptionHandler = exceptionHandlerProvider.create { _, throwable ->
         val errorMessage = "Exception handled: ${throwable.localizedMessage}"
 
         updateUiState(
@@ -103,7 +106,7 @@ class OverviewViewModel(
 
         launch {
             // Every String from the reporter, whatever its content, triggers a full reload.
-            errorReporter.flow.filterIsInstance<String>().collect(CourseCodeCollector(this@OverviewViewModel))
+            errorReporter.actions.collect(CourseCodeCollector(this@OverviewViewModel))
         }
 
         launch {
@@ -136,9 +139,9 @@ class OverviewViewModel(
                 progressEvents,
                 progressStore.state,
                 resourceRemovalEvents
-            ) { _, _, _, _, _ ->
-                overviewViewDataMapper.convert()
-            }.collect()
+            ) { user, _, courseSections, progress, _ ->
+                overviewViewDataMapper.convert(user, courseSections, progress)
+            }.collect { updateUiState(sections = it) }
         }
     }
 

@@ -6,16 +6,17 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import eo.CourseCode
+import dagger.hilt.android.lifecycle.HiltViewModel
+import domain.CourseCode
 import eo.PlaylistSelection
-import eo.VideoQuality
-import fo.SettingsUseCase
-import fo.UseCases
-import ip.DownloadRequest
+import video.VideoQuality
+import usecase.SettingsUseCase
+import usecase.UseCases
+import media.MediaItem as DownloadRequest
 import ip.MediaResponse
-import ip.PlayerCommand
-import ip.PlayerState
-import ip.Playlist
+import media.MediaCommand as PlayerCommand
+import media.MediaPlayerState as PlayerState
+import media.MediaPlaylist as Playlist
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -29,15 +30,18 @@ import po.VideoRepository
 import po.VideosCallbacks
 import po.VideosUiState
 import po.VideoState
-import ro.VideoPlaylistStateHolder
-import wp.CommandQueue
-import wp.CourseWrapper
-import wp.ExceptionHandlerProvider
-import wp.TitleText
+import playlist.VideoPlaylistStateHolder
+import common.CommandQueue
+import common.ValueHolder as CourseWrapper
+import common.ExceptionHandlerProvider
+import common.TitleText
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 import com.sydero.R
 
-class VideosViewModel(
+@HiltViewModel
+@JvmSuppressWildcards
+class VideosViewModel @Inject constructor(
         private val repository: VideoRepository,
         private val mediaPlayerStateSharedFlow: SharedFlow<PlayerState>,
         private val mediaCommandQueue: CommandQueue<PlayerCommand>,
@@ -52,7 +56,7 @@ class VideosViewModel(
      * A failure in any launchSafely block ends that block's collection and shows the failure
      * state.
      */
-    private val exceptionHandler = exceptionHandlerProvider.createHandler { _, _ ->
+    private val exceptionHandler = exceptionHandlerProvider.create { _, _ ->
         updateUiState(isFailure = true, isLoading = false)
     }
     private var playlistSelection: PlaylistSelection? = null
@@ -76,6 +80,7 @@ class VideosViewModel(
                 // need their own coroutines.
                 settingsUseCase.observePlaylistSelection(courseCode).collect { selection ->
                     this@VideosViewModel.playlistSelection = selection
+                    this@VideosViewModel.selectedPlaylistId = selection.playlistId
                     launchDownload(false)
                 }
             } ?: updateUiState(isFailure = true)
@@ -142,6 +147,7 @@ class VideosViewModel(
 
     override fun selectPlaylist(playlistId: String) {
         selectedPlaylistId = playlistId
+        courseCode?.let { settingsUseCase.selectPlaylist(it, playlistId) }
 
         updateUiState(isExpanded = true, playlists = buildPlaylists())
     }
@@ -149,13 +155,13 @@ class VideosViewModel(
     override fun onPlaylistChanged() {
         // If nothing is current in the holder and no media id has been seen yet, both sides are
         // null and Stop is still pushed.
-        if (videoPlaylistStateHolder.currentMediaItem()?.mediaId == currentMediaId) {
+        if (videoPlaylistStateHolder.current?.id == currentMediaId) {
             mediaCommandQueue.push(PlayerCommand.Stop)
         }
     }
 
     fun buildPlaylists(): MutableList<CoursePlaylist>? {
-        val items = videoPlaylistStateHolder.videoMediaItems
+        val items = videoPlaylistStateHolder.mediaItemList
         val currentId = currentMediaId
         val playlistId = selectedPlaylistId
         val downloadInProgress = activeDownloads
@@ -196,8 +202,8 @@ class VideosViewModel(
                 }
 
                 VideoItem(
-                        item.mediaId,
-                        item.mediaId == currentId,
+                        item.id,
+                        item.id == currentId,
                         TitleText(text = item.title),
                         item.thumbnailUrl,
                         TitleText(text = DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(item.durationMs))),
@@ -253,7 +259,7 @@ class VideosViewModel(
     }
 
     override fun onMediaStateChanged(mediaId: String, videoState: VideoState) {
-        val downloadRequest = videoPlaylistStateHolder.mediaItemsById[mediaId]?.let { item ->
+        val downloadRequest = videoPlaylistStateHolder.mediaItemsMap[mediaId]?.let { item ->
             item.urls[VideoQuality.HIGH]?.let { url ->
                 DownloadRequest(item.title, item.videoId, url)
             }
@@ -265,7 +271,7 @@ class VideosViewModel(
         // Dispatch on the declaration order of VideoState
         mediaCommandQueue.push(
                 when (videoState.ordinal) {
-                    0 -> PlayerCommand.StartDownload(requests)
+                    0 -> PlayerCommand.Enqueue(requests)
                     1 -> PlayerCommand.CancelDownload(requests)
                     2 -> PlayerCommand.DeleteDownload(requests)
                     else -> throw NoWhenBranchMatchedException()
@@ -291,7 +297,7 @@ class VideosViewModel(
             val playlist = holder.playlist
             PlayerCommand.LoadPlaylist(
                     playlist,
-                    playlist.items.indexOfFirst { it.mediaId == mediaId },
+                    playlist.mediaSources.indexOfFirst { it.id == mediaId },
                     playWhenReady = true
             )
         } else if (currentMediaId == mediaId) {
