@@ -65,7 +65,7 @@ class HomeTest {
         launchApp().use { scenario ->
             compose.waitForText("Machine Learning")
             compose.onNodeWithText("Machine Learning").performScrollTo().performClick()
-            compose.waitForText("Course details: coming soon")
+            compose.waitForText("Overview")
             assertEquals("DLBDSML01", scenario.currentArguments().getString("courseCode"))
             assertTrue(ShadowLog.getLogsForTag("IULearn").any { it.msg.contains("course_code=DLBDSML01") })
         }
