@@ -6,6 +6,10 @@
 // data/student-context.json (course progress is a fraction from 0 to 1), data/last-positions.json
 // (the course codes with a last reading position), data/feedback-questions.json and
 // data/program-families.json.
+// A course's details, videos and book (with its audio cycles and downloadable content) are
+// data/courses/<code>/details.json, videos.json, book.json, data/books/<sourceId>/audios.json and
+// web/books/<sourceId>/<file>; a course or book without its file answers 404. The videos' files
+// are web/videos/<id>.mp4, placeholder bytes that download but don't play.
 package stubs
 
 import com.squareup.moshi.Moshi
@@ -64,7 +68,17 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
             path.startsWith("/microapps/") && path.endsWith("/offline.zip") -> offlineBundle(path)?.let { zip ->
                 MockResponse().setHeader("Content-Type", "application/zip").setBody(Buffer().write(zip))
             } ?: notFound(path)
-            path.startsWith("/microapps/") || path.startsWith("/pages/") -> file("web$path")?.let { page ->
+            path.matches(Regex("/courses/[^/]+/(details|videos|book)")) -> signedIn(request) {
+                val (code, name) = path.removePrefix("/courses/").split("/")
+                data("courses/$code/$name.json", path)
+            }
+            path.matches(Regex("/books/[^/]+/audios")) -> signedIn(request) {
+                data("books/${path.split("/")[2]}/audios.json", path)
+            }
+            path.startsWith("/videos/") -> file("web$path")?.let { video ->
+                MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(video.readBytes()))
+            } ?: notFound(path)
+            path.startsWith("/microapps/") || path.startsWith("/pages/") || path.startsWith("/books/") -> file("web$path")?.let { page ->
                 MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(Buffer().write(page.readBytes()))
             } ?: notFound(path)
             else -> notFound(path)
