@@ -5,6 +5,11 @@
 // data/student-context.json (course progress is a fraction from 0 to 1), data/last-positions.json
 // (the course codes with a last reading position), data/feedback-questions.json and
 // data/program-families.json.
+// Discovery: data/reading-list.json (the reading list of every user), data/books/<source id>.json
+// (the books Discovery offers, by their source ids, which are course codes) and
+// data/book-texts/<source id>.json (each book's units with their cycles' texts and keywords, its
+// quiz questions and videos): a book's content to download is its texts, and the search searches
+// them, case-insensitively, wrapping what it found in the request's highlight tag.
 package stubs
 
 import com.squareup.moshi.Moshi
@@ -41,7 +46,8 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
     fun answer(request: RecordedRequest): MockResponse {
         val path = request.requestUrl?.encodedPath ?: "/"
         if (path.startsWith("/auth/")) return signIn.answer(request, path)
-        if (request.method == "POST") posts += path to request.body.readUtf8()
+        val body = request.body.readUtf8()
+        if (request.method == "POST") posts += path to body
         return when {
             path == "/config/force-update" -> file("data/force-update.json")?.let { json(200, it.readText()) }
                 ?: MockResponse().setResponseCode(204)
@@ -55,6 +61,12 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
             request.method == "POST" && path.matches(Regex("/users/[^/]+/feedback")) -> signedIn(request) {
                 MockResponse().setResponseCode(201)
             }
+            path.matches(Regex("/users/[^/]+/reading-list")) -> signedIn(request) { data("reading-list.json", path) }
+            path == "/discovery/books" -> signedIn(request) { json(200, bookIds().joinToString(",", "[", "]") { file("data/books/$it.json")!!.readText() }) }
+            request.method == "POST" && path == "/discovery/search" -> signedIn(request) { json(200, search(body)) }
+            path.matches(Regex("/books/[^/]+")) -> signedIn(request) { data("books/${path.removePrefix("/books/")}.json", path) }
+            path.matches(Regex("/books/[^/]+/content")) -> file("data/book-texts/${path.split("/")[2]}.json")?.let { json(200, it.readText()) }
+                ?: notFound(path)
             path.startsWith("/microapps/") -> file("web$path")?.let { page ->
                 MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(Buffer().write(page.readBytes()))
             } ?: notFound(path)
@@ -70,6 +82,74 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
     private fun lastPositions(): List<String> = file("data/last-positions.json")?.let {
         Moshi.Builder().build().adapter<List<String>>(Types.newParameterizedType(List::class.java, String::class.java)).fromJson(it.readText())
     }.orEmpty()
+
+    /** The source ids of the books under data/books of every root. */
+    private fun bookIds(): List<String> =
+        roots.flatMap { File(it, "data/books").listFiles().orEmpty().toList() }.map { it.name.removeSuffix(".json") }.distinct().sorted()
+
+    /**
+     * Searches the books' texts for the request's searchTerm: cycles whose title or text holds it,
+     * keywords and quiz questions that hold it, and videos whose name does, each kind only when its
+     * filter asks for it: at most limit keywords and books of passages or of questions, and at most
+     * videoLimit videos.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun search(body: String): String {
+        val request = anyAdapter.fromJson(body) as Map<String, Any?>
+        val term = (request["searchTerm"] as String).trim()
+        val tag = request["highlightTag"] as String
+        val limit = (request["limit"] as Double).toInt()
+        val filters = request["filters"] as Map<String, Any?>
+        val match = Regex(Regex.escape(term), RegexOption.IGNORE_CASE)
+        fun highlight(text: String) = match.replace(text) { "<$tag>${it.value}</$tag>" }
+        val cycles = mutableListOf<Map<String, Any?>>()
+        val keywords = mutableListOf<Map<String, Any?>>()
+        val questions = mutableListOf<Map<String, Any?>>()
+        val videos = mutableListOf<Map<String, Any?>>()
+        for (id in bookIds()) {
+            val book = anyAdapter.fromJson(file("data/books/$id.json")!!.readText()) as Map<String, Any?>
+            val texts = anyAdapter.fromJson(file("data/book-texts/$id.json")?.readText() ?: continue) as Map<String, Any?>
+            val title = book["title"]
+            val found = mapOf("bookTitle" to title, "contentId" to book["contentId"], "lang" to book["bookLanguage"], "sourceId" to id)
+            val units = texts["units"] as List<Map<String, Any?>>
+            val cycleHits = units.flatMap { unit ->
+                (unit["cycles"] as List<Map<String, Any?>>).filter { match.containsMatchIn("${it["title"]} ${it["content"]}") }.map { cycle ->
+                    val content = cycle["content"] as String
+                    val cycleTitle = cycle["title"] as String
+                    mapOf(
+                        "areaOfCompetence" to book["areaOfCompetence"], "bookTitle" to title, "content" to content, "cycleId" to cycle["cycleId"],
+                        "highlights" to mapOf(
+                            "content" to listOf(content).filter(match::containsMatchIn).map(::highlight),
+                            "title" to listOf(cycleTitle).filter(match::containsMatchIn).map(::highlight),
+                        ),
+                        "sourceId" to id, "unitId" to unit["unitId"],
+                    )
+                }
+            }
+            if (cycleHits.isNotEmpty()) cycles += found + ("data" to cycleHits)
+            keywords += units.flatMap { it["cycles"] as List<Map<String, Any?>> }.flatMap { cycle ->
+                (cycle["keywords"] as List<String>).filter(match::containsMatchIn).map { keyword ->
+                    mapOf("contentId" to book["contentId"], "cycleId" to cycle["cycleId"], "keyword" to keyword, "sourceId" to id)
+                }
+            }
+            val questionHits = (texts["questions"] as List<Map<String, Any?>>).filter { match.containsMatchIn(it["statement"] as String) }
+                .map { it + mapOf("bookTitle" to title, "sourceId" to id) }
+            if (questionHits.isNotEmpty()) questions += found + ("data" to questionHits)
+            videos += (texts["videos"] as List<Map<String, Any?>>).filter { match.containsMatchIn(it["name"] as String) }
+        }
+        fun <T> wanted(kind: String, results: List<T>, max: Int) = if (filters[kind] == true) results.take(max) else emptyList()
+        val result = mapOf(
+            "elasticResults" to mapOf(
+                "cycleResults" to wanted("cycleResults", cycles, limit),
+                "keywordResults" to wanted("keywordResults", keywords, limit),
+                "questionResults" to wanted("questionResults", questions, limit),
+            ),
+            "videoResults" to wanted("videoResults", videos, (request["videoLimit"] as Double).toInt()),
+        )
+        return anyAdapter.toJson(result)
+    }
+
+    private val anyAdapter = Moshi.Builder().build().adapter(Any::class.java)
 
     private fun file(name: String): File? = roots.map { File(it, name) }.firstOrNull { it.isFile }
 

@@ -1,6 +1,11 @@
 package network
 
+import okhttp3.ResponseBody
 import org.iu.learn.authentication.model.LegacyOpenIdAuthStateLocalData.LegacyOpenIdAuthStateResponse
+import org.iu.learn.data.remote.model.BookData
+import org.iu.learn.data.remote.model.CourseData
+import org.iu.learn.data.remote.model.DiscoverySearchRequestData
+import org.iu.learn.data.remote.model.DiscoverySearchResultData
 import org.iu.learn.data.remote.model.ProgramFamiliesData
 import org.iu.learn.data.remote.model.StudentContextData
 import org.iu.learn.data.remote.model.UserFeedbackQuestionsData
@@ -16,6 +21,8 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 /** The backend's and the sign-in service's endpoints; the base URL is the setting R.string.backend_base_url. */
 interface BackendApi {
@@ -52,6 +59,30 @@ interface BackendApi {
         @Path("userId") userId: String,
         @Body feedback: UserFeedbackResponseData,
     ): Response<Unit>
+
+    /** The user's reading list: the books they keep for later. */
+    @GET("users/{userId}/reading-list")
+    suspend fun readingList(@Header("Authorization") authorization: String, @Path("userId") userId: String): List<CourseData>
+
+    /** The books Discovery offers, each with its areas of competence. */
+    @GET("discovery/books")
+    suspend fun discoveryBooks(@Header("Authorization") authorization: String): List<BookData>
+
+    /** Searches the books' texts, keywords and quiz questions, and the videos. */
+    @POST("discovery/search")
+    suspend fun search(
+        @Header("Authorization") authorization: String,
+        @Body request: DiscoverySearchRequestData,
+    ): DiscoverySearchResultData
+
+    /** A book, with where its content is to download. */
+    @GET("books/{sourceId}")
+    suspend fun book(@Header("Authorization") authorization: String, @Path("sourceId") sourceId: String): BookData
+
+    /** A file at [url] (relative to the base URL or absolute), read as it arrives. */
+    @Streaming
+    @GET
+    suspend fun download(@Url url: String): ResponseBody
 }
 
 /** The API error a failed call stands for. */

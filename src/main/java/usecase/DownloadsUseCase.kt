@@ -1,15 +1,23 @@
 package usecase
 
+import com.sydero.R
 import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import logging.AppLogger
 import model.LocaleSettings
+import model.SnackbarError
+import presentation.FilterState
 
 /** Downloads and the settings that go with them. */
 @Singleton
-class DownloadsUseCase @Inject constructor(val repository: DownloadsRepository) {
+class DownloadsUseCase @Inject constructor(
+    val repository: DownloadsRepository,
+    private val bookDownloader: BookDownloader,
+) {
     /** Whether the app follows the device language, and the language it starts in. */
     fun localeSettings(): Flow<LocaleSettings> = repository.observeSettings().map { settings ->
         val language = settings.language
@@ -17,5 +25,26 @@ class DownloadsUseCase @Inject constructor(val repository: DownloadsRepository) 
             autoSyncLocale = language == null || language == "system",
             initialValue = if (language == null || language == "system") Locale.getDefault().language else language,
         )
+    }
+
+    /** Whether the book with [sourceId] is on the device. */
+    suspend fun isDownloaded(sourceId: String): Boolean = bookDownloader.isDownloaded(sourceId)
+
+    /** Downloads the book of [choice]; a message titled [title] tells that it is there, or that it could not be downloaded. */
+    suspend fun download(choice: FilterState.Choice, title: String) {
+        val message = try {
+            bookDownloader.download(choice.sourceId)
+            R.string.discovery_bookDownloaded
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            AppLogger.log(e)
+            R.string.discovery_bookDownloadFailed
+        }
+        repository.show(SnackbarError.Message(BOOK_DOWNLOAD, message, listOf(title)))
+    }
+
+    private companion object {
+        const val BOOK_DOWNLOAD = "book_download"
     }
 }

@@ -2,11 +2,65 @@ package usecase
 
 import domain.CourseCodeArg
 import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import model.ProgressResult
+import model.ReadingItem
+import model.ReadingState
 import network.BackendApi
+import network.Result
+import network.toApiError
+import org.iu.learn.data.remote.model.BookData
 import retrofit2.HttpException
 
-/** The user's learning progress. */
-class ProgressUseCase @Inject constructor(val repository: ProgressRepository)
+/** The user's learning progress, and the books of the areas of competence. */
+@Singleton
+class ProgressUseCase @Inject constructor(
+    val repository: ProgressRepository,
+    private val api: BackendApi,
+    private val userProfileUseCase: UserProfileUseCase,
+    private val readingListRepository: ReadingListRepository,
+) {
+    /** Where callers share progress while the app runs. */
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /**
+     * Fetches the books Discovery offers and emits them once by area of competence (a book of
+     * several areas is in each), or the error. A book's date is that of its last update, else of
+     * its creation; the books on the user's reading list are saved.
+     */
+    fun progressFlow(): Flow<ProgressResult> = flow {
+        val user = userProfileUseCase.observeUser().first()
+        val result = try {
+            val books = api.discoveryBooks("Bearer ${user.token}")
+            val saved = readingListRepository.observe(user.id).first().map { it.sourceId }.toSet()
+            Result.Success(areasOfCompetence(books, saved))
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Result.Error(e.toApiError())
+        }
+        emit(ProgressResult(result))
+    }
+
+    /** Books without a source id are left out. */
+    private fun areasOfCompetence(books: List<BookData>, saved: Set<String>): Map<String, List<ReadingItem>> =
+        books.flatMap { book ->
+            val sourceId = book.sourceId ?: return@flatMap emptyList()
+            val item = ReadingItem(
+                ReadingItem.Reading(sourceId),
+                date = book.updatedAt ?: book.createdAt.orEmpty(),
+                readingState = if (sourceId in saved) ReadingState.SAVED else ReadingState.NOT_SAVED,
+            )
+            book.areaOfCompetence.orEmpty().filterNotNull().map { area -> area to item }
+        }.groupBy({ it.first }, { it.second })
+}
 
 class ProgressRepository @Inject constructor(private val api: BackendApi) {
     /** Whether the backend keeps a last reading position of the user in the course's book. */

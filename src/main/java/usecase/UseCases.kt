@@ -16,6 +16,27 @@ class UseCases @Inject constructor(
     val downloadsUseCase: DownloadsUseCase,
     val forceAppUpdateUseCase: Lazy<ForceAppUpdateUseCase>,
     private val analyticsUseCase: AnalyticsUseCase,
+    private val progress: ProgressUseCase,
+    private val readingList: ReadingListUseCase,
+    private val courses: CoursesUseCase,
+    private val search: SearchUseCase,
+    private val bookmarks: BookmarkUseCase,
+    private val history: HistoryUseCase,
+    private val filters: FilterUseCase,
 ) {
     fun analytics(): AnalyticsUseCase = analyticsUseCase
+
+    fun progressUseCase(): ProgressUseCase = progress
+
+    fun readingListUseCase(): ReadingListUseCase = readingList
+
+    fun coursesUseCase(): CoursesUseCase = courses
+
+    fun searchUseCase(): SearchUseCase = search
+
+    fun bookmarkUseCase(): BookmarkUseCase = bookmarks
+
+    fun historyUseCase(): HistoryUseCase = history
+
+    fun filterUseCase(): FilterUseCase = filters
 }

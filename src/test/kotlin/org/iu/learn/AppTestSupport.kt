@@ -1,8 +1,10 @@
 package org.iu.learn
 
 import android.content.Context
+import android.os.Bundle
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.navigation.NavHostController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -51,4 +53,14 @@ fun ComposeTestRule.waitForText(text: String) {
 fun ComposeTestRule.settle() = repeat(10) {
     mainClock.advanceTimeBy(200)
     waitForIdle()
+}
+
+/** The arguments of the destination the activity's nav controller shows. */
+fun ActivityScenario<MainActivity>.currentArguments(): Bundle {
+    var arguments: Bundle? = null
+    onActivity { activity ->
+        val navController = MainActivity::class.java.getDeclaredField("navController").apply { isAccessible = true }
+        arguments = (navController.get(activity) as NavHostController).currentBackStackEntry?.arguments
+    }
+    return arguments!!
 }

@@ -1,19 +1,17 @@
 package org.iu.learn.ui
 
-import android.os.Bundle
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.NavHostController
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.util.concurrent.ConcurrentHashMap
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.iu.learn.BackendRule
+import org.iu.learn.currentArguments
 import org.iu.learn.launchApp
 import org.iu.learn.storeSession
 import org.iu.learn.waitForText
@@ -105,13 +103,4 @@ class HomeTest {
             assertFalse(resent.contains("feedbackText"))
         }
     }
-}
-
-private fun ActivityScenario<MainActivity>.currentArguments(): Bundle {
-    var arguments: Bundle? = null
-    onActivity { activity ->
-        val navController = MainActivity::class.java.getDeclaredField("navController").apply { isAccessible = true }
-        arguments = (navController.get(activity) as NavHostController).currentBackStackEntry?.arguments
-    }
-    return arguments!!
 }

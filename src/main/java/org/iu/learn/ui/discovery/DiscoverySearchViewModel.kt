@@ -6,11 +6,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import command.DiscoveryCommand
-import core.CommandHandler
-import core.CommandQueue
-import core.ExceptionHandlerProvider
+import common.CommandSource as CommandHandler
+import common.CommandQueue
+import common.ExceptionHandlerProvider
 import core.ScreenConfiguration
 import core.ScreenSize
+import dagger.hilt.android.lifecycle.HiltViewModel
 import domain.DiscoveryItem
 import domain.UserProfile
 import events.EventSource
@@ -24,14 +25,16 @@ import navigation.Navigator
 import presentation.DiscoverySearchViewDataMapper
 import presentation.DiscoveryUiState
 import presentation.FilterState
-import tracking.AnalyticsEvent
+import analytics.AnalyticsEvent
 import usecase.UseCases
+import javax.inject.Inject
 
 /**
  * Command handling is delegated to the command queue; this class adds search, selection and filter
  * handling.
  */
-internal class DiscoverySearchViewModel(
+@HiltViewModel
+internal class DiscoverySearchViewModel @Inject constructor(
     private val eventSource: EventSource,
     private val commandQueue: CommandQueue<DiscoveryCommand>,
     private val discoverySearchViewDataMapper: DiscoverySearchViewDataMapper,
@@ -45,14 +48,14 @@ internal class DiscoverySearchViewModel(
     private val bookmarkUseCase = useCases.bookmarkUseCase()
     private val historyUseCase = useCases.historyUseCase()
     private val filterUseCase = useCases.filterUseCase()
-    private val downloadUseCase = useCases.downloadUseCase()
+    private val downloadUseCase = useCases.downloadsUseCase
     private val progressUseCase = useCases.progressUseCase()
-    private val cacheUseCase = useCases.cacheUseCase()
+    private val cacheUseCase = useCases.userProfileUseCase
     private var searchJob: Job? = null
     private var searchResults: List<DiscoveryItem>? = null
     private var screenConfiguration = ScreenConfiguration(
-        widthMode = ScreenSize.Compact,
-        heightMode = ScreenSize.Medium
+        size = ScreenSize.COMPACT,
+        isLandscape = false
     )
     /**
      * LinkedHashMap keeps download progress entries in insertion order for the mapper.
@@ -123,7 +126,7 @@ internal class DiscoverySearchViewModel(
                 )
             )
             // Without a cached user id nothing is searched and no further state is posted.
-            val currentUserId = cacheUseCase.observe().first()?.id ?: return@launch
+            val currentUserId = cacheUseCase.observeUser().first()?.id ?: return@launch
             val result = searchUseCase.repository.search(query = trimmed)
             if (result.isSuccess) {
                 currentUser = result.data
@@ -139,7 +142,7 @@ internal class DiscoverySearchViewModel(
                 // Failure posts an error state that keeps the merged download progress and the
                 // current selection.
                 mutableUiState.postValue(
-                    value = DiscoveryUiState(
+                    DiscoveryUiState(
                         isLoading = false,
                         isError = true,
                         isCompactLayout = ScreenLayout.isCompact(screenConfiguration),
@@ -232,7 +235,7 @@ internal class DiscoverySearchViewModel(
      */
     fun applyFilter(id: String?, label: String?, filterType: String?) {
         mutableUiState.postValue(
-            value = mutableUiState.value?.copy(
+            mutableUiState.value?.copy(
                 selection = DiscoveryUiState.Selection(
                     id = id,
                     label = label,

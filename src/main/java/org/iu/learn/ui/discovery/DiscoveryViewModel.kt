@@ -5,9 +5,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sydero.R
-import common.ErrorMessage
+import common.ValueHolder as ErrorMessage
 import common.ExceptionHandlerProvider
 import common.TitleText
+import dagger.hilt.android.lifecycle.HiltViewModel
 import connectivity.isOnline
 import content.ContentRepository
 import content.DiscoveryListItem.EmptyItem
@@ -28,11 +29,12 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
 import model.ProgressKey
 import model.ReadingItem
-import model.ReadingListItem
-import model.UiMessage.SnackbarError
+import model.ReadingItem as ReadingListItem
+import model.SnackbarError.Message as SnackbarError
+import navigation.NavigationCommand
 import navigation.Navigator
-import result.ApiResult.ResultError
-import result.ApiResult.ResultSuccess
+import network.Result.Error as ResultError
+import network.Result.Success as ResultSuccess
 import usecase.CoursesUseCase
 import usecase.NetworkStatusUseCase
 import usecase.ProgressUseCase
@@ -41,8 +43,10 @@ import usecase.SessionUseCase
 import usecase.SettingsUseCase
 import usecase.UseCases
 import usecase.UserProfileUseCase
+import javax.inject.Inject
 
-class DiscoveryViewModel(
+@HiltViewModel
+class DiscoveryViewModel @Inject constructor(
     private val discoveryViewDataMapper: DiscoveryViewDataMapper,
     private val contentFilter: ContentFilter,
     private val contentRepository: ContentRepository,
@@ -55,10 +59,10 @@ class DiscoveryViewModel(
     private val progressUseCase: ProgressUseCase = useCases.progressUseCase()
     private val readingListUseCase: ReadingListUseCase = useCases.readingListUseCase()
     private val coursesUseCase: CoursesUseCase = useCases.coursesUseCase()
-    private val eventLogger: SessionUseCase = useCases.sessionUseCase()
-    private val currentUserUseCase: UserProfileUseCase = useCases.userProfileUseCase()
-    private val networkStateUseCase: NetworkStatusUseCase = useCases.networkStatusUseCase()
-    private val discoveryUseCase: SettingsUseCase = useCases.settingsUseCase()
+    private val eventLogger: SessionUseCase = useCases.sessionUseCase
+    private val currentUserUseCase: UserProfileUseCase = useCases.userProfileUseCase
+    private val networkStateUseCase: NetworkStatusUseCase = useCases.networkStatusUseCase
+    private val discoveryUseCase: SettingsUseCase = useCases.settingsUseCase
 
     private val uiState =
         MutableLiveData(
@@ -103,7 +107,7 @@ class DiscoveryViewModel(
             uiState.value = DiscoveryUiState(
                 isLoading = isLoading ?: state.isLoading,
                 // a passed message replaces the current one, even when it holds no id
-                errorMessageId = if (message != null) message.resId else state.errorMessageId,
+                errorMessageId = if (message != null) message.value else state.errorMessageId,
                 showNotice = showNotice ?: state.showNotice,
                 isRefreshing = isRefreshing ?: state.isRefreshing,
                 content = content ?: state.content
@@ -286,7 +290,7 @@ class DiscoveryViewModel(
         loadContentJob = viewModelScope.launch(coroutineExceptionHandler) {
             // Without a current user or user id, the load stops silently and the state stays as
             // set above.
-            val userData = currentUserUseCase.currentUser().first() ?: return@launch
+            val userData = currentUserUseCase.observeUser().first() ?: return@launch
             val userId = userData.id ?: return@launch
 
             val readingListFlow = readingListUseCase.getReadingList(userId)
@@ -323,7 +327,7 @@ class DiscoveryViewModel(
                         if (areaOfCompetences != null) {
                             val messageId =
                                 if (isOnline()) R.string.error_goneWrongRetry_text else R.string.discovery_loadCourses_offlineMessage
-                            eventLogger.log(SnackbarError("discovery_call", messageId))
+                            eventLogger.reportError(SnackbarError("discovery_call", messageId))
                         }
 
                         if (!isOnline()) {
@@ -354,6 +358,13 @@ class DiscoveryViewModel(
                     content = buildContent()
                 )
             }.collect()
+        }
+    }
+
+    /** The list's filter item opens the search. */
+    fun onFilterClicked() {
+        viewModelScope.launch(coroutineExceptionHandler) {
+            navigation.navigate(NavigationCommand(NavigationCommand.NavigationDestination.DISCOVERY_SEARCH))
         }
     }
 }

@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * writes all five.
  */
 @JsonClass(generateAdapter = true)
-internal data class DiscoverySearchRequestData(
+data class DiscoverySearchRequestData(
     @Json(name = "filters") val filters: Filters,
     @Json(name = "highlightTag") val highlightTag: String,
     @Json(name = "limit") val limit: Int,
@@ -19,7 +19,7 @@ internal data class DiscoverySearchRequestData(
      * Filters must be present as a whole, and each of its four flags is required too.
      */
     @JsonClass(generateAdapter = true)
-    internal data class Filters(
+    data class Filters(
         @Json(name = "cycleResults") val cycleResults: Boolean,
         @Json(name = "keywordResults") val keywordResults: Boolean,
         @Json(name = "questionResults") val questionResults: Boolean,
