@@ -30,6 +30,9 @@ interface BookDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertBook(book: BookLocalData)
 
+    @Query("SELECT EXISTS(SELECT 1 FROM book WHERE source_id = :sourceId AND interactive_book_download_path IS NOT NULL)")
+    fun isDownloaded(sourceId: String): Boolean
+
     /** [path] is the folder of the downloaded content, null once it is removed. */
     @Query("UPDATE book SET interactive_book_download_path = :path, interactive_book_space_in_bytes = :size WHERE content_id = :contentId")
     fun setBookDownload(contentId: String, path: String?, size: Long?)

@@ -1,15 +1,18 @@
 package network
 
+import okhttp3.ResponseBody
 import org.iu.learn.authentication.model.LegacyOpenIdAuthStateLocalData.LegacyOpenIdAuthStateResponse
 import org.iu.learn.data.remote.model.AudioData
 import org.iu.learn.data.remote.model.BookData
 import org.iu.learn.data.remote.model.CourseDetailsData
 import org.iu.learn.data.remote.model.CourseVideoPlaylistData
+import org.iu.learn.data.remote.model.CourseData
+import org.iu.learn.data.remote.model.DiscoverySearchRequestData
+import org.iu.learn.data.remote.model.DiscoverySearchResultData
 import org.iu.learn.data.remote.model.ProgramFamiliesData
 import org.iu.learn.data.remote.model.StudentContextData
 import org.iu.learn.data.remote.model.UserFeedbackQuestionsData
 import org.iu.learn.data.remote.model.UserFeedbackResponseData
-import okhttp3.ResponseBody
 import org.iu.learn.data.remote.model.MicroAppPropertyData
 import org.iu.learn.domain.model.ForceUpdateData
 import org.iu.learn.ui.microapp.common.model.HostPropertiesData
@@ -63,6 +66,26 @@ interface BackendApi {
     /** A micro app's properties: where its offline bundle is. */
     @GET("microapps/{id}/properties")
     suspend fun microAppProperties(@Path("id") id: String): MicroAppPropertyData
+
+    /** The user's reading list: the books they keep for later. */
+    @GET("users/{userId}/reading-list")
+    suspend fun readingList(@Header("Authorization") authorization: String, @Path("userId") userId: String): List<CourseData>
+
+    /** The books Discovery offers, each with its areas of competence. */
+    @GET("discovery/books")
+    suspend fun discoveryBooks(@Header("Authorization") authorization: String): List<BookData>
+
+    /** Searches the books' texts, keywords and quiz questions, and the videos. */
+    @POST("discovery/search")
+    suspend fun search(
+        @Header("Authorization") authorization: String,
+        @Body request: DiscoverySearchRequestData,
+    ): DiscoverySearchResultData
+
+    /** A book, with where its content is to download. */
+    @GET("books/{sourceId}")
+    suspend fun discoveryBook(@Header("Authorization") authorization: String, @Path("sourceId") sourceId: String): BookData
+
     /** A file at [url] (relative to the base URL or absolute), read as it arrives. */
     @Streaming
     @GET

@@ -1,6 +1,7 @@
 package usecase
 
 import android.content.Context
+import com.squareup.moshi.Moshi
 import dagger.hilt.android.qualifiers.ApplicationContext
 import domain.CourseId
 import java.io.File
@@ -9,19 +10,32 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import model.BookDownloadState
+import network.BackendApi
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.iu.learn.data.local.LocalDatabase
+import org.iu.learn.data.local.model.BookLocalData
+import org.iu.learn.data.local.model.TableOfContentsLocalData
+import org.iu.learn.data.remote.model.BookData
+import org.iu.learn.data.remote.model.TableOfContentsData
 
-/** Downloads the content of the books in the book table into files/books/<content id>, and removes it. */
+/**
+ * Downloads books: the content of the books in the book table into files/books/<content id> (and
+ * removes it), or a book found in discovery with its data into the book table and its content into
+ * files/books/<source id>. Its audio, quizzes and video keywords are not part of these downloads.
+ */
 @Singleton
 class BookDownloader @Inject constructor(
     @ApplicationContext private val context: Context,
     private val client: OkHttpClient,
+    private val api: BackendApi,
+    private val userProfileUseCase: UserProfileUseCase,
     database: LocalDatabase,
+    private val moshi: Moshi,
 ) {
     private val bookDao = database.bookDao()
     private val running = mutableSetOf<String>()
@@ -72,4 +86,89 @@ class BookDownloader @Inject constructor(
             return file
         }
     }
+
+    suspend fun isDownloaded(sourceId: String): Boolean = withContext(Dispatchers.IO) { bookDao.isDownloaded(sourceId) }
+
+    /** Fetches the book and its content; throws when either fails or the book has no content to download. */
+    suspend fun download(sourceId: String) = withContext(Dispatchers.IO) {
+        val book = api.discoveryBook("Bearer ${userProfileUseCase.observeUser().first().token}", sourceId)
+        val contentUrl = checkNotNull(book.rendering?.contentUrl) { "book $sourceId has no content" }
+        val file = File(context.filesDir, "books/$sourceId/content")
+        file.parentFile?.mkdirs()
+        api.download(contentUrl).use { body -> file.outputStream().use { body.byteStream().copyTo(it) } }
+        bookDao.insertBook(book.toLocalData(sourceId, file))
+    }
+
+    private fun BookData.toLocalData(sourceId: String, content: File) = BookLocalData(
+        areaOfCompetence = areaOfCompetence?.filterNotNull()?.joinToString(","),
+        assessmentZipUrl = assessmentZipUrl,
+        author = author.orEmpty(),
+        bookLanguage = bookLanguage.orEmpty(),
+        contentId = contentId ?: sourceId,
+        contentVersion = contentVersion.orEmpty(),
+        courseCodes = courseCodes.orEmpty().filterNotNull().joinToString(","),
+        coverImageUrl = coverImageUrl.orEmpty(),
+        createdAt = createdAt.orEmpty(),
+        learningObjectives = learningObjectives?.filterNotNull()?.joinToString(","),
+        lectureName = lectureName.orEmpty(),
+        mefConverterVersion = mefConverterVersion,
+        moduleDirectorDescription = moduleDirector?.description?.filterNotNull()?.joinToString("\n"),
+        moduleDirectorImageUrl = moduleDirector?.imageUrl,
+        moduleDirectorName = moduleDirector?.name,
+        numberOfQuizzes = numberOfQuizzes,
+        numberOfUnits = numberOfUnits,
+        rendererVersion = rendererVersion.orEmpty(),
+        renderingContentUrl = rendering?.contentUrl.orEmpty(),
+        renderingCreatedAt = rendering?.createdAt.orEmpty(),
+        renderingType = rendering?.engine?.type.orEmpty(),
+        renderingVersion = rendering?.engine?.version.orEmpty(),
+        renderingSourceUrl = rendering?.sourceUrl.orEmpty(),
+        renderingUrl = rendering?.url.orEmpty(),
+        sourceCoverImagePath = sourceCoverImagePath.orEmpty(),
+        sourceId = sourceId,
+        subtitle = subtitle.orEmpty(),
+        tableOfContents = moshi.adapter(TableOfContentsLocalData::class.java).toJson(tableOfContents.toLocalData()),
+        title = title.orEmpty(),
+        updatedAt = updatedAt.orEmpty(),
+        videoKeywords = null,
+        interactiveBookDownloadPath = content.absolutePath,
+        interactiveBookSpaceInBytes = content.length(),
+        quizDownloadPath = null,
+        quizSpaceInBytes = null,
+        audioInformation = null,
+    )
+
+    /** Sections and entries without an id are left out; a missing title is empty, visibility true, numbering false. */
+    private fun TableOfContentsData?.toLocalData() = TableOfContentsLocalData(
+        frontmatter = this?.frontmatter?.toLocalData(),
+        content = this?.content?.toLocalData(),
+        hasBackmatter = this?.hasBackmatter ?: false,
+        backmatter = this?.backmatter?.toLocalData(),
+    )
+
+    private fun TableOfContentsData.Sections.toLocalData() = TableOfContentsLocalData.Sections(
+        sections?.mapNotNull { section ->
+            TableOfContentsLocalData.Sections.Section(
+                id = section?.id ?: return@mapNotNull null,
+                title = section.title.orEmpty(),
+                description = section.description,
+                isVisible = section.isVisible ?: true,
+                isNumbered = section.isNumbered ?: false,
+                numbering = section.numbering,
+                bookLocation = null,
+                imageHref = section.imageHref,
+                entries = section.entries?.mapNotNull { entry ->
+                    TableOfContentsLocalData.Sections.Section.Entry(
+                        id = entry?.id ?: return@mapNotNull null,
+                        title = entry.title.orEmpty(),
+                        description = entry.description,
+                        isVisible = entry.isVisible ?: true,
+                        isNumbered = entry.isNumbered ?: false,
+                        numbering = entry.numbering,
+                        bookLocation = null,
+                    )
+                },
+            )
+        },
+    )
 }

@@ -1,13 +1,18 @@
 package usecase
 
 import domain.CourseId
+import com.sydero.R
 import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import model.BookDownloadState
+import logging.AppLogger
 import model.LocaleSettings
+import model.SnackbarError
+import presentation.FilterState
 
 /** Downloads and the settings that go with them. */
 @Singleton
@@ -29,4 +34,24 @@ class DownloadsUseCase @Inject constructor(
 
     /** Downloads the course's book, or removes it when it is downloaded. */
     suspend fun toggle(courseId: CourseId) = bookDownloader.toggle(courseId)
+    /** Whether the book with [sourceId] is on the device. */
+    suspend fun isDownloaded(sourceId: String): Boolean = bookDownloader.isDownloaded(sourceId)
+
+    /** Downloads the book of [choice]; a message titled [title] tells that it is there, or that it could not be downloaded. */
+    suspend fun download(choice: FilterState.Choice, title: String) {
+        val message = try {
+            bookDownloader.download(choice.sourceId)
+            R.string.discovery_bookDownloaded
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            AppLogger.log(e)
+            R.string.discovery_bookDownloadFailed
+        }
+        repository.show(SnackbarError.Message(BOOK_DOWNLOAD, message, listOf(title)))
+    }
+
+    private companion object {
+        const val BOOK_DOWNLOAD = "book_download"
+    }
 }

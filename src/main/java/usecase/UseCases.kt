@@ -24,6 +24,27 @@ class UseCases @Inject constructor(
     val learn: LearnUseCase,
     val media: MediaUseCase,
     val listen: ListenUseCase,
+    private val progress: ProgressUseCase,
+    private val readingList: ReadingListUseCase,
+    private val courses: CoursesUseCase,
+    private val search: SearchUseCase,
+    private val bookmarks: BookmarkUseCase,
+    private val history: HistoryUseCase,
+    private val filters: FilterUseCase,
 ) {
     fun analytics(): AnalyticsUseCase = analyticsUseCase
+
+    fun progressUseCase(): ProgressUseCase = progress
+
+    fun readingListUseCase(): ReadingListUseCase = readingList
+
+    fun coursesUseCase(): CoursesUseCase = courses
+
+    fun searchUseCase(): SearchUseCase = search
+
+    fun bookmarkUseCase(): BookmarkUseCase = bookmarks
+
+    fun historyUseCase(): HistoryUseCase = history
+
+    fun filterUseCase(): FilterUseCase = filters
 }

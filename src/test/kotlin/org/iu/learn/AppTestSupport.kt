@@ -1,8 +1,10 @@
 package org.iu.learn
 
 import android.content.Context
+import android.os.Bundle
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.navigation.NavHostController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -58,4 +60,14 @@ fun android.view.View.findWebView(): android.webkit.WebView? = when (this) {
     is android.webkit.WebView -> this
     is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
     else -> null
+}
+
+/** The arguments of the destination the activity's nav controller shows. */
+fun ActivityScenario<MainActivity>.currentArguments(): Bundle {
+    var arguments: Bundle? = null
+    onActivity { activity ->
+        val navController = MainActivity::class.java.getDeclaredField("navController").apply { isAccessible = true }
+        arguments = (navController.get(activity) as NavHostController).currentBackStackEntry?.arguments
+    }
+    return arguments!!
 }
