@@ -21,7 +21,6 @@ import org.iu.learn.data.local.LocalDatabase
 import org.iu.learn.data.local.model.BookLocalData
 import org.iu.learn.data.local.model.TableOfContentsLocalData
 import org.iu.learn.data.remote.model.BookData
-import org.iu.learn.data.remote.model.TableOfContentsData
 
 /**
  * Downloads books: the content of the books in the book table into files/books/<content id> (and
@@ -127,7 +126,7 @@ class BookDownloader @Inject constructor(
         sourceCoverImagePath = sourceCoverImagePath.orEmpty(),
         sourceId = sourceId,
         subtitle = subtitle.orEmpty(),
-        tableOfContents = moshi.adapter(TableOfContentsLocalData::class.java).toJson(tableOfContents.toLocalData()),
+        tableOfContents = moshi.adapter(TableOfContentsLocalData::class.java).toJson(tableOfContents.toLocal()),
         title = title.orEmpty(),
         updatedAt = updatedAt.orEmpty(),
         videoKeywords = null,
@@ -136,39 +135,5 @@ class BookDownloader @Inject constructor(
         quizDownloadPath = null,
         quizSpaceInBytes = null,
         audioInformation = null,
-    )
-
-    /** Sections and entries without an id are left out; a missing title is empty, visibility true, numbering false. */
-    private fun TableOfContentsData?.toLocalData() = TableOfContentsLocalData(
-        frontmatter = this?.frontmatter?.toLocalData(),
-        content = this?.content?.toLocalData(),
-        hasBackmatter = this?.hasBackmatter ?: false,
-        backmatter = this?.backmatter?.toLocalData(),
-    )
-
-    private fun TableOfContentsData.Sections.toLocalData() = TableOfContentsLocalData.Sections(
-        sections?.mapNotNull { section ->
-            TableOfContentsLocalData.Sections.Section(
-                id = section?.id ?: return@mapNotNull null,
-                title = section.title.orEmpty(),
-                description = section.description,
-                isVisible = section.isVisible ?: true,
-                isNumbered = section.isNumbered ?: false,
-                numbering = section.numbering,
-                bookLocation = null,
-                imageHref = section.imageHref,
-                entries = section.entries?.mapNotNull { entry ->
-                    TableOfContentsLocalData.Sections.Section.Entry(
-                        id = entry?.id ?: return@mapNotNull null,
-                        title = entry.title.orEmpty(),
-                        description = entry.description,
-                        isVisible = entry.isVisible ?: true,
-                        isNumbered = entry.isNumbered ?: false,
-                        numbering = entry.numbering,
-                        bookLocation = null,
-                    )
-                },
-            )
-        },
     )
 }
