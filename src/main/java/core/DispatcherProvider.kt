@@ -8,4 +8,7 @@ import kotlinx.coroutines.Dispatchers
 class DispatcherProvider @Inject constructor() {
     /** The main thread: the player and its views may only be touched from there. */
     fun provide(): CoroutineDispatcher = Dispatchers.Main
+
+    /** For blocking work: files, the database, parsing. */
+    fun io(): CoroutineDispatcher = Dispatchers.IO
 }

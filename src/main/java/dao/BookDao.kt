@@ -21,6 +21,9 @@ interface BookDao {
     @Query("SELECT * FROM book WHERE instr(',' || course_codes || ',', ',' || :courseCode || ',') > 0 LIMIT 1")
     fun observeBookOfCourse(courseCode: String): Flow<BookLocalData?>
 
+    @Query("SELECT * FROM book WHERE content_id = :contentId")
+    fun bookByContentId(contentId: String): BookLocalData?
+
     @Query("SELECT * FROM book ORDER BY title")
     fun observeBooks(): Flow<List<BookLocalData>>
 

@@ -8,7 +8,9 @@ import javax.inject.Singleton
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import model.BookAnchor
 import model.BookDownloadState
+import model.SourceId
 import logging.AppLogger
 import model.LocaleSettings
 import model.SnackbarError
@@ -19,7 +21,29 @@ import presentation.FilterState
 class DownloadsUseCase @Inject constructor(
     val repository: DownloadsRepository,
     private val bookDownloader: BookDownloader,
+    private val anchors: BookAnchorStore,
 ) {
+    suspend fun deleteAnchor(anchorId: String) = anchors.delete(anchorId)
+
+    suspend fun openAnchor(userId: String, anchorId: String, sourceId: SourceId?) = anchors.touch(anchorId, sourceId, userId)
+
+    suspend fun markAnchorOpened(sourceId: SourceId, anchorId: String, isFromReader: Boolean) =
+        anchors.touch(anchorId, sourceId, null)
+
+    suspend fun getAnchors(userId: String, sourceId: SourceId): List<BookAnchor> = anchors.get(userId, sourceId)
+
+    suspend fun saveAnchor(anchor: BookAnchor, userId: String) = anchors.save(anchor, userId)
+
+    fun observeAnchors(userId: String, sourceId: SourceId): Flow<List<BookAnchor>> = anchors.observe(userId, sourceId)
+
+    /** The anchors are kept on the device only: the backend has no anchor service yet. */
+    suspend fun sync(sourceId: SourceId, forceRefresh: Boolean, userId: String) = anchors.sync(sourceId) {}
+
+    fun syncState(sourceId: SourceId): Flow<Boolean> = anchors.syncState(sourceId)
+
+    /** No book reports anchors it can't place yet. */
+    fun isUnmappable(anchorId: String): Boolean = false
+
     /** Whether the app follows the device language, and the language it starts in. */
     fun localeSettings(): Flow<LocaleSettings> = repository.observeSettings().map { settings ->
         val language = settings.language

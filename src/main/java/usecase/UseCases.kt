@@ -31,6 +31,8 @@ class UseCases @Inject constructor(
     private val bookmarks: BookmarkUseCase,
     private val history: HistoryUseCase,
     private val filters: FilterUseCase,
+    val bookAnchorsOpen: BookUseCase,
+    val bookMigrationDisplayUseCase: Lazy<BookMigrationDisplayUseCase>,
 ) {
     fun analytics(): AnalyticsUseCase = analyticsUseCase
 

@@ -8,7 +8,17 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterNotNull
+import com.squareup.moshi.Moshi
+import domain.CourseCode
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import model.Book
+import model.ContentId
+import model.SourceId
 import model.User
+import org.iu.learn.data.local.LocalDatabase
+import org.iu.learn.data.local.model.TableOfContentsLocalData
 import network.BackendApi
 
 /** The signed-in user and their session token, kept on the device. */
@@ -16,7 +26,11 @@ import network.BackendApi
 class UserProfileUseCase @Inject constructor(
     @ApplicationContext context: Context,
     private val api: BackendApi,
+    database: LocalDatabase,
+    private val moshi: Moshi,
 ) {
+    private val bookDao = database.bookDao()
+
     private val preferences = context.getSharedPreferences("session", Context.MODE_PRIVATE)
     private val user = MutableStateFlow(readUser())
 
@@ -26,6 +40,22 @@ class UserProfileUseCase @Inject constructor(
     val currentUser: StateFlow<User?> = user
 
     suspend fun isLoggedIn(): Boolean = user.value?.token != null
+
+    /** The course's book, with the folder of the downloaded books while its content is downloaded. */
+    suspend fun getBook(code: CourseCode): Book? = withContext(Dispatchers.IO) {
+        val book = bookDao.bookOfCourse(code.value) ?: return@withContext null
+        val folder = book.interactiveBookDownloadPath?.let { File(it) }?.let { if (it.isFile) it.parentFile else it }
+        Book(
+            sourceId = SourceId(book.sourceId),
+            contentId = ContentId(book.contentId),
+            metadata = Book.Metadata(book.title),
+            contentInfo = Book.ContentInfo(book.contentVersion),
+            primaryResource = folder?.parentFile?.let { Book.Resource(it.toURI().toString()) },
+            secondaryResource = book.assessmentZipUrl?.let { Book.Resource(it) },
+            tableOfContents = moshi.adapter(TableOfContentsLocalData::class.java).fromJson(book.tableOfContents),
+            extension = null,
+        )
+    }
 
     /** Signs in with the sign-in service, then stores the token and the user. */
     suspend fun signIn(userName: String) {

@@ -113,7 +113,7 @@ class CourseDetailsTest {
             val context = ApplicationProvider.getApplicationContext<Context>()
             assertTrue(File(context.filesDir, "books/book-dlbdsml01/index.html").readText().contains("Stand-in book content"))
             compose.onNodeWithText("1.2 Data and Features").performClick()
-            compose.waitForText("Book reader: coming soon")
+            compose.settle()
             assertEquals("DLBDSML01" to "c1-2", scenario.currentArguments().let { it.getString("bookCourseCode") to it.getString("bookCycleId") })
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             compose.waitForText("Listen")

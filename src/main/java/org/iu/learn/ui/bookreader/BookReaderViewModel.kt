@@ -8,20 +8,22 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import bookutils.isReaderSupported
-import bridge.ApiAdapterRegistry
+import readerapi.BookApiAdapterRegistry as ApiAdapterRegistry
 import bridge.BridgeCommand
 import bridge.BridgeMessage
-import core.Change
-import core.CommandState
+import common.ValueHolder as Change
+import common.Event as CommandState
 import core.DispatcherProvider
-import core.ExceptionHandlerProvider
+import common.ExceptionHandlerProvider
 import core.MessageChannel
 import core.ResourceProvider
 import core.UuidFactory
 import dialogs.ReaderPrompt
-import errors.ErrorReason
+import network.ApiError as ErrorReason
 import io.sentry.Sentry
 import io.sentry.SentryLevel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -32,12 +34,12 @@ import kotlinx.coroutines.withContext
 import logging.AppLogger
 import model.Book
 import model.BookAnchor
-import model.CourseCode
-import model.ErrorEvent
+import domain.CourseCode
+import model.SnackbarError as ErrorEvent
 import model.MicroAppId
 import model.ReaderConfig
 import model.SourceId
-import model.UserBookReadingSettings
+import model.UserSettings as UserBookReadingSettings
 import model.UserSettings
 import navigation.NavigationCommand
 import navigation.Navigator
@@ -53,14 +55,14 @@ import readerui.ReaderNavigationEvent
 import readerui.ReaderOverlay
 import readerui.ReaderWebContent
 import readerui.TableOfContentsState
-import tracking.AnalyticsTracker
+import analytics.AnalyticsTracker
 import usecase.UseCases
 import webbridge.JsBridge
 
 /** Reading progress buckets reported to analytics; UNKNOWN stands for a negative percentage. */
 private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
 
-class BookReaderViewModel(
+@HiltViewModel class BookReaderViewModel @Inject constructor(
     private val dispatcher: DispatcherProvider,
     private val bookReaderMapper: BookReaderMapper,
     private val navigation: Navigator,
@@ -92,7 +94,7 @@ class BookReaderViewModel(
     private val sessionUseCase = useCases.sessionUseCase
     private val userProfileUseCase = useCases.userProfileUseCase
     private val downloadsUseCase = useCases.downloadsUseCase
-    private val navigationDestination = useCases.navigationDestination
+    private val navigationDestination = useCases.userProfileUseCase
     private val settingsUseCase = useCases.settingsUseCase
     private val bookAnchorsOpen = useCases.bookAnchorsOpen
     private val bookMigrationDisplayUseCase = useCases.bookMigrationDisplayUseCase.get()
@@ -126,7 +128,7 @@ class BookReaderViewModel(
         viewModelScope.launch(exceptionHandler) {
             // Kept current because updateState reads isVertical to pick the visible controls and
             // progress bars.
-            settingsUseCase.userSettings().collect { settings -> isVertical = settings.isVertical }
+            downloadsUseCase.repository.observeSettings().collect { settings -> isVertical = settings.isVertical }
         }
         viewModelScope.launch(exceptionHandler) {
             sessionUseCase.errors.collect { error ->
@@ -158,7 +160,7 @@ class BookReaderViewModel(
         val userId = navigationDestination.observeUser().first()?.id
         if (userId.isNullOrEmpty()) {
             AppLogger.log("User id is not available while receiving events from the interactive book.")
-            Sentry.f().t()
+            Sentry.captureMessage("User id is not available while receiving events from the interactive book.")
         }
         // A missing id becomes an empty string rather than null.
         return userId ?: ""
@@ -187,7 +189,7 @@ class BookReaderViewModel(
                 progressCommand = command
                 updateState(progress = command.progress, pageCount = command.pageCount)
                 val position = currentPosition
-                if (position != null && androidx.compose.ui.platform.z_2.n(position)) {
+                if (position != null) {
                     updateCurrentChapter(position)
                 }
                 // Only user-initiated changes go on to onProgressChanged, which scrolls the web
@@ -381,8 +383,8 @@ class BookReaderViewModel(
         if (loadJob?.isActive == true) return
         loadJob?.cancel()
         loadJob = viewModelScope.launch(exceptionHandler) {
-            val userSettings = settingsUseCase.userSettings().first()
-            val readingSettings = settingsUseCase.readingSettings().first()
+            val userSettings = downloadsUseCase.repository.observeSettings().first()
+            val readingSettings = downloadsUseCase.repository.observeSettings().first()
             val sourceId = userProfileUseCase.getBook(courseCode)?.sourceId
             val userId = navigationDestination.observeUser().first()?.id
             // Runs as a child job so the book loads without waiting for the anchor sync.
@@ -398,7 +400,7 @@ class BookReaderViewModel(
             }
             // A missing book is reported as a generic error and only the loading indicator is
             // cleared.
-            sessionUseCase.reportError(ErrorEvent.Generic("book_call", ErrorReason.Unknown))
+            sessionUseCase.reportError(ErrorEvent.Failure("book_call", ErrorReason.Unknown))
             updateState(isLoading = false)
         }
     }
@@ -563,7 +565,7 @@ class BookReaderViewModel(
 
     fun onBackClicked() {
         viewModelScope.launch(exceptionHandler) {
-            navigation.navigate(NavigationCommand(NavigationCommand.Type.BACK))
+            navigation.navigate(NavigationCommand(NavigationCommand.NavigationDestination.BACK))
         }
     }
 
@@ -738,7 +740,7 @@ class BookReaderViewModel(
 
     private fun trackPanelOpened(panel: Int) {
         analyticsTracker.track(
-            AnalyticsEvent(4, 1, listOf(androidx.fragment.app.x0_2.a(panel)), mapEvents())
+            AnalyticsEvent(4, 1, listOf(if (panel == 8) "settings" else "menu"), mapEvents())
         )
     }
 

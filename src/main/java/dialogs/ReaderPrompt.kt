@@ -1,0 +1,4 @@
+package dialogs
+
+/** A prompt the reader shows over the book. */
+class ReaderPrompt

@@ -1,0 +1,77 @@
+package org.iu.learn.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.iu.learn.BackendRule
+import org.iu.learn.launchApp
+import org.iu.learn.settle
+import org.iu.learn.storeSession
+import org.iu.learn.ui.bookreader.BookReaderViewModel
+import org.iu.learn.waitForText
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+/** The book reader from the course's learn tab, for the stored session of user "ada"; the test plays the book page's part. */
+@RunWith(AndroidJUnit4::class)
+class BookReaderTest {
+    @get:Rule(order = 0)
+    val backendRule = BackendRule()
+
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun theDownloadedBookOpensWithItsSettingsThenShowsToolbarProgressAndCompletion() {
+        storeSession()
+        launchApp().use { scenario ->
+            compose.waitForText("Machine Learning")
+            compose.onAllNodesWithText("Machine Learning").onLast().performScrollTo().performClick()
+            compose.waitForText("Learn")
+            compose.onNodeWithText("Learn").performClick()
+            compose.waitForText("1.2 Data and Features")
+            compose.onNodeWithText("1.2 Data and Features").performClick()
+            compose.waitForText("Download book")
+            compose.onNodeWithText("Download book").performClick()
+            compose.waitForText("Open book")
+            compose.onNodeWithText("1.2 Data and Features").performClick()
+            compose.settle()
+            val webView = scenario.webView()
+            val page = shadowOf(webView)
+            assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.endsWith("/books/book-dlbdsml01/index.html"))
+            val reader = page.getJavascriptInterface("Android") as BookReaderViewModel
+            scenario.onActivity { page.webChromeClient.onProgressChanged(webView, 100) }
+            reader.postMessage("""{"topic":"ContentReady","payload":{}}""", "")
+            compose.waitUntil(5_000) { page.lastEvaluatedJavascript.orEmpty().contains("\"LoadBook\"") }
+            reader.postMessage("""{"topic":"LoadComplete","payload":{}}""", "")
+            compose.waitForText("Back")
+            reader.postMessage("""{"topic":"InputEvent","payload":{"type":"tap"}}""", "")
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("Back").fetchSemanticsNodes().isEmpty() }
+            reader.postMessage("""{"topic":"BookFinished","payload":{}}""", "")
+            compose.waitForText("You finished this book.")
+        }
+    }
+}
+
+private fun ActivityScenario<MainActivity>.webView(): WebView {
+    var found: WebView? = null
+    onActivity { activity -> found = activity.window.decorView.findWebView() }
+    return found!!
+}
+
+private fun View.findWebView(): WebView? = when (this) {
+    is WebView -> this
+    is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
+    else -> null
+}
