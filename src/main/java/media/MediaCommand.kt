@@ -7,6 +7,10 @@ package media
 sealed class MediaCommand {
     object Stop : MediaCommand()
 
+    object Play : MediaCommand()
+
+    object Pause : MediaCommand()
+
     /** Loads [playlist] into the player at [startIndex]; plays once ready if [playWhenReady]. */
     data class LoadPlaylist(val playlist: MediaPlaylist, val startIndex: Int = 0, val playWhenReady: Boolean) : MediaCommand()
 

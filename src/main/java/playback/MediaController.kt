@@ -5,12 +5,17 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.MediaDescriptionCompat
+import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.media.app.NotificationCompat.MediaStyle
 import androidx.media.session.MediaButtonReceiver
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.MediaItem as ExoMediaItem
+import com.google.android.exoplayer2.MediaMetadata as ExoMediaMetadata
 import com.sydero.R
 import common.CommandQueue
 import common.Event
@@ -18,6 +23,9 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import media.MediaCommand
+import media.MediaItem
+import media.MediaSource
 import notification.NotificationChannelFactory
 import playercommands.PlayerCommand
 import usecase.UserProfileUseCase
@@ -32,6 +40,7 @@ class MediaController @Inject constructor(
     private val mediaSessionController: MediaSessionController,
     private val notificationChannelFactory: NotificationChannelFactory,
     private val userProfileUseCase: UserProfileUseCase,
+    private val mediaCommands: CommandQueue<MediaCommand>,
 ) {
     private val queue = CommandQueue<PlayerCommand>()
 
@@ -47,6 +56,67 @@ class MediaController @Inject constructor(
     fun commands(): Flow<Event<PlayerCommand>?> = queue.getCommands()
 
     fun onCommandHandled(id: Long) = queue.onCommandHandled(id)
+
+    /** The playlist last loaded, whose media PlayMedia picks by id. */
+    private var playlist: List<MediaSource> = emptyList()
+
+    /** Carries out what the screens ask (media.MediaCommand), one command at a time, while the service runs. */
+    suspend fun consumeMediaCommands() {
+        mediaCommands.getCommands().collect { event ->
+            when (val command = event.content) {
+                is MediaCommand.LoadPlaylist -> {
+                    playlist = command.playlist.mediaSources
+                    playPlaylist(command.startIndex, playlist.getOrNull(command.startIndex)?.startPositionMs ?: 0L, command.playWhenReady, true)
+                }
+                is MediaCommand.PlayMedia -> playlist.indexOfFirst { it.id == command.mediaId }.takeIf { it >= 0 }?.let { index ->
+                    playPlaylist(index, command.startPositionMs ?: C.TIME_UNSET, playWhenReady = true, replaceItems = false)
+                }
+                MediaCommand.Play -> play()
+                MediaCommand.Pause -> pause()
+                MediaCommand.Stop -> stop()
+                is MediaCommand.Enqueue -> queue.push(PlayerCommand.Download(command.items.map { it.downloadItem() }))
+                is MediaCommand.CancelDownload -> queue.push(PlayerCommand.CancelDownloads(command.items.map { it.downloadItem() }))
+                is MediaCommand.DeleteDownload -> queue.push(PlayerCommand.RemoveDownloads(command.items.map { it.downloadItem() }))
+            }
+            mediaCommands.onCommandHandled(event.id)
+        }
+    }
+
+    private fun MediaItem.downloadItem() = PlayerCommand.DownloadItem(id, url, title)
+
+    /** Plays the loaded playlist from [index] at [position] ms, loading its items into the player if [replaceItems]. */
+    private fun playPlaylist(index: Int, position: Long, playWhenReady: Boolean, replaceItems: Boolean) {
+        val source = playlist.getOrNull(index) ?: return
+        val metadata = MediaMetadataCompat.Builder()
+            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, source.id)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, source.title)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, source.subtitle)
+            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, source.artist)
+            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, source.artworkUrl)
+            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, source.durationMs)
+            .build()
+        val items = playlist.map { media ->
+            PlayerCommand.QueueItem(
+                ExoMediaItem.Builder()
+                    .setMediaId(media.id)
+                    .setUri(media.localPath ?: media.url)
+                    .setMediaMetadata(ExoMediaMetadata.Builder().setTitle(media.title).setArtist(media.artist).build())
+                    .build(),
+            )
+        }
+        queue.push(
+            PlayerCommand.PlayPlaylist(
+                items = items,
+                isCached = false,
+                replaceItems = replaceItems,
+                startIndex = index,
+                startPosition = position,
+                playWhenReady = playWhenReady,
+                metadata = metadata,
+                notification = notification(playWhenReady, metadata.description),
+            ),
+        )
+    }
 
     /**
      * Media buttons go to the session's callback. The start intent, or the null intent of a
@@ -98,12 +168,11 @@ class MediaController @Inject constructor(
     fun setSpeed(speed: Float) = queue.push(PlayerCommand.SetSpeed(speed))
 
     /** The playback notification for the session's current item, with a pause button while playing, else play. */
-    private fun notification(isPlaying: Boolean): Notification {
+    private fun notification(isPlaying: Boolean, description: MediaDescriptionCompat? = mediaSessionController.metadata?.description): Notification {
         val channel = notificationChannelFactory.getOrCreateChannel(
             NotificationManagerCompat.from(context),
             NotificationChannelFactory.MEDIA_PLAYBACK,
         )
-        val description = mediaSessionController.metadata?.description
         val toggle = if (isPlaying) {
             NotificationCompat.Action(
                 android.R.drawable.ic_media_pause,

@@ -118,7 +118,7 @@ class CourseDetailsTest {
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             compose.waitForText("Listen")
             compose.onAllNodesWithText("Listen").onFirst().performClick()
-            compose.waitForText("Listen: coming soon")
+            compose.waitForText("What Is Learning?")
             assertEquals("DLBDSML01" to "c1-1", scenario.currentArguments().let { it.getString("listenCourseCode") to it.getString("cycleId") })
         }
     }

@@ -271,6 +271,7 @@ class MediaService : MediaBrowserServiceCompat() {
             mediaController.commands()
                 .collect(PlayerCommandCollector(this@MediaService))
         }
+        coroutineScope.launch { mediaController.consumeMediaCommands() }
     }
 
     override fun onDestroy() {
