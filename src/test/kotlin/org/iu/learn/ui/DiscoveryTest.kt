@@ -23,6 +23,7 @@ import org.iu.learn.BackendRule
 import org.iu.learn.currentArguments
 import org.iu.learn.launchApp
 import org.iu.learn.storeSession
+import org.iu.learn.settle
 import org.iu.learn.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -97,7 +98,7 @@ class DiscoveryTest {
             compose.onNodeWithText(PASSAGE).performScrollTo().performClick()
             compose.waitForText("“Introduction to Programming with Python” is downloaded.")
             compose.onNodeWithText(PASSAGE).performScrollTo().performClick()
-            compose.waitForText("Book reader: coming soon")
+            compose.settle()
             val arguments = scenario.currentArguments()
             assertEquals("DLBCSIPP01", arguments.getString("bookCourseCode"))
             assertEquals("2.2", arguments.getString("bookCycleId"))

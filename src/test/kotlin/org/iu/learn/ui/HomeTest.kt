@@ -14,6 +14,7 @@ import org.iu.learn.BackendRule
 import org.iu.learn.currentArguments
 import org.iu.learn.launchApp
 import org.iu.learn.storeSession
+import org.iu.learn.settle
 import org.iu.learn.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -75,7 +76,7 @@ class HomeTest {
         launchApp().use { scenario ->
             compose.waitForText("Continue reading")
             compose.onNodeWithText("Continue reading").performClick()
-            compose.waitForText("Book reader: coming soon")
+            compose.settle()
             val arguments = scenario.currentArguments()
             assertEquals("DLBCSIPP01", arguments.getString("bookCourseCode"))
             assertNull(arguments.getString("bookCycleId"))
