@@ -1,7 +1,5 @@
 package org.iu.learn.ui
 
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -9,11 +7,10 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.iu.learn.BackendRule
+import org.iu.learn.findWebView
 import org.iu.learn.launchApp
-import org.iu.learn.settle
 import org.iu.learn.storeSession
 import org.iu.learn.ui.bookreader.BookReaderViewModel
 import org.iu.learn.waitForText
@@ -46,8 +43,9 @@ class BookReaderTest {
             compose.onNodeWithText("Download book").performClick()
             compose.waitForText("Open book")
             compose.onNodeWithText("1.2 Data and Features").performClick()
-            compose.settle()
-            val webView = scenario.webView()
+            var found: WebView? = null
+            compose.waitUntil(10_000) { scenario.onActivity { found = it.window.decorView.findWebView() }; found != null }
+            val webView = found!!
             val page = shadowOf(webView)
             assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.endsWith("/books/book-dlbdsml01/index.html"))
             val reader = page.getJavascriptInterface("Android") as BookReaderViewModel
@@ -62,16 +60,4 @@ class BookReaderTest {
             compose.waitForText("You finished this book.")
         }
     }
-}
-
-private fun ActivityScenario<MainActivity>.webView(): WebView {
-    var found: WebView? = null
-    onActivity { activity -> found = activity.window.decorView.findWebView() }
-    return found!!
-}
-
-private fun View.findWebView(): WebView? = when (this) {
-    is WebView -> this
-    is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
-    else -> null
 }
