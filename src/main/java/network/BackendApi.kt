@@ -2,6 +2,7 @@ package network
 
 import okhttp3.ResponseBody
 import org.iu.learn.authentication.model.LegacyOpenIdAuthStateLocalData.LegacyOpenIdAuthStateResponse
+import org.iu.learn.data.remote.model.AssessmentConfigData
 import org.iu.learn.data.remote.model.AudioData
 import org.iu.learn.data.remote.model.BookData
 import org.iu.learn.data.remote.model.CourseDetailsData
@@ -106,6 +107,10 @@ interface BackendApi {
     /** A book's audio cycles; 404 when the book has none. */
     @GET("books/{sourceId}/audios")
     suspend fun audios(@Header("Authorization") authorization: String, @Path("sourceId") sourceId: String): Response<AudioData>
+
+    /** A book's quizzes: the config.json of its quiz folder at [url]. */
+    @GET
+    suspend fun assessmentConfig(@Header("Authorization") authorization: String, @Url url: String): AssessmentConfigData
 }
 
 /** The API error a failed call stands for. */

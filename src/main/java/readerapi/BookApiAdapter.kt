@@ -4,6 +4,8 @@ import bridge.BridgeCommand
 import bridge.BridgeMessage
 import com.squareup.moshi.Moshi
 import common.Event
+import domain.CourseCode
+import eo.BookInfo
 import core.MessageChannel
 import java.io.File
 import java.util.concurrent.atomic.AtomicLong
@@ -13,6 +15,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
@@ -56,6 +59,7 @@ class BookApiAdapter(private val moshi: Moshi) {
         this.sourceId = sourceId
         this.folder = folder
         this.settings = settings
+        book.value = sourceId
     }
 
     fun send(message: BridgeMessage) {
@@ -174,4 +178,11 @@ class BookApiAdapter(private val moshi: Moshi) {
         bookData = bookData,
         text = ReaderApiData.Text(selectionType, selectedText),
     )
+
+    /** The book the page shows, once it is opened. */
+    private val book = MutableStateFlow<SourceId?>(null)
+
+    fun openedBook(): Flow<SourceId> = book.filterNotNull()
+
+    suspend fun provideBookInfo(code: CourseCode): BookInfo = BookInfo(code, openedBook().first())
 }

@@ -13,7 +13,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
+import model.BookProgress
 import model.CourseItem
+import model.QuizList
 import model.ProgressResult
 import model.ReadingItem
 import model.ReadingState
@@ -21,6 +23,7 @@ import network.BackendApi
 import network.Result
 import network.toApiError
 import org.iu.learn.data.local.LocalDatabase
+import readerapi.BookApiAdapterRegistry
 import org.iu.learn.data.remote.model.BookData
 import retrofit2.HttpException
 import video.VideoQuality
@@ -34,6 +37,7 @@ class ProgressUseCase @Inject constructor(
     private val api: BackendApi,
     private val userProfileUseCase: UserProfileUseCase,
     private val readingListRepository: ReadingListRepository,
+    private val readerRegistry: BookApiAdapterRegistry,
 ) {
     /** The courses with content on the device, each with the audio downloaded of its units. */
     operator fun invoke(): Flow<List<CourseItem>> = database.bookDao().observeBooks().map { books ->
@@ -46,6 +50,11 @@ class ProgressUseCase @Inject constructor(
             }
             CourseItem(CourseItem.Data(CourseKey(book.sourceId)), book.title, CourseItem.Feed(media.filter { it.audioFiles.isNotEmpty() }))
         }
+    }
+
+    /** The quizzes of the book the reader shows, once it shows one. */
+    fun provideBookProgress(): Flow<BookProgress> = readerRegistry.createBridge().openedBook().map { sourceId ->
+        BookProgress(sourceId, repository.getQuizzes(sourceId.value))
     }
 
     /** Where callers share progress while the app runs. */
@@ -83,7 +92,11 @@ class ProgressUseCase @Inject constructor(
         }.groupBy({ it.first }, { it.second })
 }
 
-class ProgressRepository @Inject constructor(private val api: BackendApi) {
+class ProgressRepository @Inject constructor(
+    private val api: BackendApi,
+    private val database: LocalDatabase,
+    private val userProfileUseCase: UserProfileUseCase,
+) {
     /** Whether the backend keeps a last reading position of the user in the course's book. */
     suspend fun hasLastPosition(token: String, code: CourseCodeArg): Boolean {
         val response = api.lastPosition("Bearer $token", code.value)
@@ -92,5 +105,16 @@ class ProgressRepository @Inject constructor(private val api: BackendApi) {
             response.code() == 404 -> false
             else -> throw HttpException(response)
         }
+    }
+
+    /**
+     * The quizzes of the downloaded book [courseId] (a source id) from its quiz folder's config.json,
+     * each page in that folder; null when the book is not downloaded or has no quizzes.
+     */
+    suspend fun getQuizzes(courseId: String): QuizList? {
+        val book = database.bookDao().observeBooks().first().firstOrNull { it.sourceId == courseId } ?: return null
+        val folder = book.assessmentZipUrl ?: return null
+        val config = api.assessmentConfig("Bearer ${userProfileUseCase.currentUser.value?.token}", folder + "config.json")
+        return QuizList(config.quizLinks.orEmpty().map { QuizList.Item(it.quizId, it.title, folder + it.fileName) })
     }
 }

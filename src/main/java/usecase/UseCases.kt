@@ -33,6 +33,7 @@ class UseCases @Inject constructor(
     private val filters: FilterUseCase,
     val bookAnchorsOpen: BookUseCase,
     val bookMigrationDisplayUseCase: Lazy<BookMigrationDisplayUseCase>,
+    private val assessmentUseCase: AssessmentUseCase,
 ) {
     fun analytics(): AnalyticsUseCase = analyticsUseCase
 
@@ -49,4 +50,6 @@ class UseCases @Inject constructor(
     fun historyUseCase(): HistoryUseCase = history
 
     fun filterUseCase(): FilterUseCase = filters
+
+    fun provideAssessmentUseCase(): AssessmentUseCase = assessmentUseCase
 }

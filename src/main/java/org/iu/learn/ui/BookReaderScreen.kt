@@ -24,6 +24,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.asFlow
 import com.sydero.R
+import org.iu.learn.ui.bookreader.AssessmentsMenu
 import org.iu.learn.ui.bookreader.BookReaderViewModel
 import readerui.BookReaderState
 import readerui.ReaderWebContent
@@ -43,6 +44,7 @@ fun BookReaderScreen(bookCourseCode: String?, bookCycleId: String?, mainViewMode
         if (state.isToolbarVisible) {
             Column(Modifier.fillMaxWidth().align(Alignment.TopStart)) {
                 TextButton(onClick = viewModel::onBackClicked) { Text(appString(R.string.action_back)) }
+                TextButton(onClick = viewModel::onMenuClicked) { Text(appString(R.string.assessments_menu)) }
             }
         }
         val progress = if (state.isVerticalControlsVisible) state.verticalProgress else if (state.isHorizontalControlsVisible) state.horizontalProgress else null
@@ -56,6 +58,7 @@ fun BookReaderScreen(bookCourseCode: String?, bookCycleId: String?, mainViewMode
         if (state.isLoading) CircularProgressIndicator(Modifier.align(Alignment.Center))
         if (state.isError) Text(appString(R.string.bookReader_error), Modifier.align(Alignment.Center))
         if (state.isCompleted) Text(appString(R.string.bookReader_completed), Modifier.align(Alignment.Center))
+        if (state.isMenuOpen) AssessmentsMenu(onClose = viewModel::onMenuClicked)
     }
 }
 

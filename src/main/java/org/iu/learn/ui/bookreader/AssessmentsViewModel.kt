@@ -6,23 +6,25 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import eo.AssessmentSet
-import eo.BookCourse
+import domain.CourseCode as BookCourse
 import eo.BookInfo
-import fo.UseCases
+import usecase.UseCases
 import jo.AssessmentMenuViewData
 import jo.AssessmentsMapper
 import jo.MenuStateData
-import ko.BookApiAdapterRegistry
+import readerapi.BookApiAdapterRegistry
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import wp.ExceptionHandlerProvider
+import common.ExceptionHandlerProvider
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 /**
  * Builds the assessment menu from book progress and the user's name; a new emission from either
  * source reloads the details.
  */
-class AssessmentsViewModel(
+@HiltViewModel class AssessmentsViewModel @Inject constructor(
     private val assessmentsMapper: AssessmentsMapper,
     bookApiAdapterRegistry: BookApiAdapterRegistry,
     savedStateHandle: SavedStateHandle,
@@ -33,11 +35,11 @@ class AssessmentsViewModel(
     private var assessmentSet: AssessmentSet? = null
     private var loadJob: Job? = null
     private var isLoading = false
-    private val exceptionHandler = exceptionHandlerProvider.provideExceptionHandler(null)
-    private val bookApiAdapter = bookApiAdapterRegistry.retrieveBookApiAdapter()
-    private val userUseCase = useCases.provideUserProfileUseCase()
+    private val exceptionHandler = exceptionHandlerProvider.create(null)
+    private val bookApiAdapter = bookApiAdapterRegistry.createBridge()
+    private val userUseCase = useCases.userProfileUseCase
     private val assessmentUseCase = useCases.provideAssessmentUseCase()
-    private val progressUseCase = useCases.provideProgressUseCase()
+    private val progressUseCase = useCases.progressUseCase()
     /**
      * Null when the "bookCourseCode" key is missing from saved state, and then no book info load
      * is started.
@@ -64,7 +66,7 @@ class AssessmentsViewModel(
     }
 
     private suspend fun loadUser() {
-        userUseCase.provideUsername().collect {
+        userUseCase.observeUser().collect {
             refreshAssessments()
         }
     }
@@ -93,7 +95,7 @@ class AssessmentsViewModel(
     private suspend fun refreshAssessments() {
         // Returns quietly if there is no username or no assessment set yet. If ids repeat, the
         // later item wins.
-        userUseCase.provideUsername().first()?.username?.let { username ->
+        userUseCase.observeUser().first()?.username?.let { username ->
             assessmentSet?.let { assessmentSet ->
                 val storedAssessments: MutableMap<String, AssessmentSet.Item> = mutableMapOf()
                 (assessmentSet.items).forEach { item ->
