@@ -15,6 +15,9 @@
 // data/book-texts/<source id>.json (each book's units with their cycles' texts and keywords, its
 // quiz questions and videos): a book's content to download is its texts, and the search searches
 // them, case-insensitively, wrapping what it found in the request's highlight tag.
+// A book's self-check quizzes are in the folder its assessmentZipUrl names, web/books/<sourceId>/quizzes/
+// (config.json lists them, quiz.html is the quiz page); it keeps the quiz states users post to
+// users/<id>/quizzes/<quizId>.
 package stubs
 
 import com.squareup.moshi.Moshi
@@ -68,6 +71,9 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
             path == "/feedback/questions" -> signedIn(request) { data("feedback-questions.json", path) }
             path == "/feedback/program-families" -> signedIn(request) { data("program-families.json", path) }
             request.method == "POST" && path.matches(Regex("/users/[^/]+/feedback")) -> signedIn(request) {
+                MockResponse().setResponseCode(201)
+            }
+            request.method == "POST" && path.matches(Regex("/users/[^/]+/quizzes/[^/]+")) -> signedIn(request) {
                 MockResponse().setResponseCode(201)
             }
             path.startsWith("/microapps/") && path.endsWith("/properties") -> microAppProperties(path)

@@ -1,5 +1,6 @@
 package network
 
+import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import org.iu.learn.authentication.model.LegacyOpenIdAuthStateLocalData.LegacyOpenIdAuthStateResponse
 import org.iu.learn.data.remote.model.AssessmentConfigData
@@ -111,6 +112,15 @@ interface BackendApi {
     /** A book's quizzes: the config.json of its quiz folder at [url]. */
     @GET
     suspend fun assessmentConfig(@Header("Authorization") authorization: String, @Url url: String): AssessmentConfigData
+
+    /** Keeps the user's state in a quiz: the quiz page's report as it came. */
+    @POST("users/{userId}/quizzes/{quizId}")
+    suspend fun sendQuizResult(
+        @Header("Authorization") authorization: String,
+        @Path("userId") userId: String,
+        @Path("quizId") quizId: String,
+        @Body result: RequestBody,
+    ): Response<Unit>
 }
 
 /** The API error a failed call stands for. */

@@ -1,5 +1,6 @@
 package usecase
 
+import androidx.room.withTransaction
 import com.squareup.moshi.Moshi
 import domain.CourseCodeArg
 import domain.CourseKey
@@ -13,15 +14,20 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
 import model.BookProgress
 import model.CourseItem
 import model.QuizList
+import model.QuizResult
 import model.ProgressResult
 import model.ReadingItem
 import model.ReadingState
 import network.BackendApi
 import network.Result
 import network.toApiError
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.iu.learn.data.local.model.AssessmentLocalData
 import org.iu.learn.data.local.LocalDatabase
 import readerapi.BookApiAdapterRegistry
 import org.iu.learn.data.remote.model.BookData
@@ -55,6 +61,27 @@ class ProgressUseCase @Inject constructor(
     /** The quizzes of the book the reader shows, once it shows one. */
     fun provideBookProgress(): Flow<BookProgress> = readerRegistry.createBridge().openedBook().map { sourceId ->
         BookProgress(sourceId, repository.getQuizzes(sourceId.value))
+    }
+
+    /**
+     * Keeps the user's state in a quiz of the book the reader shows: on the device (table
+     * assessment with the best score so far, and the answers) and at the backend.
+     */
+    suspend fun saveQuizResult(userId: String, quiz: QuizResult) {
+        val quizId = quiz.quizId ?: return
+        val sourceId = readerRegistry.createBridge().openedBook().first()
+        withContext(Dispatchers.IO) {
+            database.withTransaction {
+                val dao = database.assessmentDao()
+                val best = listOfNotNull(dao.assessment(userId, quizId)?.bestScore, quiz.summary?.points).maxOrNull()
+                dao.saveAssessment(
+                    AssessmentLocalData(userId, quizId, sourceId.value, quiz.type.orEmpty(), quiz.inProgress, quiz.latestQuestion, best, quiz.summary?.maxPoints)
+                )
+                dao.saveAnswers(quiz.answers)
+            }
+        }
+        val token = userProfileUseCase.observeUser().first().token
+        api.sendQuizResult("Bearer $token", userId, quizId, quiz.json.toRequestBody("application/json".toMediaType()))
     }
 
     /** Where callers share progress while the app runs. */
@@ -116,5 +143,12 @@ class ProgressRepository @Inject constructor(
         val folder = book.assessmentZipUrl ?: return null
         val config = api.assessmentConfig("Bearer ${userProfileUseCase.currentUser.value?.token}", folder + "config.json")
         return QuizList(config.quizLinks.orEmpty().map { QuizList.Item(it.quizId, it.title, folder + it.fileName) })
+    }
+
+    /** The signed-in user's best score in quiz [quizId] of book [courseId], as "points/max points"; null before a result. */
+    suspend fun getQuizResult(courseId: String, quizId: String): String? = withContext(Dispatchers.IO) {
+        val user = userProfileUseCase.currentUser.value ?: return@withContext null
+        val stored = database.assessmentDao().assessment(user.id, quizId)?.takeIf { it.sourceId == courseId } ?: return@withContext null
+        stored.bestScore?.let { "$it/${stored.maxScore}" }
     }
 }

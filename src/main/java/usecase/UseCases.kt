@@ -34,6 +34,7 @@ class UseCases @Inject constructor(
     val bookAnchorsOpen: BookUseCase,
     val bookMigrationDisplayUseCase: Lazy<BookMigrationDisplayUseCase>,
     private val assessmentUseCase: AssessmentUseCase,
+    val sourceUseCase: SourceUseCase,
 ) {
     fun analytics(): AnalyticsUseCase = analyticsUseCase
 

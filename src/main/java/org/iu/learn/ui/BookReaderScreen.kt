@@ -58,7 +58,7 @@ fun BookReaderScreen(bookCourseCode: String?, bookCycleId: String?, mainViewMode
         if (state.isLoading) CircularProgressIndicator(Modifier.align(Alignment.Center))
         if (state.isError) Text(appString(R.string.bookReader_error), Modifier.align(Alignment.Center))
         if (state.isCompleted) Text(appString(R.string.bookReader_completed), Modifier.align(Alignment.Center))
-        if (state.isMenuOpen) AssessmentsMenu(onClose = viewModel::onMenuClicked)
+        if (state.isMenuOpen) AssessmentsMenu(bookCourseCode, onClose = viewModel::onMenuClicked)
     }
 }
 

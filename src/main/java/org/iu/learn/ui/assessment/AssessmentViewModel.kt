@@ -12,24 +12,26 @@ import assessment.AssessmentCommand
 import assessment.AssessmentMapper
 import assessment.AssessmentState
 import assessment.ExceptionCallback
-import bridge.WebMessageHandler
+import webbridge.JsBridge as WebMessageHandler
 import common.AssessmentResultCalculator
 import common.CommandQueue
 import common.CommandSource
 import common.ExceptionHandlerProvider
 import common.WebCommandQueue
 import domain.CourseSource
-import domain.User
+import model.User
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import resources.Strings
 import theme.ThemeModes
-import tracking.AnalyticsTracker
+import analytics.AnalyticsTracker
 import usecase.UseCases
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class AssessmentViewModel(
+@HiltViewModel class AssessmentViewModel @Inject constructor(
     private val assessmentMapper: AssessmentMapper,
     private val assessmentApiMapper: AssessmentApiMapper,
     messageQueue: WebCommandQueue,
@@ -52,11 +54,13 @@ class AssessmentViewModel(
     private var colorModeJob: Job? = null
     var extraParams: Map<String, String> = emptyMap()
     var systemDarkTheme: Boolean = false
+        // The theme is sent again with the system's, which the screen knows only after init.
+        set(value) { field = value; handleColorModeUpdates() }
 
     private val userProfileUseCase = useCases.userProfileUseCase
-    private val progressRepository = useCases.progressUseCase
+    private val progressRepository = useCases.progressUseCase()
     private val sourceRepository = useCases.sourceUseCase
-    private val colorModeProvider = useCases.colorModeUseCase
+    private val colorModeProvider = useCases.downloadsUseCase.repository
     private val settingsUseCase = useCases.settingsUseCase
 
     private val exceptionHandler = exceptionHandlerProvider.create(ExceptionCallback(this))
@@ -67,6 +71,8 @@ class AssessmentViewModel(
 
     init {
         handleColorModeUpdates()
+        // The quiz's messages are read for the signed-in user.
+        viewModelScope.launch(exceptionHandler) { userProfileUseCase.observeUser().collect { source = it } }
     }
 
     // Returns the stored result of the quiz and the quiz's name from the course details.
@@ -106,14 +112,14 @@ class AssessmentViewModel(
         // theme message.
         colorModeJob?.cancel()
         colorModeJob = viewModelScope.launch(exceptionHandler) {
-            val colorModeFlow = colorModeProvider.observePreferences()
-                .map { preferences -> preferences.colorMode }
+            val colorModeFlow = colorModeProvider.observeSettings()
+                .map { preferences -> preferences.themeMode }
             colorModeFlow.collect { selectedColorMode ->
                 val theme = if (ThemeModes.isDark(selectedColorMode, systemDarkTheme)) "dark" else "light"
                 val data = AssessmentApiMessageData(
                     id = assessmentApiMapper.idGenerator.next(),
-                    action = "SET_THEME",
-                    data = AssessmentApiMessageData.AssessmentApiMessage(
+                    messageType = "SET_THEME",
+                    message = AssessmentApiMessageData.AssessmentApiMessage(
                         theme = theme
                     )
                 )
@@ -132,10 +138,10 @@ class AssessmentViewModel(
         // the main dispatcher, where the LiveData value can be set directly.
         viewModelScope.launch(exceptionHandler) {
             val data = assessmentApiMapper.moshi.adapter(AssessmentApiMessageData::class.java).fromJson(command)
-            val action = when(data?.action) {
+            val action = when(data?.messageType) {
                 "API_IS_READY" -> AssessmentCommand.ApiReady
-                "QUIZ_UPDATED" -> AssessmentCommand.QuizUpdated(assessmentApiMapper.toQuizResult(source, data?.data?.quiz))
-                "LEAVE_QUIZ" -> AssessmentCommand.LeaveQuiz(assessmentApiMapper.toQuizResult(source, data?.data?.quiz))
+                "QUIZ_UPDATED" -> AssessmentCommand.QuizUpdated(assessmentApiMapper.toQuizResult(source, data?.message?.quiz))
+                "LEAVE_QUIZ" -> AssessmentCommand.LeaveQuiz(assessmentApiMapper.toQuizResult(source, data?.message?.quiz))
                 else -> AssessmentCommand.NotHandled
             }
             when(action) {
@@ -145,7 +151,7 @@ class AssessmentViewModel(
                     val quizId = quizId ?: return@launch
                     viewModelScope.launch(exceptionHandler) {
                         val (result, quizName) = loadQuizResult(quizId)
-                        updateState(result, quizName)
+                        updateState(quizId, result)
                     }
                 }
                 is AssessmentCommand.LeaveQuiz -> {
@@ -174,10 +180,10 @@ class AssessmentViewModel(
                     // and nothing was saved.
                     analyticsTracker.track(
                         event = AnalyticsEvent(
-                            category = EventCategoryTypes.Life,
-                            event = EventActionTypes.EndInteraction,
-                            tags = listOf("quiz"),
-                            params = extraParams + params
+                            type = EventCategoryTypes.Life,
+                            trigger = EventActionTypes.EndInteraction,
+                            location = listOf("quiz"),
+                            metaData = extraParams + params
                         )
                     )
                     updateState(completed = true)
@@ -190,7 +196,7 @@ class AssessmentViewModel(
                     }
                 }
                 AssessmentCommand.NotHandled -> {
-                    fq.a_2.a.b("Command not handled yet $action $command")
+                    logging.AppLogger.log("Command not handled yet $action $command")
                 }
             }
         }

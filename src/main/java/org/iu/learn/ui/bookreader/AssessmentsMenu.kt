@@ -1,5 +1,6 @@
 package org.iu.learn.ui.bookreader
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -20,19 +21,22 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.asFlow
 import com.sydero.R
 import jo.AssessmentMenuViewData
+import org.iu.learn.ui.assessment.AssessmentQuiz
 import text.appString
 
-/** The reader's menu: the book's self-check quizzes with the user's state in each. */
+/** The reader's menu: the book's self-check quizzes with the user's state in each; a chosen quiz opens in its place. */
 @Composable
-fun AssessmentsMenu(onClose: () -> Unit) {
+fun AssessmentsMenu(bookCourseCode: String?, onClose: () -> Unit) {
     val viewModel: AssessmentsViewModel = hiltViewModel()
     val menuState by remember(viewModel) { viewModel.menuState.asFlow() }.collectAsState(AssessmentMenuViewData())
+    val chosen = menuState.state?.takeIf { it.quiz != null }
     Surface(Modifier.fillMaxSize()) {
-        Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
+        if (chosen != null) AssessmentQuiz(chosen.quiz!!, chosen.attempt, bookCourseCode, viewModel::onQuizLeft)
+        else Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
             TextButton(onClick = onClose) { Text(appString(R.string.assessments_close)) }
             Text(appString(R.string.assessments_title), style = MaterialTheme.typography.h6)
             menuState.menu?.items?.forEach { item ->
-                Column(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
+                Column(Modifier.fillMaxWidth().clickable { viewModel.onQuizSelected(item) }.padding(vertical = 8.dp)) {
                     Text(item.title)
                     Text(statusText(item), style = MaterialTheme.typography.caption)
                 }

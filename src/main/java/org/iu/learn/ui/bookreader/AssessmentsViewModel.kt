@@ -126,4 +126,17 @@ import javax.inject.Inject
             )
         }
     }
+
+    private var attempts = 0
+
+    /** Opens [quiz] where the menu is. */
+    fun onQuizSelected(quiz: AssessmentMenuViewData.Menu.Item) {
+        attempts++
+        updateMenuState(state = MenuStateData(quiz, attempts))
+    }
+
+    /** Back from the open quiz to the menu. */
+    fun onQuizLeft() {
+        updateMenuState(state = MenuStateData(null, attempts))
+    }
 }

@@ -1,0 +1,5 @@
+package domain
+
+/** The course a quiz belongs to, by the course's code. */
+@JvmInline
+value class CourseSource(val value: String)
