@@ -53,7 +53,7 @@ class HomeTest {
             compose.waitForText("Data Science")
             compose.onNodeWithText("Computer Science").assertExists()
             compose.onNodeWithText("Machine Learning").assertExists()
-            compose.onNodeWithText("20 % completed").assertExists()
+            compose.waitForText("20 % completed")
             compose.onNodeWithText("100 % completed").assertExists()
         }
     }
