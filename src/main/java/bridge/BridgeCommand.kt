@@ -2,6 +2,7 @@ package bridge
 
 import model.BookAnchor
 import model.SourceId
+import org.iu.learn.ui.bookreader.bookapi.ReaderApiData
 
 /** What the book's web page reports to the app. */
 sealed class BridgeCommand {
@@ -37,6 +38,9 @@ sealed class BridgeCommand {
 
     object BookFinished : BridgeCommand()
 
+    /** The page asks to show a table or figure ([content], its HTML) full screen. */
+    data class EnterFullscreen(val content: String, val assetBasePath: String) : BridgeCommand()
+
     object Debug : BridgeCommand()
 
     object Unknown : BridgeCommand()
@@ -59,4 +63,10 @@ sealed class BridgeMessage {
         val viewportHeight: Double,
         val pageCount: Int,
     ) : BridgeMessage()
+
+    /** Searches the book for [string]; the page answers with batches of results. */
+    data class Search(val string: String) : BridgeMessage()
+
+    /** The reader's font settings changed. */
+    data class ChangeSettings(val settings: ReaderApiData.ChangeSettings) : BridgeMessage()
 }

@@ -11,6 +11,7 @@ import kotlin.math.ceil
 import kotlin.math.roundToInt
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
@@ -34,6 +35,7 @@ class BookApiAdapter(private val moshi: Moshi) {
     private var sourceId: SourceId? = null
     private var folder: File? = null
     private var settings: ReaderApiData.ChangeSettings? = null
+    private val searchBatches = MutableSharedFlow<SearchBatch>(extraBufferCapacity = 64)
 
     private val channel = object : MessageChannel<String> {
         override fun updateProgress(progress: Long) {
@@ -50,6 +52,9 @@ class BookApiAdapter(private val moshi: Moshi) {
     fun commands(): Flow<BridgeCommand> = commands.receiveAsFlow()
 
     fun messageChannel(): MessageChannel<String> = channel
+
+    /** The page's search results, batch by batch, for the search panel. */
+    fun search(): Flow<SearchBatch> = searchBatches
 
     /** Remembers the book the page shows, to open it when the page is ready. */
     internal fun open(sourceId: SourceId, folder: File, settings: ReaderApiData.ChangeSettings) {
@@ -74,6 +79,13 @@ class BookApiAdapter(private val moshi: Moshi) {
                 }
                 post("ScrollTo", scroll)
             }
+            // Search matches are marked yellow.
+            is BridgeMessage.Search -> post("Search", ReaderApiData.Search(message.string, ReaderApiData.Color("#FFEB3B")))
+            is BridgeMessage.ChangeSettings -> {
+                // Kept, so that a page that loads again opens the book with them.
+                settings = message.settings
+                post("ChangeSettings", message.settings)
+            }
         }
     }
 
@@ -81,7 +93,14 @@ class BookApiAdapter(private val moshi: Moshi) {
     fun receive(json: String) {
         val command = try {
             val envelope = JSONObject(json)
-            toCommand(envelope.getString("topic"), envelope.optJSONObject("payload")?.toString() ?: "{}")
+            val payload = envelope.optJSONObject("payload")?.toString() ?: "{}"
+            // Search results go to the search panel, not to the reader.
+            if (envelope.getString("topic") == "CompiledSearchResultAnchors") {
+                val results = parse<ReaderApiData.CompiledSearchResultAnchors>(payload)
+                searchBatches.tryEmit(SearchBatch(results.searchResultsBatch.orEmpty(), results.isFinalBatch == true))
+                return
+            }
+            toCommand(envelope.getString("topic"), payload)
         } catch (e: Exception) {
             BridgeCommand.Unknown
         }
@@ -123,6 +142,11 @@ class BookApiAdapter(private val moshi: Moshi) {
         }
         "ExternalLink" -> BridgeCommand.ExternalLink
         "BookFinished" -> BridgeCommand.BookFinished
+        "EnterFullscreen" -> parse<ReaderApiData.EnterFullscreen>(payload).let { detail ->
+            // Without a base path of its own the detail's assets are the book's.
+            detail.content?.let { BridgeCommand.EnterFullscreen(it, detail.assetBasePath ?: folder?.toURI()?.toString().orEmpty()) }
+                ?: BridgeCommand.Unknown
+        }
         "Debug" -> BridgeCommand.Debug
         else -> BridgeCommand.Unknown
     }

@@ -59,4 +59,5 @@ class ReaderDialog
 
 class ReaderNavigationEvent
 
-class ReaderOverlay
+/** A table or figure the book's page asked to show full screen: its HTML and where its assets are. */
+data class ReaderOverlay(val content: String, val assetBasePath: String)

@@ -2,6 +2,8 @@ package usecase
 
 import android.content.Context
 import dagger.hilt.android.qualifiers.ApplicationContext
+import domain.FontFamily
+import domain.FontSettings
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
@@ -34,11 +36,32 @@ class DownloadsRepository @Inject constructor(
         settings.value = read()
     }
 
+    /** Stores the reader's font size, in percent of the book's own. */
+    fun saveFontSize(size: Int) {
+        preferences.edit().putInt(KEY_FONT_SIZE, size).apply()
+        settings.value = read()
+    }
+
+    /** Stores the reader's font. */
+    fun saveFontFamily(fontFamily: FontFamily) {
+        preferences.edit().putString(KEY_FONT_FAMILY, fontFamily.name).apply()
+        settings.value = read()
+    }
+
+    /** Stores whether the reader uses bionic reading. */
+    fun saveBionicReading(enabled: Boolean) {
+        preferences.edit().putBoolean(KEY_BIONIC_READING, enabled).apply()
+        settings.value = read()
+    }
+
     private fun read() = UserSettings(
         showDownloadCommands = preferences.getBoolean(KEY_DOWNLOAD_COMMANDS, false),
         themeMode = preferences.getString(KEY_THEME, null),
         language = preferences.getString(KEY_LANGUAGE, null),
         audioEnabled = preferences.getBoolean(KEY_AUDIO_DOWNLOADS, false),
+        fontSize = preferences.getInt(KEY_FONT_SIZE, 100),
+        fontFamily = preferences.getString(KEY_FONT_FAMILY, null)?.let(FontFamily::valueOf) ?: FontFamily.DEFAULT,
+        bionicReading = FontSettings.BionicReading(preferences.getBoolean(KEY_BIONIC_READING, false), null),
     )
 
     private companion object {
@@ -46,5 +69,8 @@ class DownloadsRepository @Inject constructor(
         const val KEY_THEME = "theme_mode"
         const val KEY_LANGUAGE = "language"
         const val KEY_AUDIO_DOWNLOADS = "automatic_audio_downloads"
+        const val KEY_FONT_SIZE = "reader_font_size"
+        const val KEY_FONT_FAMILY = "reader_font_family"
+        const val KEY_BIONIC_READING = "reader_bionic_reading"
     }
 }

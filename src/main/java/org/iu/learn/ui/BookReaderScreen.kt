@@ -25,6 +25,10 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.asFlow
 import com.sydero.R
 import org.iu.learn.ui.bookreader.BookReaderViewModel
+import org.iu.learn.ui.bookreader.BookSearchPanel
+import org.iu.learn.ui.bookreader.FontSettingsPanel
+import org.iu.learn.ui.bookreader.fullscreenDetail.FullScreenDetail
+import androidx.compose.foundation.layout.fillMaxHeight
 import readerui.BookReaderState
 import readerui.ReaderWebContent
 import text.appString
@@ -43,6 +47,8 @@ fun BookReaderScreen(bookCourseCode: String?, bookCycleId: String?, mainViewMode
         if (state.isToolbarVisible) {
             Column(Modifier.fillMaxWidth().align(Alignment.TopStart)) {
                 TextButton(onClick = viewModel::onBackClicked) { Text(appString(R.string.action_back)) }
+                TextButton(onClick = viewModel::onMenuClicked) { Text(appString(R.string.action_menu)) }
+                TextButton(onClick = viewModel::onSettingsClicked) { Text(appString(R.string.bookReader_fontSettings)) }
             }
         }
         val progress = if (state.isVerticalControlsVisible) state.verticalProgress else if (state.isHorizontalControlsVisible) state.horizontalProgress else null
@@ -56,6 +62,12 @@ fun BookReaderScreen(bookCourseCode: String?, bookCycleId: String?, mainViewMode
         if (state.isLoading) CircularProgressIndicator(Modifier.align(Alignment.Center))
         if (state.isError) Text(appString(R.string.bookReader_error), Modifier.align(Alignment.Center))
         if (state.isCompleted) Text(appString(R.string.bookReader_completed), Modifier.align(Alignment.Center))
+        if (state.isMenuOpen) {
+            // A chosen result closes the menu.
+            BookSearchPanel({ viewModel.onAnchorSelected(it, false); viewModel.onMenuClicked() }, Modifier.align(Alignment.BottomCenter).fillMaxWidth().fillMaxHeight(0.6f))
+        }
+        if (state.isSettingsOpen) FontSettingsPanel(Modifier.align(Alignment.BottomCenter).fillMaxWidth())
+        if (state.isFigureOpen) state.overlay?.let { FullScreenDetail(it, viewModel::onFigureClosed) }
     }
 }
 

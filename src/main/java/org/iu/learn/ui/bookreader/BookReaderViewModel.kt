@@ -29,6 +29,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.AppLogger
@@ -138,6 +141,11 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
         viewModelScope.launch(exceptionHandler) {
             // Commands are handled one at a time, in the order the bridge emits them.
             bridge.commands().collect { command -> handleCommand(command) }
+        }
+        viewModelScope.launch(exceptionHandler) {
+            // Font settings changed after the book opened reach the open book.
+            downloadsUseCase.repository.observeSettings().map { bookReaderMapper.toReaderSettings(it, it) }
+                .distinctUntilChanged().drop(1).collect { bridge.send(BridgeMessage.ChangeSettings(it)) }
         }
     }
 
@@ -306,6 +314,12 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
                 }
             }
             is BridgeCommand.BookFinished -> onBookFinished()
+            is BridgeCommand.EnterFullscreen -> updateState(
+                isToolbarVisible = false,
+                isMenuOpen = false,
+                isFigureOpen = true,
+                overlay = ReaderOverlay(command.content, command.assetBasePath)
+            )
             BridgeCommand.Debug, BridgeCommand.Unknown -> AppLogger.log("Command not handled yet $command")
             else -> Unit
         }
@@ -793,5 +807,10 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
                 bridge.receive(command)
             }
         }
+    }
+
+    /** Closes the full-screen detail over the reader. */
+    fun onFigureClosed() {
+        updateState(isFigureOpen = false)
     }
 }

@@ -6,6 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import common.ExceptionHandlerProvider
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import domain.FontFamily
 import domain.FontSettings.BionicReading
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -15,7 +17,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import presentation.FontSettingsMapper
 import presentation.FontSettingsState
-import tracking.AnalyticsEvent
+import analytics.AnalyticsEvent
 import tracking.IUTracking
 import usecase.DownloadsUseCase
 import usecase.ReaderUseCases
@@ -24,7 +26,7 @@ import usecase.ReaderUseCases
  * Holds the reader's font settings. It loads them once from storage, then publishes every change
  * at once and saves the font size after a short pause.
  */
-class FontSettingsViewModel(
+@HiltViewModel class FontSettingsViewModel @Inject constructor(
     private val fontSettingsMapper: FontSettingsMapper,
     private val analyticsTracker: AnalyticsTracker,
     useCases: ReaderUseCases,
@@ -91,6 +93,20 @@ class FontSettingsViewModel(
                 publishState()
             }
         }
+    }
+
+    /** Switches between OpenDyslexic and the book's own font, and saves the choice. */
+    fun updateOpenDyslexic(enabled: Boolean) {
+        fontFamily = if (enabled) FontFamily.OPEN_DYSLEXIC else FontFamily.DEFAULT
+        publishState()
+        viewModelScope.launch(exceptionHandler) { fontSettingsRepository.repository.saveFontFamily(fontFamily) }
+    }
+
+    /** Turns bionic reading on or off, and saves the choice. */
+    fun updateBionicReading(enabled: Boolean) {
+        bionicReading = bionicReading.copy(enabled = enabled)
+        publishState()
+        viewModelScope.launch(exceptionHandler) { fontSettingsRepository.repository.saveBionicReading(enabled) }
     }
 
     private fun publishState() {

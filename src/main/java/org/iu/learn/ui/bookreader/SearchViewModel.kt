@@ -8,6 +8,9 @@ import androidx.lifecycle.viewModelScope
 import com.sydero.R
 import common.ExceptionHandlerProvider
 import common.TitleText
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import bridge.BridgeMessage
 import kotlinx.coroutines.launch
 import org.iu.learn.ui.bookreader.bookapi.ReaderApiData
 import presentation.SearchCard
@@ -22,7 +25,7 @@ import readerapi.BookApiAdapterRegistry
  * Collects book search results and groups them into per-lesson headers with cards of a few results
  * each.
  */
-class SearchViewModel(
+@HiltViewModel class SearchViewModel @Inject constructor(
     private val searchMapper: SearchMapper,
     private val analyticsTracker: AnalyticsTracker,
     bookApiAdapterRegistry: BookApiAdapterRegistry,
@@ -41,7 +44,7 @@ class SearchViewModel(
      * Null until the first batch arrives. Until then the placeholder title is shown.
      */
     private var results: MutableList<ReaderApiData.AnchoredElement>? = null
-    private val bookApiAdapter: BookApiAdapter = bookApiAdapterRegistry.create()
+    private val bookApiAdapter: BookApiAdapter = bookApiAdapterRegistry.createBridge()
 
     private var trackingProperties: Map<String, String> = emptyMap()
 
@@ -59,6 +62,15 @@ class SearchViewModel(
                 }
             }
         }
+    }
+
+    /** Searches the open book for [query]; earlier results are dropped and the new ones load. */
+    fun onSearch(query: String) {
+        searchQuery = query
+        isLoading = true
+        results = null
+        publishResults()
+        bookApiAdapter.send(BridgeMessage.Search(query))
     }
 
     companion object {

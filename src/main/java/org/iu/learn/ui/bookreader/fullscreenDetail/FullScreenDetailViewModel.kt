@@ -4,16 +4,20 @@ import analytics.DetailAnalytics
 import android.webkit.JavascriptInterface
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import exceptions.ExceptionHandlerProvider
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import org.iu.learn.ui.microapp.common.model.MicroAppApiMessage
+import org.json.JSONObject
+import common.ExceptionHandlerProvider
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import microapp.MicroAppBridge
 import microapp.MicroAppBridgeDelegate
 
-class FullScreenDetailViewModel(
+@HiltViewModel class FullScreenDetailViewModel @Inject constructor(
     exceptionHandlerProvider: ExceptionHandlerProvider,
-    private val delegate: MicroAppBridgeDelegate,
+    val delegate: MicroAppBridgeDelegate,
     private val analytics: DetailAnalytics,
 ) : ViewModel(),
     MicroAppBridge by delegate {
@@ -24,7 +28,7 @@ class FullScreenDetailViewModel(
     init {
         // The delegate launches its work in viewModelScope, so that work is cancelled when this
         // ViewModel is cleared.
-        delegate.coroutineScope = viewModelScope
+        delegate.scope = viewModelScope
         viewModelScope.launch(scope) {
             analytics.trackScreenView()
         }
@@ -37,5 +41,15 @@ class FullScreenDetailViewModel(
     @JavascriptInterface
     override fun postMessage(command: String, payload: String) {
         delegate.postMessage(command, payload)
+    }
+
+    /**
+     * Answers the page's [request] for what to show: a table or figure's HTML and where its assets
+     * are. The page is loading until then.
+     */
+    fun showDetail(request: MicroAppApiMessage, content: String, assetBasePath: String) {
+        val payload = JSONObject().put("content", content).put("assetBasePath", assetBasePath)
+        delegate.sendMessage(MicroAppApiMessage(request.command, 0, payload.toString(), request.id))
+        loadingState.value = false
     }
 }
