@@ -50,7 +50,7 @@ class AssessmentsTest {
         launchApp().use { scenario ->
             openReaderMenu(scenario)
             compose.waitForText("Self-check 2: Supervised Learning")
-            compose.onNodeWithText("Self-check 2: Supervised Learning").performClick()
+            compose.onNodeWithText("Self-check 2: Supervised Learning").performScrollTo().performClick()
             var found: WebView? = null
             compose.waitUntil(10_000) {
                 scenario.onActivity { found = it.window.decorView.findQuizWebView() }

@@ -26,11 +26,11 @@ import text.appString
 
 /** The reader's menu: the book's self-check quizzes with the user's state in each; a chosen quiz opens in its place. */
 @Composable
-fun AssessmentsMenu(bookCourseCode: String?, onClose: () -> Unit) {
+fun AssessmentsMenu(bookCourseCode: String?, onClose: () -> Unit, modifier: Modifier = Modifier) {
     val viewModel: AssessmentsViewModel = hiltViewModel()
     val menuState by remember(viewModel) { viewModel.menuState.asFlow() }.collectAsState(AssessmentMenuViewData())
     val chosen = menuState.state?.takeIf { it.quiz != null }
-    Surface(Modifier.fillMaxSize()) {
+    Surface(modifier.fillMaxSize()) {
         if (chosen != null) AssessmentQuiz(chosen.quiz!!, chosen.attempt, bookCourseCode, viewModel::onQuizLeft)
         else Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
             TextButton(onClick = onClose) { Text(appString(R.string.assessments_close)) }
