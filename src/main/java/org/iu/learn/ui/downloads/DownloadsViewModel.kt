@@ -12,6 +12,8 @@ import downloads.DownloadsViewState
 import downloads.SelectionKey
 import network.ApiError as ErrorText
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.SharedFlow
+import ip.MediaResponse
 import media.MediaCommand
 import media.MediaEvent
 import media.MediaItem
@@ -46,6 +48,7 @@ class DownloadsViewModel @Inject constructor(
     useCases: DownloadUseCases,
     exceptionHandlerProvider: ExceptionHandlerProvider,
     private val repository: DownloadsRepository?,
+    mediaResponses: SharedFlow<@JvmSuppressWildcards MediaResponse>,
 ) : ViewModel() {
 
     private val downloadStore: DownloadStore = useCases.downloadStore
@@ -108,6 +111,19 @@ class DownloadsViewModel @Inject constructor(
         viewModelScope.launch(coroutineExceptionHandler) {
             // Each emission replaces the whole map.
             sectionUseCase().collect { items -> _selectedItems.value = items }
+        }
+
+        // Loading while media downloads run, as the media downloads report them
+        viewModelScope.launch(coroutineExceptionHandler) {
+            val running = HashSet<String>()
+            mediaResponses.collect { response ->
+                when (response) {
+                    is MediaResponse.DownloadStarted -> running.add(response.id)
+                    is MediaResponse.DownloadFinished -> running.remove(response.id)
+                }
+                isLoading = running.isNotEmpty()
+                updateViewState(null)
+            }
         }
     }
 
