@@ -9,7 +9,9 @@
 // A course's details, videos and book (with its audio cycles and downloadable content) are
 // data/courses/<code>/details.json, videos.json, book.json, data/books/<sourceId>/audios.json and
 // web/books/<sourceId>/<file>; a course or book without its file answers 404. The videos' files
-// are web/videos/<id>.mp4, placeholder bytes that download but don't play.
+// are web/videos/<id>.mp4, placeholder bytes that download but don't play. The audio cycles'
+// files, audio/<cycleId>.wav, are made here: silence as long as the cycle's duration in its
+// audios.json (8 kHz, 8-bit mono PCM), which plays.
 // Discovery: data/reading-list.json (the reading list of every user), data/books/<source id>.json
 // (the books Discovery offers, by their source ids, which are course codes) and
 // data/book-texts/<source id>.json (each book's units with their cycles' texts and keywords, its
@@ -81,6 +83,9 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
             path.matches(Regex("/books/[^/]+/audios")) -> signedIn(request) {
                 data("books/${path.split("/")[2]}/audios.json", path)
             }
+            path.matches(Regex("/audio/[^/]+\\.wav")) -> cycleDuration(path.removePrefix("/audio/").removeSuffix(".wav"))?.let { seconds ->
+                MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(silentWav(seconds)))
+            } ?: notFound(path)
             path.startsWith("/videos/") -> file("web$path")?.let { video ->
                 MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(video.readBytes()))
             } ?: notFound(path)
@@ -126,6 +131,22 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
             }
         }
         return bytes.toByteArray()
+    }
+
+    /** The duration in seconds of the audio cycle [cycleId] in the audios.json of any book. */
+    private fun cycleDuration(cycleId: String): Int? =
+        roots.flatMap { File(it, "data/books").listFiles().orEmpty().filter { it.isDirectory } }.mapNotNull { File(it, "audios.json").takeIf(File::isFile) }
+            .firstNotNullOfOrNull { Regex("\"cycleId\": *\"${Regex.escape(cycleId)}\"[^}]*\"duration\": *(\\d+)").find(it.readText())?.groupValues?.get(1)?.toInt() }
+
+    /** A WAV file of [seconds] of silence: 8 kHz, 8-bit mono PCM, whose silence is the value 128. */
+    private fun silentWav(seconds: Int): ByteArray {
+        val rate = 8000
+        val size = rate * seconds
+        val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + size).put("WAVE".toByteArray())
+            .put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(rate).putInt(rate).putShort(1).putShort(8)
+            .put("data".toByteArray()).putInt(size)
+        return header.array() + ByteArray(size) { 128.toByte() }
     }
 
     /** The source ids of the books under data/books of every root. */

@@ -16,6 +16,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
+import androidx.room.withTransaction
+import org.iu.learn.data.local.model.UserAudioLocalData
 import model.BookDownloadState
 import network.BackendApi
 import org.iu.learn.data.local.LocalDatabase
@@ -165,9 +167,26 @@ class MediaUseCase @Inject constructor(database: LocalDatabase) {
 class ListenUseCase @Inject constructor(
     private val moshi: Moshi,
     private val downloadQueueUseCase: DownloadQueueUseCase,
-    database: LocalDatabase,
+    private val database: LocalDatabase,
 ) {
     private val bookDao = database.bookDao()
+    private val resourceDao = database.resourceDao()
+
+    /** Where [userId] stopped in the audio cycles of the course's book, by cycle id. */
+    suspend fun positions(userId: String, courseId: CourseId): Map<String, UserAudioLocalData> = withContext(Dispatchers.IO) {
+        val book = bookDao.bookOfCourse(courseId.id) ?: return@withContext emptyMap()
+        resourceDao.userAudios(userId, book.sourceId).associateBy { it.cycleId }
+    }
+
+    /** Keeps [positionMs] as where [userId] stopped in the cycle [cycleId] of the course's book, now the cycle last played. */
+    suspend fun savePosition(userId: String, courseId: CourseId, cycleId: String, positionMs: Long) {
+        val book = withContext(Dispatchers.IO) { bookDao.bookOfCourse(courseId.id) } ?: return
+        val unit = moshi.audios(book.audioInformation?.audios).firstOrNull { audio -> audio.cycles.any { it.cycleId == cycleId } } ?: return
+        database.withTransaction {
+            resourceDao.clearLastPlayingCycle(userId, book.sourceId)
+            resourceDao.saveUserAudio(UserAudioLocalData(userId, book.sourceId, unit.unitId, cycleId, positionMs / 1000, true))
+        }
+    }
 
     /** Queues the downloads of the audio cycles of the command's book, or their removal when the book is downloaded. */
     suspend fun enqueue(command: DownloadCommand) {

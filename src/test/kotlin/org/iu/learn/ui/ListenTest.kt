@@ -1,7 +1,11 @@
 package org.iu.learn.ui
 
 import android.app.NotificationManager
+import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import androidx.room.Room
+import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -12,6 +16,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.iu.learn.BackendRule
+import org.iu.learn.data.local.LocalDatabase
 import org.iu.learn.launchApp
 import org.iu.learn.settle
 import org.iu.learn.storeSession
@@ -36,18 +41,24 @@ class ListenTest {
     val compose = createEmptyComposeRule()
 
     @Test
-    fun theListenScreenPlaysTheChosenCycleThroughTheMediaServiceAndAnotherOnATap() {
+    fun theListenScreenPlaysTheChosenCycleFromWhereTheUserStoppedAndKeepsWhereItStands() {
         storeSession()
+        storeUserAudio("c1-1", 42)
         launchApp().use {
             val service = openListen()
             assertEquals(3, service.player.mediaItemCount)
             assertEquals("c1-1", service.player.currentMediaItem?.mediaId)
+            assertTrue(service.player.currentPosition / 1000 in 42L..44L)
             assertTrue(service.player.playWhenReady)
             assertTrue(service.mediaSessionController.mediaSession!!.isActive)
+
+            compose.onNodeWithText("+15 s").performClick()
+            awaitStored { stored -> stored["c1-1"]?.let { (seconds, isLast) -> seconds in 57L..60L && isLast } == true }
 
             compose.onNodeWithText("Regression").performClick()
             compose.waitForText("Now playing: Regression")
             assertEquals("c2-1", service.player.currentMediaItem?.mediaId)
+            awaitStored { stored -> stored["c2-1"]?.second == true && stored["c1-1"]?.second == false }
         }
     }
 
@@ -67,6 +78,36 @@ class ListenTest {
             compose.settle()
             assertFalse(service.player.playWhenReady)
         }
+    }
+
+    private val app = ApplicationProvider.getApplicationContext<Context>()
+
+    /** Where user u-ada stopped in [cycleId] of the book src-dlbdsml01, as the app stores it. */
+    private fun storeUserAudio(cycleId: String, seconds: Long) = withDatabase { database ->
+        val row = ContentValues().apply {
+            put("user_id", "u-ada"); put("source_id", "src-dlbdsml01"); put("unit_id", "u1"); put("cycle_id", cycleId)
+            put("last_playback_in_seconds", seconds); put("is_last_playing_cycle", 1)
+        }
+        database.insert("user_audio", SQLiteDatabase.CONFLICT_REPLACE, row)
+    }
+
+    /** The stored (seconds, is last playing) of u-ada's cycles, by cycle id. */
+    private fun storedUserAudio(): Map<String, Pair<Long, Boolean>> = withDatabase { database ->
+        database.query("SELECT cycle_id, last_playback_in_seconds, is_last_playing_cycle FROM user_audio WHERE user_id = 'u-ada'").use { cursor ->
+            generateSequence { if (cursor.moveToNext()) cursor.getString(0) to (cursor.getLong(1) to (cursor.getInt(2) == 1)) else null }.toMap()
+        }
+    }
+
+    /** Waits, letting the app run, until u-ada's stored cycles meet [condition]. */
+    private fun awaitStored(condition: (Map<String, Pair<Long, Boolean>>) -> Boolean) = compose.waitUntil(10_000) {
+        compose.mainClock.advanceTimeBy(100)
+        compose.waitForIdle()
+        condition(storedUserAudio())
+    }
+
+    private fun <T> withDatabase(block: (SupportSQLiteDatabase) -> T): T {
+        val database = Room.databaseBuilder(app, LocalDatabase::class.java, "iu-learn.db").allowMainThreadQueries().build()
+        return try { block(database.openHelper.writableDatabase) } finally { database.close() }
     }
 
     /** Opens the first cycle of "Machine Learning" from its learn tab, with the media service running. */

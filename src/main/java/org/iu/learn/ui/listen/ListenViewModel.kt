@@ -10,7 +10,10 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -31,6 +34,11 @@ class ListenViewModel @Inject constructor(
 ) : ViewModel() {
     private val courseCode: String? = savedStateHandle["listenCourseCode"]
     private val cycleId: String? = savedStateHandle["cycleId"]
+    private val listenUseCase = useCases.listen
+    private val userProfileUseCase = useCases.userProfileUseCase
+
+    /** Where the user stopped in each cycle (ms), by cycle id: from user_audio, then as the player moves on. */
+    private val positions = mutableMapOf<String, Long>()
 
     /** The course's cycles, in the book's order. */
     val cycles: StateFlow<List<BookLocalData.Audio.Cycle>> =
@@ -43,6 +51,10 @@ class ListenViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             val cycles = cycles.first { it.isNotEmpty() }
+            val userId = userProfileUseCase.observeUser().first().id
+            val course = CourseId(courseCode.orEmpty())
+            val stored = listenUseCase.positions(userId, course)
+            stored.forEach { (id, audio) -> positions[id] = audio.lastPlaybackInSeconds * 1000 }
             val sources = cycles.map { cycle ->
                 MediaSource(
                     isVideo = false,
@@ -54,17 +66,29 @@ class ListenViewModel @Inject constructor(
                     artist = courseCode.orEmpty(),
                     artworkUrl = "",
                     durationMs = cycle.duration * 1000,
-                    startPositionMs = 0L,
+                    startPositionMs = positions[cycle.cycleId] ?: 0L,
                 )
             }
-            val startIndex = sources.indexOfFirst { it.id == cycleId }.coerceAtLeast(0)
+            // The cycle the learn tab opened, else the one last played.
+            val startIndex = sources.indexOfFirst { it.id == cycleId }
+                .takeIf { it >= 0 } ?: sources.indexOfFirst { stored[it.id]?.isLastPlayingCycle == true }.coerceAtLeast(0)
             mediaCommandQueue.push(MediaCommand.LoadPlaylist(MediaPlaylist(false, courseCode.orEmpty(), sources), startIndex, playWhenReady = true))
+            // Keeps where the player stands in this course's cycles, once a second at most.
+            player.filterNotNull()
+                .filter { state -> cycles.any { it.cycleId == state.mediaId } }
+                .distinctUntilChanged { old, new -> old.mediaId == new.mediaId && old.positionMs / 1000 == new.positionMs / 1000 }
+                .collect { state ->
+                    val mediaId = state.mediaId ?: return@collect
+                    positions[mediaId] = state.positionMs
+                    listenUseCase.savePosition(userId, course, mediaId, state.positionMs)
+                }
         }
     }
 
     fun onPlayPause() = mediaCommandQueue.push(if (player.value?.isPlaying == true) MediaCommand.Pause else MediaCommand.Play)
 
-    fun onCycleClicked(cycleId: String) = mediaCommandQueue.push(MediaCommand.PlayMedia(cycleId, 0L))
+    /** Plays the cycle [cycleId] from where the user stopped in it. */
+    fun onCycleClicked(cycleId: String) = mediaCommandQueue.push(MediaCommand.PlayMedia(cycleId, positions[cycleId] ?: 0L))
 
     /** Moves to the cycle [offset] places from the one playing, when there is one. */
     fun onSkip(offset: Int) {
