@@ -23,11 +23,13 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
 import media.MediaCommand
 import media.MediaItem
 import media.MediaSource
 import notification.NotificationChannelFactory
 import playercommands.PlayerCommand
+import usecase.ListenUseCase
 import usecase.UserProfileUseCase
 
 /**
@@ -41,14 +43,18 @@ class MediaController @Inject constructor(
     private val notificationChannelFactory: NotificationChannelFactory,
     private val userProfileUseCase: UserProfileUseCase,
     private val mediaCommands: CommandQueue<MediaCommand>,
+    private val listenUseCase: ListenUseCase,
 ) {
     private val queue = CommandQueue<PlayerCommand>()
 
     /** The token of the service's session, which the playback notification controls. */
     var sessionToken: MediaSessionCompat.Token? = null
 
-    /** The audio that media browsers list under the root. Downloaded audio is listed here by the listen issue. */
-    private val rootItems = emptyList<MediaBrowserCompat.MediaItem>()
+    /** The audio that media browsers list under the root: the downloaded audio, for a signed-in user. */
+    private var rootItems = emptyList<MediaBrowserCompat.MediaItem>()
+
+    /** The downloaded audio, which a browser plays from. */
+    private var downloaded = emptyList<MediaSource>()
 
     /** A playlist is loaded: the session is active from PlayPlaylist until Stop. Transport controls act only then. */
     private val isActive get() = mediaSessionController.mediaSession?.isActive == true
@@ -129,12 +135,33 @@ class MediaController @Inject constructor(
         }
     }
 
-    /** Lists the root items whose title or subtitle contains [query] under the parent id [query]. */
-    fun search(query: String) {
-        val matches = rootItems.filter { item ->
+    /** The root items whose title or subtitle contains [query]. */
+    fun search(query: String): List<MediaBrowserCompat.MediaItem> =
+        rootItems.filter { item ->
             listOf(item.description.title, item.description.subtitle).any { it?.contains(query, ignoreCase = true) == true }
         }
-        updateChildren(mapOf(ROOT_ID to rootItems, query to matches), listOf(query))
+
+    /** Publishes the browse tree again whenever the user or the downloaded audio changes, while the service runs. */
+    suspend fun publishBrowseTree() {
+        combine(userProfileUseCase.currentUser, listenUseCase.downloadedAudio()) { user, audio -> user to audio }.collect { (user, audio) ->
+            downloaded = audio.map { (book, cycle) ->
+                MediaSource(false, cycle.url, cycle.downloadPath, cycle.cycleId, cycle.title, book.title, book.author, "", cycle.duration * 1000, 0L)
+            }
+            rootItems = if (user?.token != null) downloaded.map { it.browseItem() } else emptyList()
+            updateChildren(mapOf(ROOT_ID to rootItems), listOf(ROOT_ID))
+        }
+    }
+
+    private fun MediaSource.browseItem() = MediaBrowserCompat.MediaItem(
+        MediaDescriptionCompat.Builder().setMediaId(id).setTitle(title).setSubtitle(subtitle).build(),
+        MediaBrowserCompat.MediaItem.FLAG_PLAYABLE,
+    )
+
+    /** Plays the downloaded audio from the cycle [mediaId] that a browser chose. */
+    fun playFromMediaId(mediaId: String) {
+        if (rootItems.isEmpty()) return
+        playlist = downloaded
+        playPlaylist(playlist.indexOfFirst { it.id == mediaId }, 0L, playWhenReady = true, replaceItems = true)
     }
 
     /** Browsers of a signed-out user, or with nothing downloaded, are told so instead of being offered controls. */

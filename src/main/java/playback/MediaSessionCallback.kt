@@ -16,4 +16,6 @@ class MediaSessionCallback @Inject constructor(
     override fun onSeekTo(pos: Long) = mediaController.seekTo(pos)
 
     override fun onSetPlaybackSpeed(speed: Float) = mediaController.setSpeed(speed)
+
+    override fun onPlayFromMediaId(mediaId: String, extras: android.os.Bundle?) = mediaController.playFromMediaId(mediaId)
 }

@@ -172,6 +172,11 @@ class ListenUseCase @Inject constructor(
     private val bookDao = database.bookDao()
     private val resourceDao = database.resourceDao()
 
+    /** The downloaded audio cycles of the books on the device, each with its book, again whenever they change. */
+    fun downloadedAudio(): Flow<List<Pair<BookLocalData, BookLocalData.Audio.Cycle>>> = bookDao.observeBooks().map { books ->
+        books.flatMap { book -> moshi.audios(book.audioInformation?.audios).flatMap { it.cycles }.filter { it.downloadPath != null }.map { book to it } }
+    }
+
     /** Where [userId] stopped in the audio cycles of the course's book, by cycle id. */
     suspend fun positions(userId: String, courseId: CourseId): Map<String, UserAudioLocalData> = withContext(Dispatchers.IO) {
         val book = bookDao.bookOfCourse(courseId.id) ?: return@withContext emptyMap()

@@ -144,7 +144,7 @@ class MediaService : MediaBrowserServiceCompat() {
         extras: Bundle?,
         result: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>,
     ) {
-        mediaController.search(query)
+        result.sendResult(mediaController.search(query).toMutableList())
     }
 
     /**
@@ -272,6 +272,7 @@ class MediaService : MediaBrowserServiceCompat() {
                 .collect(PlayerCommandCollector(this@MediaService))
         }
         coroutineScope.launch { mediaController.consumeMediaCommands() }
+        coroutineScope.launch { mediaController.publishBrowseTree() }
     }
 
     override fun onDestroy() {

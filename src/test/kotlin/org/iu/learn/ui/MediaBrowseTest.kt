@@ -1,0 +1,95 @@
+package org.iu.learn.ui
+
+import android.content.ContentValues
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.support.v4.media.MediaBrowserCompat.MediaItem
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.media.SentResult
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.iu.learn.BackendRule
+import org.iu.learn.data.local.LocalDatabase
+import org.iu.learn.launchApp
+import org.iu.learn.storeSession
+import org.iu.learn.ui.media.MediaService
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+
+/** Media browsers of other devices (car, watch) browsing and searching the audio through the media service. */
+@RunWith(AndroidJUnit4::class)
+class MediaBrowseTest {
+    @get:Rule(order = 0)
+    val backendRule = BackendRule()
+
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<Context>()
+
+    @Test
+    fun aBrowserListsAndSearchesTheSignedInUsersDownloadedAudio() {
+        storeSession()
+        storeDownloadedAudio()
+        launchApp().use {
+            val service = Robolectric.buildService(MediaService::class.java).create().get()
+            val root = service.onGetRoot("com.example.car", 1, null).rootId
+            val children = awaitResult { service.onLoadChildren(root, it) }
+            assertEquals(listOf("Cycle 1", "Cycle 2"), children.map { it.description.title.toString() })
+            val found = SentResult<MutableList<MediaItem>>().also { service.onSearch("cycle 2", null, it) }
+            assertEquals(listOf("c-2"), found.sent?.map { it.mediaId })
+        }
+    }
+
+    @Test
+    fun aSignedOutUsersBrowserIsAskedToSignIn() {
+        storeDownloadedAudio()
+        launchApp().use {
+            val service = Robolectric.buildService(MediaService::class.java).create().get()
+            awaitResult { service.onLoadChildren(service.onGetRoot("com.example.car", 1, null).rootId, it) }
+            assertEquals(emptyList<MediaItem>(), SentResult<MutableList<MediaItem>>().also { service.onSearch("cycle", null, it) }.sent)
+            assertEquals("Please sign in to IU Learn to listen.", service.mediaSessionController.playbackStateBuilder?.build()?.errorMessage)
+        }
+    }
+
+    /** Loads until the service answers with a list, letting the app run meanwhile. */
+    private fun awaitResult(load: (SentResult<MutableList<MediaItem>>) -> Unit): List<MediaItem> {
+        var items: List<MediaItem>? = null
+        compose.waitUntil(10_000) {
+            compose.mainClock.advanceTimeBy(100)
+            compose.waitForIdle()
+            items = SentResult<MutableList<MediaItem>>().also(load).sent?.takeIf { it.isNotEmpty() || !storedUserIsSignedIn() }
+            items != null
+        }
+        return items!!
+    }
+
+    private fun storedUserIsSignedIn() = app.getSharedPreferences("session", Context.MODE_PRIVATE).getString("token", null) != null
+
+    /** A book on the device with one unit of two downloaded audio cycles, as the app stores it. */
+    private fun storeDownloadedAudio() {
+        val database = Room.databaseBuilder(app, LocalDatabase::class.java, "iu-learn.db").allowMainThreadQueries().build()
+        val audios = (1..2).joinToString(",", """[{"title":"Unit 1","unitId":"u-1","cycles":[""", "]}]") {
+            """{"cycleId":"c-$it","duration":60,"title":"Cycle $it","url":"http://127.0.0.1:8089/audio/c1-1.wav","downloadPath":"${app.filesDir}/audio/c-$it.wav","downloadedSize":8044}"""
+        }
+        val row = ContentValues().apply {
+            listOf(
+                "author", "book_language", "content_version", "course_codes", "cover_image_url", "created_at", "lecture_name",
+                "renderer_version", "rendering_content_url", "rendering_created_at", "rendering_type", "rendering_version",
+                "rendering_source_url", "rendering_url", "source_cover_image_path", "subtitle", "table_of_contents", "updated_at",
+            ).forEach { put(it, "") }
+            put("content_id", "content-1")
+            put("source_id", "DLBSTAT01")
+            put("title", "Statistics")
+            put("audio_information_source_id", "DLBSTAT01")
+            put("audio_information_title", "Statistics")
+            put("audio_information_audios", audios)
+        }
+        database.openHelper.writableDatabase.insert("book", SQLiteDatabase.CONFLICT_REPLACE, row)
+        database.close()
+    }
+}
