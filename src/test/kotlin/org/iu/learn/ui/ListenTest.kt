@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import common.CommandQueue
 import org.iu.learn.BackendRule
 import org.iu.learn.data.local.LocalDatabase
 import org.iu.learn.launchApp
@@ -30,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import playercommands.PlayerCommand
 
 /** Listening to a course's audio cycles through the media service, for the stored session of user "ada". */
 @RunWith(AndroidJUnit4::class)
@@ -77,6 +79,20 @@ class ListenTest {
             service.mediaSessionCallback.onPause()
             compose.settle()
             assertFalse(service.player.playWhenReady)
+        }
+    }
+
+    @Test
+    fun aPlayerCommandThatFailsLeavesTheLaterOnesToRun() {
+        storeSession()
+        launchApp().use {
+            val service = openListen()
+            val queue = service.mediaController.javaClass.getDeclaredField("queue").apply { isAccessible = true }
+                .get(service.mediaController) as CommandQueue<PlayerCommand>
+            queue.push(PlayerCommand.QueueChange.Remove(-1))
+            queue.push(PlayerCommand.SetSpeed(1.5f))
+            compose.settle()
+            assertEquals(1.5f, service.player.playbackParameters.speed)
         }
     }
 

@@ -269,7 +269,7 @@ class MediaService : MediaBrowserServiceCompat() {
 
         coroutineScope.launch {
             mediaController.commands()
-                .collect(PlayerCommandCollector(this@MediaService))
+                .collect(PlayerCommandCollector(this@MediaService).failSafe(mediaController))
         }
         coroutineScope.launch { mediaController.consumeMediaCommands() }
         coroutineScope.launch { mediaController.publishBrowseTree() }

@@ -386,3 +386,19 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
         service.mediaController.onCommandHandled(value.id)
     }
 }
+
+/**
+ * Runs each command on its own: a command that fails is reported and dropped (acknowledged to
+ * [mediaController]), so the commands after it still run.
+ */
+fun PlayerCommandCollector.failSafe(mediaController: playback.MediaController) = FlowCollector<Event<PlayerCommand>?> { value ->
+    try {
+        emit(value)
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Sentry.captureException(e)
+        logging.AppLogger.log(e)
+        value?.let { mediaController.onCommandHandled(it.id) }
+    }
+}
