@@ -144,7 +144,7 @@ class MediaService : MediaBrowserServiceCompat() {
         extras: Bundle?,
         result: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>,
     ) {
-        mediaController.search(query)
+        result.sendResult(mediaController.search(query).toMutableList())
     }
 
     /**
@@ -269,9 +269,10 @@ class MediaService : MediaBrowserServiceCompat() {
 
         coroutineScope.launch {
             mediaController.commands()
-                .collect(PlayerCommandCollector(this@MediaService))
+                .collect(PlayerCommandCollector(this@MediaService).failSafe(mediaController))
         }
         coroutineScope.launch { mediaController.consumeMediaCommands() }
+        coroutineScope.launch { mediaController.publishBrowseTree() }
     }
 
     override fun onDestroy() {
