@@ -15,6 +15,9 @@
 // data/book-texts/<source id>.json (each book's units with their cycles' texts and keywords, its
 // quiz questions and videos): a book's content to download is its texts, and the search searches
 // them, case-insensitively, wrapping what it found in the request's highlight tag.
+// Anchors in books (bookmarks, highlights, notes, reading positions): POST
+// users/<id>/books/<source id>/anchors takes a user's changed anchors and deleted anchor ids for a
+// book and answers all the anchors it keeps for them, in memory, starting with none.
 package stubs
 
 import com.squareup.moshi.Moshi
@@ -84,6 +87,9 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
             path.startsWith("/videos/") -> file("web$path")?.let { video ->
                 MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(video.readBytes()))
             } ?: notFound(path)
+            request.method == "POST" && path.matches(Regex("/users/[^/]+/books/[^/]+/anchors")) -> signedIn(request) {
+                json(200, syncAnchors(path, body))
+            }
             path.matches(Regex("/users/[^/]+/reading-list")) -> signedIn(request) { data("reading-list.json", path) }
             path == "/discovery/books" -> signedIn(request) { json(200, bookIds().joinToString(",", "[", "]") { file("data/books/$it.json")!!.readText() }) }
             request.method == "POST" && path == "/discovery/search" -> signedIn(request) { json(200, search(body)) }
@@ -195,6 +201,20 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
     }
 
     private val anyAdapter = Moshi.Builder().build().adapter(Any::class.java)
+
+    /** The anchors kept per users/<id>/books/<source id>, by anchor id. */
+    private val anchors = mutableMapOf<String, LinkedHashMap<String, Any?>>()
+
+    /** Takes the request's anchors in place of those with the same id, drops the deleted ones, answers the rest. */
+    @Suppress("UNCHECKED_CAST")
+    @Synchronized
+    private fun syncAnchors(path: String, body: String): String {
+        val request = anyAdapter.fromJson(body) as Map<String, Any?>
+        val kept = anchors.getOrPut(path) { LinkedHashMap() }
+        (request["anchors"] as List<Map<String, Any?>>? ?: emptyList()).forEach { kept[it["id"] as String] = it }
+        (request["deleted"] as List<String>? ?: emptyList()).forEach { kept.remove(it) }
+        return anyAdapter.toJson(kept.values.toList())
+    }
 
     private fun file(name: String): File? = roots.map { File(it, name) }.firstOrNull { it.isFile }
 

@@ -106,6 +106,18 @@ interface BackendApi {
     /** A book's audio cycles; 404 when the book has none. */
     @GET("books/{sourceId}/audios")
     suspend fun audios(@Header("Authorization") authorization: String, @Path("sourceId") sourceId: String): Response<AudioData>
+
+    /**
+     * Sends the user's changed anchors in a book (`anchors`) and the ids of those deleted (`deleted`);
+     * answers all the anchors the backend keeps for the user's book.
+     */
+    @POST("users/{userId}/books/{sourceId}/anchors")
+    suspend fun syncAnchors(
+        @Header("Authorization") authorization: String,
+        @Path("userId") userId: String,
+        @Path("sourceId") sourceId: String,
+        @Body changes: Map<String, @JvmSuppressWildcards Any>,
+    ): List<Map<String, @JvmSuppressWildcards Any?>>
 }
 
 /** The API error a failed call stands for. */

@@ -36,8 +36,8 @@ class DownloadsUseCase @Inject constructor(
 
     fun observeAnchors(userId: String, sourceId: SourceId): Flow<List<BookAnchor>> = anchors.observe(userId, sourceId)
 
-    /** The anchors are kept on the device only: the backend has no anchor service yet. */
-    suspend fun sync(sourceId: SourceId, forceRefresh: Boolean, userId: String) = anchors.sync(sourceId) {}
+    /** Every sync asks the backend, so a forced one is no different. */
+    suspend fun sync(sourceId: SourceId, forceRefresh: Boolean, userId: String) = anchors.sync(sourceId, userId)
 
     fun syncState(sourceId: SourceId): Flow<Boolean> = anchors.syncState(sourceId)
 

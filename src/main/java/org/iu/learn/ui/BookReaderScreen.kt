@@ -25,6 +25,8 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.asFlow
 import com.sydero.R
 import org.iu.learn.ui.bookreader.BookReaderViewModel
+import org.iu.learn.ui.bookreader.NoteEditorPanel
+import org.iu.learn.ui.bookreader.ReaderMenuPanel
 import readerui.BookReaderState
 import readerui.ReaderWebContent
 import text.appString
@@ -43,6 +45,7 @@ fun BookReaderScreen(bookCourseCode: String?, bookCycleId: String?, mainViewMode
         if (state.isToolbarVisible) {
             Column(Modifier.fillMaxWidth().align(Alignment.TopStart)) {
                 TextButton(onClick = viewModel::onBackClicked) { Text(appString(R.string.action_back)) }
+                TextButton(onClick = viewModel::onMenuClicked) { Text(appString(R.string.action_menu)) }
             }
         }
         val progress = if (state.isVerticalControlsVisible) state.verticalProgress else if (state.isHorizontalControlsVisible) state.horizontalProgress else null
@@ -56,6 +59,8 @@ fun BookReaderScreen(bookCourseCode: String?, bookCycleId: String?, mainViewMode
         if (state.isLoading) CircularProgressIndicator(Modifier.align(Alignment.Center))
         if (state.isError) Text(appString(R.string.bookReader_error), Modifier.align(Alignment.Center))
         if (state.isCompleted) Text(appString(R.string.bookReader_completed), Modifier.align(Alignment.Center))
+        if (state.isMenuOpen) ReaderMenuPanel(viewModel, state)
+        state.noteEditor?.takeIf { state.isNoteEditorVisible }?.let { NoteEditorPanel(viewModel, it, Modifier.align(Alignment.Center)) }
     }
 }
 

@@ -299,6 +299,8 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
                 // Held for one context-menu action in handleTextSelectionAction, which clears it
                 // after use.
                 lastTextSelectedCommand = command
+                // The page makes a highlight of the selection; the editor opens on it.
+                openEditorOnNextHighlight = true
             }
             is BridgeCommand.AnchorOpened -> {
                 viewModelScope.launch(exceptionHandler) {
@@ -793,5 +795,11 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
                 bridge.receive(command)
             }
         }
+    }
+
+    /** The note as the user types it in the editor. */
+    fun onNoteChanged(note: String) {
+        val editor = _bookReaderState.value?.noteEditor ?: return
+        updateState(noteEditor = editor.copy(note = note, isDirty = true))
     }
 }

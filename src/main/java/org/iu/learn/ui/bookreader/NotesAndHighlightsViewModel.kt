@@ -6,7 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import common.ExceptionHandlerProvider
-import common.GroupSelection
+import common.ValueHolder as GroupSelection
 import domain.CourseCode
 import kotlinx.coroutines.launch
 import presentation.GroupFilter
@@ -16,12 +16,15 @@ import presentation.NotesMapper
 import usecase.BookAnchorsUseCase
 import usecase.BookUseCase
 import usecase.UserProfileUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.first
 
 /**
  * Loads the book's notes and highlights and keeps the loading flag, note list and selected group
  * filter in one state.
  */
-class NotesAndHighlightsViewModel(
+@HiltViewModel class NotesAndHighlightsViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     exceptionHandlerProvider: ExceptionHandlerProvider,
     private val notesMapper: NotesMapper,
@@ -52,6 +55,22 @@ class NotesAndHighlightsViewModel(
         viewModelScope.launch(exceptionHandler) {
             loadNotes()
         }
+    }
+
+    /** Follows the book's notes and highlights; without a course code or book the list stays empty. */
+    private suspend fun loadNotes() {
+        val code = courseCode ?: return updateState(isLoading = false)
+        val user = authenticationUseCase.observeUser().first()
+        val book = authenticationUseCase.getBook(code) ?: return updateState(isLoading = false)
+        bookAnchorsUseCase.observeAnchors(user.id, book.sourceId).collect { anchors ->
+            notesByGroup = notesMapper.toNoteGroups(anchors, book.tableOfContents)
+            updateState(isLoading = false, notes = filterNotes(notesByGroup, state.value?.group))
+        }
+    }
+
+    /** Shows only the notes and highlights of [group]; null shows all. */
+    fun onGroupSelected(group: GroupFilter?) {
+        updateState(notes = filterNotes(notesByGroup, group), newGroup = GroupSelection(group))
     }
 
     companion object {
@@ -93,7 +112,7 @@ class NotesAndHighlightsViewModel(
                 mutableState.value = NotesAndHighlightsState(
                     isLoading = isLoading ?: it.isLoading,
                     notesByGroupList = notes ?: it.notesByGroupList,
-                    group = if (newGroup != null) newGroup.group else it.group
+                    group = if (newGroup != null) newGroup.value else it.group
                 )
             }
         }

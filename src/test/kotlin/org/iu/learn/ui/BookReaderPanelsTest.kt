@@ -1,0 +1,111 @@
+package org.iu.learn.ui
+
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.util.concurrent.CopyOnWriteArrayList
+import org.iu.learn.BackendRule
+import org.iu.learn.findWebView
+import org.iu.learn.launchApp
+import org.iu.learn.storeSession
+import org.iu.learn.ui.bookreader.BookReaderViewModel
+import org.iu.learn.waitForText
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
+
+/** Keeps every script the app runs in the page, not only the last. */
+@Implements(WebView::class)
+class RecordingShadowWebView : ShadowWebView() {
+    val scripts = CopyOnWriteArrayList<String>()
+
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+        scripts += script
+        super.evaluateJavascript(script, callback)
+    }
+}
+
+/** The book reader's menu and note editor, from the course's learn tab for user "ada"; the test plays the book page's part. */
+@RunWith(AndroidJUnit4::class)
+@Config(shadows = [RecordingShadowWebView::class])
+class BookReaderPanelsTest {
+    @get:Rule(order = 0)
+    val backendRule = BackendRule()
+
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun theMenuMarksTheCurrentChapterAndChoosingOneScrollsThere() {
+        storeSession()
+        launchApp().use { scenario ->
+            val (reader, page) = openBook(scenario)
+            compose.onNodeWithText("Menu").performClick()
+            compose.waitForText("Table of contents")
+            reader.postMessage("""{"topic":"AnchoredElement","payload":{"id":"position","type":"position","location":{"unitIndex":2,"percentage":0.6}}}""", "")
+            compose.waitUntil(5_000) { runCatching { compose.onNodeWithText("2 Supervised Learning").assertIsSelected() }.isSuccess }
+            compose.onNodeWithText("1 Introduction to Machine Learning").performScrollTo().performClick()
+            compose.waitUntil(5_000) { page.scripts.any { "\"ScrollToAnchor\"" in it && "\"u1\"" in it } }
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("Table of contents").fetchSemanticsNodes().isEmpty() }
+        }
+    }
+
+    @Test
+    fun theNotesAndHighlightsListIsGroupedByChapterFilteredByColourAndJumpsToTheChosenOne() {
+        storeSession()
+        launchApp().use { scenario ->
+            val (reader, page) = openBook(scenario)
+            reader.postMessage(highlight("hl-a", "normal", 1, "alpha passage"), "")
+            reader.postMessage(highlight("hl-b", "practice", 2, "beta passage"), "")
+            compose.onNodeWithText("Menu").performClick()
+            compose.waitForText("alpha passage")
+            compose.waitForText("Supervised Learning")
+            compose.onNodeWithText("Practice").performScrollTo().performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("alpha passage").fetchSemanticsNodes().isEmpty() }
+            compose.onNodeWithText("beta passage").performScrollTo().performClick()
+            compose.waitUntil(5_000) { page.scripts.any { "\"ScrollToAnchor\"" in it && "\"hl-b\"" in it } }
+        }
+    }
+
+    /** Opens the course's downloaded book and plays the page until the book is loaded. */
+    private fun openBook(scenario: ActivityScenario<MainActivity>): Pair<BookReaderViewModel, RecordingShadowWebView> {
+        compose.waitForText("Machine Learning")
+        compose.onAllNodesWithText("Machine Learning").onLast().performScrollTo().performClick()
+        compose.waitForText("Learn")
+        compose.onNodeWithText("Learn").performClick()
+        compose.waitForText("1.2 Data and Features")
+        compose.onNodeWithText("1.2 Data and Features").performClick()
+        compose.waitForText("Download book")
+        compose.onNodeWithText("Download book").performClick()
+        compose.waitForText("Open book")
+        compose.onNodeWithText("1.2 Data and Features").performClick()
+        var found: WebView? = null
+        compose.waitUntil(10_000) { scenario.onActivity { found = it.window.decorView.findWebView() }; found != null }
+        val webView = found!!
+        val page = Shadow.extract<RecordingShadowWebView>(webView)
+        val reader = page.getJavascriptInterface("Android") as BookReaderViewModel
+        scenario.onActivity { page.webChromeClient.onProgressChanged(webView, 100) }
+        reader.postMessage("""{"topic":"ContentReady","payload":{}}""", "")
+        compose.waitUntil(5_000) { page.scripts.any { "\"LoadBook\"" in it } }
+        reader.postMessage("""{"topic":"LoadComplete","payload":{}}""", "")
+        compose.waitForText("Menu")
+        return reader to page
+    }
+
+    private fun highlight(id: String, colour: String, unit: Int, text: String) =
+        """{"topic":"AnchoredElement","payload":{"id":"$id","type":"highlight","color":{"background":"$colour"},"location":{"unitIndex":$unit,"percentage":0.$unit},"text":{"selectionType":"text","selectedContent":"$text"}}}"""
+}
