@@ -121,6 +121,18 @@ interface BackendApi {
         @Path("quizId") quizId: String,
         @Body result: RequestBody,
     ): Response<Unit>
+
+    /**
+     * Sends the user's changed anchors in a book (`anchors`) and the ids of those deleted (`deleted`);
+     * answers all the anchors the backend keeps for the user's book.
+     */
+    @POST("users/{userId}/books/{sourceId}/anchors")
+    suspend fun syncAnchors(
+        @Header("Authorization") authorization: String,
+        @Path("userId") userId: String,
+        @Path("sourceId") sourceId: String,
+        @Body changes: Map<String, @JvmSuppressWildcards Any>,
+    ): List<Map<String, @JvmSuppressWildcards Any?>>
 }
 
 /** The API error a failed call stands for. */

@@ -30,7 +30,10 @@ import org.iu.learn.ui.bookreader.BookReaderViewModel
 import org.iu.learn.ui.bookreader.BookSearchPanel
 import org.iu.learn.ui.bookreader.FontSettingsPanel
 import org.iu.learn.ui.bookreader.fullscreenDetail.FullScreenDetail
-import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.unit.dp
+import org.iu.learn.ui.bookreader.NoteEditorPanel
+import org.iu.learn.ui.bookreader.ReaderMenuPanel
 import readerui.BookReaderState
 import readerui.ReaderWebContent
 import text.appString
@@ -64,14 +67,19 @@ fun BookReaderScreen(bookCourseCode: String?, bookCycleId: String?, mainViewMode
         if (state.isLoading) CircularProgressIndicator(Modifier.align(Alignment.Center))
         if (state.isError) Text(appString(R.string.bookReader_error), Modifier.align(Alignment.Center))
         if (state.isCompleted) Text(appString(R.string.bookReader_completed), Modifier.align(Alignment.Center))
-        if (state.isMenuOpen) Column(Modifier.fillMaxSize()) {
-            // The menu holds the book's quizzes and the search in the book; a chosen quiz takes the whole menu.
+        if (state.isMenuOpen) {
+            // The menu holds the table of contents with the notes and highlights, the book's quizzes and
+            // the search in the book; a chosen quiz takes the whole menu.
             val quizzes: AssessmentsViewModel = hiltViewModel()
             val isQuizOpen = remember(quizzes) { quizzes.menuState.asFlow() }.collectAsState(null).value?.state?.quiz != null
-            AssessmentsMenu(bookCourseCode, onClose = viewModel::onMenuClicked, Modifier.weight(1f))
-            // A chosen result closes the menu.
-            if (!isQuizOpen) BookSearchPanel({ viewModel.onAnchorSelected(it, false); viewModel.onMenuClicked() }, Modifier.fillMaxWidth().fillMaxHeight(0.6f))
+            if (isQuizOpen) AssessmentsMenu(bookCourseCode, onClose = viewModel::onMenuClicked)
+            else ReaderMenuPanel(viewModel, state) {
+                AssessmentsMenu(bookCourseCode, onClose = viewModel::onMenuClicked, Modifier.height(240.dp))
+                // A chosen result closes the menu.
+                BookSearchPanel({ viewModel.onAnchorSelected(it, false); viewModel.onMenuClicked() }, Modifier.fillMaxWidth().height(400.dp))
+            }
         }
+        state.noteEditor?.takeIf { state.isNoteEditorVisible }?.let { NoteEditorPanel(viewModel, it, Modifier.align(Alignment.Center)) }
         if (state.isSettingsOpen) FontSettingsPanel(Modifier.align(Alignment.BottomCenter).fillMaxWidth())
         if (state.isFigureOpen) state.overlay?.let { FullScreenDetail(it, viewModel::onFigureClosed) }
     }

@@ -3,7 +3,9 @@ package org.iu.learn.ui
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
@@ -50,7 +52,7 @@ class AssessmentsTest {
         launchApp().use { scenario ->
             openReaderMenu(scenario)
             compose.waitForText("Self-check 2: Supervised Learning")
-            compose.onNodeWithText("Self-check 2: Supervised Learning").performScrollTo().performClick()
+            compose.onNodeWithText("Self-check 2: Supervised Learning").performSemanticsAction(SemanticsActions.OnClick)
             var found: WebView? = null
             compose.waitUntil(10_000) {
                 scenario.onActivity { found = it.window.decorView.findQuizWebView() }

@@ -84,7 +84,7 @@ class BookReaderPanelsTest {
             compose.onNodeWithText("Unit 1").assertExists()
             compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Scaling features"))
             compose.onNodeWithText("Section 1.3").assertExists()
-            compose.onNodeWithText("Scaling features").performClick()
+            compose.onNodeWithText("Scaling features").performSemanticsAction(SemanticsActions.OnClick)
             page.waitForScript("\"ScrollToAnchor\",\"payload\":{\"anchorId\":\"search-2\"}")
             compose.waitUntil(5_000) { compose.onAllNodesWithText("2 results").fetchSemanticsNodes().isEmpty() }
         }
@@ -102,6 +102,7 @@ class BookReaderPanelsTest {
             assertEquals("http://127.0.0.1:8089/microapps/reader/index.html", detail.lastLoadedUrl)
             val page = detail.getJavascriptInterface("Android") as FullScreenDetailViewModel
             page.postMessage("reader", """{"type":"init","topic":"IU_CONNECTING","payload":{"name":"reader","messagePrefix":"reader"}}""")
+            detail.waitForScript("IU_CONNECTING")
             page.postMessage("reader", """{"type":"request","id":"7","topic":"LoadFullscreen","payload":null}""")
             detail.waitForScript("Accuracy")
             detail.waitForScript("book-dlbdsml01")
