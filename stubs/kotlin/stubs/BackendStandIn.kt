@@ -9,7 +9,11 @@
 // A course's details, videos and book (with its audio cycles and downloadable content) are
 // data/courses/<code>/details.json, videos.json, book.json, data/books/<sourceId>/audios.json and
 // web/books/<sourceId>/<file>; a course or book without its file answers 404. The videos' files
-// are web/videos/<id>.mp4, placeholder bytes that download but don't play.
+// are web/videos/<id>.mp4, small playable videos with an English subtitle track that
+// tools/make_videos.py writes. The video delivery's HLS streams of single videos
+// (/videos/p/<id>/format/applehttp/.../flavorParamIds/<ids>/<file>, from a player URL
+// /videos/p/<id>/format/url/...) are web/videos/hls/<id>/<file>: a low and a high rendition and an
+// English subtitle rendition.
 // Discovery: data/reading-list.json (the reading list of every user), data/books/<source id>.json
 // (the books Discovery offers, by their source ids, which are course codes) and
 // data/book-texts/<source id>.json (each book's units with their cycles' texts and keywords, its
@@ -81,6 +85,10 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
             path.matches(Regex("/books/[^/]+/audios")) -> signedIn(request) {
                 data("books/${path.split("/")[2]}/audios.json", path)
             }
+            path.startsWith("/videos/p/") -> Regex("/videos/p/([^/]+)/.*/flavorParamIds/[^/]+/([^/]+)").matchEntire(path)
+                ?.let { match -> file("web/videos/hls/${match.groupValues[1]}/${match.groupValues[2]}") }
+                ?.let { part -> MockResponse().setHeader("Content-Type", hlsType(part.name)).setBody(Buffer().write(part.readBytes())) }
+                ?: notFound(path)
             path.startsWith("/videos/") -> file("web$path")?.let { video ->
                 MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(video.readBytes()))
             } ?: notFound(path)
@@ -195,6 +203,12 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
     }
 
     private val anyAdapter = Moshi.Builder().build().adapter(Any::class.java)
+
+    private fun hlsType(name: String) = when (name.substringAfterLast('.')) {
+        "m3u8" -> "application/vnd.apple.mpegurl"
+        "vtt" -> "text/vtt"
+        else -> "video/mp4"
+    }
 
     private fun file(name: String): File? = roots.map { File(it, name) }.firstOrNull { it.isFile }
 

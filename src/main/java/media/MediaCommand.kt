@@ -1,5 +1,7 @@
 package media
 
+import video.VideoQuality
+
 /**
  * What the screens ask of the player and the media downloads. The screens push these into the
  * media command queue; playback.MediaController carries them out.
@@ -24,6 +26,23 @@ sealed class MediaCommand {
 
     /** Removes the downloads of [items] from the device. */
     data class DeleteDownload(val items: List<MediaItem>) : MediaCommand()
+
+    /** Loads the videos of [playlist] into the player and plays them. */
+    data class SetPlaylist(val playlist: MediaPlaylist) : MediaCommand()
+
+    /** Moves to [progress], a fraction (0 to 1) of the media playing. */
+    data class SetProgress(val progress: Float) : MediaCommand()
+
+    object FastForward : MediaCommand()
+
+    object Rewind : MediaCommand()
+
+    data class SetQuality(val quality: VideoQuality) : MediaCommand()
+
+    data class SetSpeed(val speed: Float) : MediaCommand()
+
+    /** Shows the subtitles of [language], or none when null. */
+    data class SetSubtitle(val language: String?) : MediaCommand()
 }
 
 /** A media file to download: its [title] for the notification, its [id] (the download's key) and its [url]. */
@@ -54,6 +73,8 @@ data class MediaPlayerState(
     val durationMs: Long,
     val isBuffering: Boolean,
     val isEnded: Boolean,
+    /** The subtitle text showing now, if any. */
+    val subtitle: String? = null,
 )
 
 /** A change in a media download that the download rows follow; none is sent yet. */

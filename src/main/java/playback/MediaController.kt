@@ -23,11 +23,15 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import media.MediaCommand
 import media.MediaItem
+import media.MediaPlayerState
+import media.MediaPlaylist
 import media.MediaSource
 import notification.NotificationChannelFactory
 import playercommands.PlayerCommand
+import playlist.VideoPlaylistStateHolder
 import usecase.UserProfileUseCase
 
 /**
@@ -66,17 +70,29 @@ class MediaController @Inject constructor(
             when (val command = event.content) {
                 is MediaCommand.LoadPlaylist -> {
                     playlist = command.playlist.mediaSources
+                    onPlaylistLoaded(command.playlist)
                     playPlaylist(command.startIndex, playlist.getOrNull(command.startIndex)?.startPositionMs ?: 0L, command.playWhenReady, true)
                 }
                 is MediaCommand.PlayMedia -> playlist.indexOfFirst { it.id == command.mediaId }.takeIf { it >= 0 }?.let { index ->
                     playPlaylist(index, command.startPositionMs ?: C.TIME_UNSET, playWhenReady = true, replaceItems = false)
-                }
+                } ?: playVideo(command.mediaId, command.startPositionMs)
                 MediaCommand.Play -> play()
                 MediaCommand.Pause -> pause()
                 MediaCommand.Stop -> stop()
                 is MediaCommand.Enqueue -> queue.push(PlayerCommand.Download(command.items.map { it.downloadItem() }))
                 is MediaCommand.CancelDownload -> queue.push(PlayerCommand.CancelDownloads(command.items.map { it.downloadItem() }))
                 is MediaCommand.DeleteDownload -> queue.push(PlayerCommand.RemoveDownloads(command.items.map { it.downloadItem() }))
+                is MediaCommand.SetPlaylist -> loadVideos(
+                    command.playlist,
+                    command.playlist.mediaSources.indexOfFirst { it.id == videoPlaylistStateHolder.currentMediaId }.coerceAtLeast(0),
+                    0L,
+                )
+                is MediaCommand.SetProgress -> seekTo((command.progress * playerState.value.durationMs).toLong())
+                MediaCommand.FastForward -> seekTo(playerState.value.positionMs + SKIP_MS)
+                MediaCommand.Rewind -> seekTo((playerState.value.positionMs - SKIP_MS).coerceAtLeast(0L))
+                is MediaCommand.SetQuality -> queue.push(PlayerCommand.SelectVideoQuality(command.quality))
+                is MediaCommand.SetSpeed -> setSpeed(command.speed)
+                is MediaCommand.SetSubtitle -> queue.push(PlayerCommand.SelectSubtitle(command.language))
             }
             mediaCommands.onCommandHandled(event.id)
         }
@@ -210,4 +226,34 @@ class MediaController @Inject constructor(
         /** The root that MediaService.onGetRoot gives every browser. */
         const val ROOT_ID = "org.iu.learn.ui.media.MEDIA_ROOT_ID"
     }
+
+    /** The videos of the videos tab and the single video, with the player's settings for them. */
+    @Inject
+    lateinit var videoPlaylistStateHolder: VideoPlaylistStateHolder
+
+    @Inject
+    lateinit var playerState: MutableStateFlow<MediaPlayerState>
+
+    /** The player holds the videos of the video players now, or no longer. */
+    private fun onPlaylistLoaded(loaded: MediaPlaylist) = with(videoPlaylistStateHolder) {
+        isPlaylistLoaded = loaded == playlist
+        hasInitialized = !isPlaylistLoaded
+    }
+
+    /** Loads the videos [videos] and plays them from [index] at [position] ms. */
+    private fun loadVideos(videos: MediaPlaylist, index: Int, position: Long) {
+        playlist = videos.mediaSources
+        onPlaylistLoaded(videos)
+        playPlaylist(index, position, playWhenReady = true, replaceItems = true)
+    }
+
+    /** A video of the videos tab that the player does not hold yet: the tab's playlist is loaded at it. */
+    private fun playVideo(mediaId: String, startPositionMs: Long?) {
+        val videos = videoPlaylistStateHolder.playlist
+        val index = videos.mediaSources.indexOfFirst { it.id == mediaId }
+        if (index >= 0) loadVideos(videos, index, startPositionMs ?: 0L)
+    }
 }
+
+/** How far fast forward and rewind move, in ms. */
+private const val SKIP_MS = 10_000L

@@ -63,6 +63,9 @@ sealed class PlayerCommand {
 
     data class SetAspectRatio(val width: Int, val height: Int) : PlayerCommand()
 
+    /** Shows the text track of [language], or no text track when null. */
+    data class SelectSubtitle(val language: String?) : PlayerCommand()
+
     /** One entry of the player's queue. */
     data class QueueItem(val mediaItem: MediaItem)
 

@@ -3,9 +3,12 @@ package playlist
 import eo.PlaylistSelection
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.MutableSharedFlow
 import media.MediaPlaylist
 import media.MediaSource
 import video.VideoQuality
+import videoplayer.PlaybackSpeed
+import videoplayer.ScreenMode
 
 /**
  * A video of a course's playlists as the player and the videos tab show it: [id] is unique within
@@ -80,4 +83,40 @@ class VideoPlaylistStateHolder @Inject constructor() {
         )
         return playlist
     }
+
+    /** The player's settings and the subtitle tracks of the video playing, which the player side fills. */
+    var state: State = State(PlaybackSpeed.NORMAL, VideoQuality.AUTOMATIC, emptyList(), null)
+
+    /** Whether the player must be sent [playlist] before it can play or pause it; the player side clears it. */
+    var hasInitialized: Boolean = true
+
+    var mediaItemIds: List<String> = emptyList()
+
+    /** Tells the players' view models that [playlist] changed; the last change is kept for a late collector. */
+    val playlistUpdates = MutableSharedFlow<Unit>(replay = 1)
+
+    /** The id of [current]; the player side sets it. */
+    var currentMediaId: String? = null
+
+    /** The screen modes of the players on screen, one entry each. */
+    val activeScreenModes: MutableCollection<ScreenMode> = mutableListOf()
+
+    /** Changes the given settings; null keeps a setting. */
+    fun updateState(subtitle: SubtitleTrack? = null, videoQuality: VideoQuality? = null, playbackSpeed: PlaybackSpeed? = null) {
+        state = state.copy(
+            selectedSubtitle = subtitle ?: state.selectedSubtitle,
+            currentVideoQuality = videoQuality ?: state.currentVideoQuality,
+            playbackSpeed = playbackSpeed ?: state.playbackSpeed,
+        )
+    }
+
+    data class State(
+        val playbackSpeed: PlaybackSpeed,
+        val currentVideoQuality: VideoQuality,
+        val subtitleTracks: List<SubtitleTrack>,
+        val selectedSubtitle: SubtitleTrack?,
+    )
+
+    /** A subtitle track of the video: its [label] (unique among the tracks) and its language, "none" for no subtitles. */
+    data class SubtitleTrack(val label: String, val srclang: String)
 }

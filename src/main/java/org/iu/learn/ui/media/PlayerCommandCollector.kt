@@ -380,6 +380,14 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
                 // Reassigning the params makes the view lay out again with the new ratio.
                 it.layoutParams = layoutParams
             }
+
+            // Shows the text track of the chosen language, or none
+            is PlayerCommand.SelectSubtitle -> with(service.player) {
+                trackSelectionParameters = trackSelectionParameters.buildUpon()
+                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, command.language == null)
+                    .setPreferredTextLanguage(command.language)
+                    .build()
+            }
         }
 
         // Reached only when the branch finishes without throwing.

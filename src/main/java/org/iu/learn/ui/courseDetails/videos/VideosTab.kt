@@ -25,6 +25,8 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.asFlow
 import com.sydero.R
+import org.iu.learn.ui.courseDetails.videos.player.VideoPlayer
+import org.iu.learn.ui.courseDetails.videos.player.VideoPlayerViewModel
 import po.CoursePlaylist
 import po.VideoItem
 import po.VideoState
@@ -33,33 +35,37 @@ import text.appString
 import text.asString
 
 /**
- * The course's playlists, the chosen one first. Tapping the chosen one shows or hides its videos;
+ * The inline player, once a video is chosen, above the course's playlists, the chosen one first. Tapping the chosen one shows or hides its videos;
  * tapping another chooses it. A video's button downloads it, cancels its download or removes it.
  */
 @Composable
-fun VideosTab(viewModel: VideosViewModel = hiltViewModel()) {
+fun VideosTab(viewModel: VideosViewModel = hiltViewModel(), playerViewModel: VideoPlayerViewModel = hiltViewModel()) {
     val state by remember(viewModel) { viewModel.uiState.asFlow() }.collectAsState(viewModel.uiState.value ?: VideosUiState())
     val playlists = state.playlists
-    when {
-        state.isFailure -> Box(Modifier.fillMaxSize().padding(16.dp)) { Text(appString(R.string.courseDetails_videos_error)) }
-        playlists == null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
-        else -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp)) {
-            playlists.forEachIndexed { index, playlist ->
-                val isChosen = index == 0
-                item(key = playlist.id) {
-                    Playlist(playlist) {
-                        if (isChosen) {
-                            viewModel.onToggleExpanded()
-                        } else {
-                            viewModel.selectPlaylist(playlist.id)
-                            viewModel.onPlaylistChanged()
+    val player by remember(playerViewModel) { playerViewModel.uiStateLiveData.asFlow() }.collectAsState(playerViewModel.uiStateLiveData.value)
+    Column(Modifier.fillMaxSize()) {
+        if (player?.currentVideo != null) VideoPlayer(playerViewModel, Modifier.fillMaxWidth())
+        when {
+            state.isFailure -> Box(Modifier.fillMaxWidth().weight(1f).padding(16.dp)) { Text(appString(R.string.courseDetails_videos_error)) }
+            playlists == null -> Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+            else -> LazyColumn(Modifier.weight(1f), contentPadding = PaddingValues(16.dp)) {
+                playlists.forEachIndexed { index, playlist ->
+                    val isChosen = index == 0
+                    item(key = playlist.id) {
+                        Playlist(playlist) {
+                            if (isChosen) {
+                                viewModel.onToggleExpanded()
+                            } else {
+                                viewModel.selectPlaylist(playlist.id)
+                                viewModel.onPlaylistChanged()
+                            }
                         }
                     }
-                }
-                if (isChosen && state.isExpanded) {
-                    items(playlist.videos, key = { it.mediaId }) { video ->
-                        Video(video, onSelected = { viewModel.onMediaSelected(video.mediaId) }) {
-                            viewModel.onMediaStateChanged(video.mediaId, video.state)
+                    if (isChosen && state.isExpanded) {
+                        items(playlist.videos, key = { it.mediaId }) { video ->
+                            Video(video, onSelected = { viewModel.onMediaSelected(video.mediaId) }) {
+                                viewModel.onMediaStateChanged(video.mediaId, video.state)
+                            }
                         }
                     }
                 }

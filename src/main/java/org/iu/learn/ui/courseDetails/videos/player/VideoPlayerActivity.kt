@@ -48,10 +48,9 @@ class VideoPlayerActivity : BaseVideoPlayerActivity() {
                 val flags = SYSTEM_UI_FLAG_FULLSCREEN xor
                     SYSTEM_UI_FLAG_HIDE_NAVIGATION
 
-                // Named infix calls bind tighter than ==, so this holds only when visibility is
-                // exactly FULLSCREEN plus HIDE_NAVIGATION. The flags are then re-applied after
-                // 2000 ms.
-                if (visibility xor flags == SYSTEM_UI_FLAG_VISIBLE) {
+                // Once the user reveals the system bars (FULLSCREEN no longer set), the flags are
+                // re-applied after 2000 ms.
+                if (visibility and SYSTEM_UI_FLAG_FULLSCREEN == SYSTEM_UI_FLAG_VISIBLE) {
                     postDelayed(2000) {
                         systemUiVisibility = flags
                     }

@@ -1,8 +1,12 @@
 package org.iu.learn.ui.courseDetails.videos.player
 
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
-import org.iu.learn.ui.PlaceholderScreen
+import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
 
-/** The full-screen video player. A placeholder until the video player issue joins the screen. */
+/** The full-screen video player; its view model belongs to the activity and reads the activity's intent extras. */
 @Composable
-fun VideoPlayerContent(activity: VideoPlayerActivity) = PlaceholderScreen("Video player")
+fun VideoPlayerContent(activity: VideoPlayerActivity) {
+    VideoPlayer(hiltViewModel<VideoPlayerViewModel>(activity), Modifier.fillMaxSize())
+}

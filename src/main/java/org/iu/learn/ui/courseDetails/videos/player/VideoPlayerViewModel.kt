@@ -2,6 +2,7 @@ package org.iu.learn.ui.courseDetails.videos.player
 
 import android.content.Context
 import android.content.Intent
+import android.view.View
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -10,6 +11,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.sydero.R
+
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import common.CommandQueue
 import common.TitleText
@@ -26,7 +29,7 @@ import media.MediaPlayerState
 import media.MediaPlaylist
 import media.MediaSource
 
-import playerview.ExoPlayerViewHolder
+import playback.ExoPlayerViewHolder
 
 import playlist.PlaylistItem
 import playlist.VideoPlaylistStateHolder
@@ -34,6 +37,7 @@ import playlist.VideoPlaylistStateHolder
 import video.VideoQuality
 
 import videoplayer.CurrentVideo
+import videoplayer.EXTRA_KEY_SCREEN_MODE
 import videoplayer.PlaybackSpeed
 import videoplayer.PlaybackState
 import videoplayer.ScreenMode
@@ -46,8 +50,10 @@ import videoplayer.VideoPlayerActions
 import videoplayer.VideoPlayerUiState
 
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
-class VideoPlayerViewModel(
+@HiltViewModel
+class VideoPlayerViewModel @Inject constructor(
     private val exoPlayerViewHolder: ExoPlayerViewHolder,
     private val mediaPlayerStateSharedFlow: SharedFlow<MediaPlayerState>,
     private val mediaCommandQueue: CommandQueue<MediaCommand>,
@@ -78,6 +84,10 @@ class VideoPlayerViewModel(
     val uiStateLiveData: LiveData<VideoPlayerUiState> = mutableUiState
 
     init {
+        // The full-screen activity's players say so; the others are inline players.
+        savedStateHandle.get<String>(EXTRA_KEY_SCREEN_MODE)?.let { updateUiState(screenMode = ScreenMode.valueOf(it)) }
+        videoPlaylistStateHolder.activeScreenModes.add(getCurrentVideoQuality())
+
         if (singleVideoMetadata != null) {
             with(videoPlaylistStateHolder) {
                 // The shared map is emptied so that the single video is the only item.
@@ -140,9 +150,30 @@ class VideoPlayerViewModel(
         viewModelScope.launch {
             mediaPlayerStateSharedFlow.collect {
                 updateCurrentVideo()
+                updatePlayback(it)
             }
         }
     }
+
+    /**
+     * The player's state as the controls show it, while the player is on one of the videos (or on
+     * none). The seek bar keeps the user's value while the seek is pending.
+     */
+    private fun updatePlayback(state: MediaPlayerState) {
+        if (state.mediaId != null && state.mediaId !in videoPlaylistStateHolder.mediaItemsMap) return
+        val playback = mutableUiState.value?.playback ?: return
+        val progress = if (progressJob != null || state.durationMs <= 0L) playback.progress else state.positionMs.toFloat() / state.durationMs
+        val showsSubtitles = videoPlaylistStateHolder.state.selectedSubtitle?.srclang != SettingsMapper.SUBTITLES_OFF
+        updateUiState(
+            isBuffering = state.isBuffering,
+            isEnded = state.isEnded,
+            playback = playback.copy(progress = progress.coerceIn(0f, 1f), isPlaying = state.isPlaying),
+            subtitle = ValueHolder(state.subtitle.takeIf { showsSubtitles }),
+        )
+    }
+
+    /** The view the player draws the video into, shared by all players. */
+    fun playerView(context: Context): View = exoPlayerViewHolder.rootView ?: exoPlayerViewHolder.inflate(context.applicationContext).first
 
     private fun updateCurrentVideo() {
         val item = videoPlaylistStateHolder.current ?: return
@@ -338,6 +369,7 @@ class VideoPlayerViewModel(
 
             if (selectedTrack != null) {
                 updateState(subtitle = selectedTrack)
+                mediaCommandQueue.push(MediaCommand.SetSubtitle(selectedTrack.srclang.takeIf { it != SettingsMapper.SUBTITLES_OFF }))
                 // A track with srclang "none" is stored as selected, and the shown subtitle text
                 // is cleared.
                 if (selectedTrack.srclang == "none") {
