@@ -9,9 +9,12 @@
 // A course's details, videos and book (with its audio cycles and downloadable content) are
 // data/courses/<code>/details.json, videos.json, book.json, data/books/<sourceId>/audios.json and
 // web/books/<sourceId>/<file>; a course or book without its file answers 404. The videos' files
-// are web/videos/<id>.mp4, placeholder bytes that download but don't play. The audio cycles'
-// files, audio/<cycleId>.wav, are made here: silence as long as the cycle's duration in its
-// audios.json (8 kHz, 8-bit mono PCM), which plays.
+// are web/videos/<id>.mp4, small playable videos with an English subtitle track that
+// tools/make_videos.py writes. The video delivery's HLS streams of single videos
+// (/videos/p/<id>/format/applehttp/.../flavorParamIds/<ids>/<file>, from a player URL
+// /videos/p/<id>/format/url/...) are web/videos/hls/<id>/<file>: a low and a high rendition and an
+// English subtitle rendition. The audio cycles' files, audio/<cycleId>.wav, are made here: silence
+// as long as the cycle's duration in its audios.json (8 kHz, 8-bit mono PCM), which plays.
 // Discovery: data/reading-list.json (the reading list of every user), data/books/<source id>.json
 // (the books Discovery offers, by their source ids, which are course codes) and
 // data/book-texts/<source id>.json (each book's units with their cycles' texts and keywords, its
@@ -95,6 +98,10 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
             path.matches(Regex("/audio/[^/]+\\.wav")) -> cycleDuration(path.removePrefix("/audio/").removeSuffix(".wav"))?.let { seconds ->
                 MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(silentWav(seconds)))
             } ?: notFound(path)
+            path.startsWith("/videos/p/") -> Regex("/videos/p/([^/]+)/.*/flavorParamIds/[^/]+/([^/]+)").matchEntire(path)
+                ?.let { match -> file("web/videos/hls/${match.groupValues[1]}/${match.groupValues[2]}") }
+                ?.let { part -> MockResponse().setHeader("Content-Type", hlsType(part.name)).setBody(Buffer().write(part.readBytes())) }
+                ?: notFound(path)
             path.startsWith("/videos/") -> file("web$path")?.let { video ->
                 MockResponse().setHeader("Content-Type", "video/mp4").setBody(Buffer().write(video.readBytes()))
             } ?: notFound(path)
@@ -241,6 +248,12 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
         (request["anchors"] as List<Map<String, Any?>>? ?: emptyList()).forEach { kept[it["id"] as String] = it }
         (request["deleted"] as List<String>? ?: emptyList()).forEach { kept.remove(it) }
         return anyAdapter.toJson(kept.values.toList())
+    }
+
+    private fun hlsType(name: String) = when (name.substringAfterLast('.')) {
+        "m3u8" -> "application/vnd.apple.mpegurl"
+        "vtt" -> "text/vtt"
+        else -> "video/mp4"
     }
 
     private fun file(name: String): File? = roots.map { File(it, name) }.firstOrNull { it.isFile }
