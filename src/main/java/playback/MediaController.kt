@@ -4,6 +4,9 @@ import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
@@ -31,6 +34,7 @@ import media.MediaPlayerState
 import media.MediaPlaylist
 import media.MediaSource
 import notification.NotificationChannelFactory
+import org.iu.learn.ui.listen.artworkUri
 import playercommands.PlayerCommand
 import usecase.ListenUseCase
 import playlist.VideoPlaylistStateHolder
@@ -161,7 +165,7 @@ class MediaController @Inject constructor(
     suspend fun publishBrowseTree() {
         combine(userProfileUseCase.currentUser, listenUseCase.downloadedAudio()) { user, audio -> user to audio }.collect { (user, audio) ->
             downloaded = audio.map { (book, cycle) ->
-                MediaSource(false, cycle.url, cycle.downloadPath, cycle.cycleId, cycle.title, book.title, book.author, "", cycle.duration * 1000, 0L)
+                MediaSource(false, cycle.url, cycle.downloadPath, cycle.cycleId, cycle.title, book.title, book.author, artworkUri(book.audioInformation?.thumbnailPath).toString(), cycle.duration * 1000, 0L)
             }
             rootItems = if (user?.token != null) downloaded.map { it.browseItem() } else emptyList()
             updateChildren(mapOf(ROOT_ID to rootItems), listOf(ROOT_ID))
@@ -169,7 +173,7 @@ class MediaController @Inject constructor(
     }
 
     private fun MediaSource.browseItem() = MediaBrowserCompat.MediaItem(
-        MediaDescriptionCompat.Builder().setMediaId(id).setTitle(title).setSubtitle(subtitle).build(),
+        MediaDescriptionCompat.Builder().setMediaId(id).setTitle(title).setSubtitle(subtitle).setIconUri(Uri.parse(artworkUrl)).build(),
         MediaBrowserCompat.MediaItem.FLAG_PLAYABLE,
     )
 
@@ -236,7 +240,7 @@ class MediaController @Inject constructor(
             .setSmallIcon(android.R.drawable.ic_media_play)
             .setContentTitle(description?.title)
             .setContentText(description?.subtitle)
-            .setLargeIcon(description?.iconBitmap)
+            .setLargeIcon(description?.iconBitmap ?: description?.iconUri?.let(::artwork))
             .setContentIntent(openApp)
             .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_STOP))
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -245,6 +249,10 @@ class MediaController @Inject constructor(
             .setStyle(MediaStyle().setMediaSession(sessionToken).setShowActionsInCompactView(0))
             .build()
     }
+
+    /** The image AudioContentProvider serves at [uri]; none when it can't be read. */
+    private fun artwork(uri: Uri): Bitmap? =
+        runCatching { context.contentResolver.openFileDescriptor(uri, "r")?.use { BitmapFactory.decodeFileDescriptor(it.fileDescriptor) } }.getOrNull()
 
     private companion object {
         /** Sent by MainActivity when the app comes to the foreground. */

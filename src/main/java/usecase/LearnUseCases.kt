@@ -177,6 +177,9 @@ class ListenUseCase @Inject constructor(
         books.flatMap { book -> moshi.audios(book.audioInformation?.audios).flatMap { it.cycles }.filter { it.downloadPath != null }.map { book to it } }
     }
 
+    /** The path of the downloaded cover image of the course's audio, null when there is none. */
+    suspend fun coverPath(courseId: CourseId): String? = withContext(Dispatchers.IO) { bookDao.bookOfCourse(courseId.id)?.audioInformation?.thumbnailPath }
+
     /** Where [userId] stopped in the audio cycles of the course's book, by cycle id. */
     suspend fun positions(userId: String, courseId: CourseId): Map<String, UserAudioLocalData> = withContext(Dispatchers.IO) {
         val book = bookDao.bookOfCourse(courseId.id) ?: return@withContext emptyMap()

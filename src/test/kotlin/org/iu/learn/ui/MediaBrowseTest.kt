@@ -3,6 +3,7 @@ package org.iu.learn.ui
 import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
 import android.support.v4.media.MediaBrowserCompat.MediaItem
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.media.SentResult
@@ -14,7 +15,10 @@ import org.iu.learn.data.local.LocalDatabase
 import org.iu.learn.launchApp
 import org.iu.learn.storeSession
 import org.iu.learn.ui.media.MediaService
+import java.io.File
+import org.iu.learn.ui.listen.artworkUri
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +60,23 @@ class MediaBrowseTest {
         }
     }
 
+    @Test
+    fun theArtworkOfBrowsedAudioIsTheBooksCoverAndTheDefaultIconOtherwise() {
+        storeSession()
+        val cover = File(app.filesDir, "covers/statistics.png").apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(1, 2, 3)) }
+        storeDownloadedAudio(cover.path)
+        launchApp().use {
+            val service = Robolectric.buildService(MediaService::class.java).create().get()
+            val items = awaitResult { service.onLoadChildren(service.onGetRoot("com.example.car", 1, null).rootId, it) }
+            // The size tells the file served apart (a stream of it needs the JVM's private file descriptor).
+            val servedSize = { uri: Uri -> app.contentResolver.openFileDescriptor(uri, "r")!!.use { it.statSize } }
+            assertEquals(3L, servedSize(items.first().description.iconUri!!))
+            val defaultIcon = File(app.filesDir, "iu_listen_default_icon.png")
+            assertEquals(defaultIcon.length(), servedSize(artworkUri(File(app.filesDir, "covers/none.png").path)))
+            assertTrue(defaultIcon.length() > 3L)
+        }
+    }
+
     /** Loads until the service answers with a list, letting the app run meanwhile. */
     private fun awaitResult(load: (SentResult<MutableList<MediaItem>>) -> Unit): List<MediaItem> {
         var items: List<MediaItem>? = null
@@ -71,7 +92,7 @@ class MediaBrowseTest {
     private fun storedUserIsSignedIn() = app.getSharedPreferences("session", Context.MODE_PRIVATE).getString("token", null) != null
 
     /** A book on the device with one unit of two downloaded audio cycles, as the app stores it. */
-    private fun storeDownloadedAudio() {
+    private fun storeDownloadedAudio(coverPath: String? = null) {
         val database = Room.databaseBuilder(app, LocalDatabase::class.java, "iu-learn.db").allowMainThreadQueries().build()
         val audios = (1..2).joinToString(",", """[{"title":"Unit 1","unitId":"u-1","cycles":[""", "]}]") {
             """{"cycleId":"c-$it","duration":60,"title":"Cycle $it","url":"http://127.0.0.1:8089/audio/c1-1.wav","downloadPath":"${app.filesDir}/audio/c-$it.wav","downloadedSize":8044}"""
@@ -87,6 +108,7 @@ class MediaBrowseTest {
             put("title", "Statistics")
             put("audio_information_source_id", "DLBSTAT01")
             put("audio_information_title", "Statistics")
+            put("audio_information_thumbnail_path", coverPath)
             put("audio_information_audios", audios)
         }
         database.openHelper.writableDatabase.insert("book", SQLiteDatabase.CONFLICT_REPLACE, row)

@@ -55,6 +55,7 @@ class ListenViewModel @Inject constructor(
             val course = CourseId(courseCode.orEmpty())
             val stored = listenUseCase.positions(userId, course)
             stored.forEach { (id, audio) -> positions[id] = audio.lastPlaybackInSeconds * 1000 }
+            val artwork = artworkUri(listenUseCase.coverPath(course)).toString()
             val sources = cycles.map { cycle ->
                 MediaSource(
                     isVideo = false,
@@ -64,7 +65,7 @@ class ListenViewModel @Inject constructor(
                     title = cycle.title,
                     subtitle = courseCode.orEmpty(),
                     artist = courseCode.orEmpty(),
-                    artworkUrl = "",
+                    artworkUrl = artwork,
                     durationMs = cycle.duration * 1000,
                     startPositionMs = positions[cycle.cycleId] ?: 0L,
                 )
