@@ -211,6 +211,12 @@ class MediaController @Inject constructor(
         if (isActive) queue.push(PlayerCommand.SeekTo(position))
     }
 
+    /** Plays the item [offset] places from the one playing in the loaded playlist, when there is one. */
+    fun skip(offset: Int) {
+        val index = playlist.indexOfFirst { it.id == playerState.value.mediaId } + offset
+        if (isActive && index in playlist.indices) playPlaylist(index, C.TIME_UNSET, playWhenReady = true, replaceItems = false)
+    }
+
     /** The service keeps the speed for players it creates later, so it is passed on at any time. */
     fun setSpeed(speed: Float) = queue.push(PlayerCommand.SetSpeed(speed))
 

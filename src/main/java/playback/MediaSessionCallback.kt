@@ -15,6 +15,10 @@ class MediaSessionCallback @Inject constructor(
 
     override fun onSeekTo(pos: Long) = mediaController.seekTo(pos)
 
+    override fun onSkipToNext() = mediaController.skip(1)
+
+    override fun onSkipToPrevious() = mediaController.skip(-1)
+
     override fun onSetPlaybackSpeed(speed: Float) = mediaController.setSpeed(speed)
 
     override fun onPlayFromMediaId(mediaId: String, extras: android.os.Bundle?) = mediaController.playFromMediaId(mediaId)

@@ -65,7 +65,7 @@ class ListenTest {
     }
 
     @Test
-    fun playbackGoesOnWhenTheScreenIsLeftAndTheSessionsControlsPauseIt() {
+    fun playbackGoesOnWhenTheScreenIsLeftAndTheSessionsControlsSkipAndPauseIt() {
         storeSession()
         launchApp().use { scenario ->
             val service = openListen()
@@ -76,6 +76,9 @@ class ListenTest {
             assertTrue(shadowOf(notifications).allNotifications.isNotEmpty())
 
             // Robolectric's session controller does not reach the callback, so the session's callback is called as the system would.
+            service.mediaSessionCallback.onSkipToNext()
+            compose.settle()
+            assertEquals("c1-2", service.player.currentMediaItem?.mediaId)
             service.mediaSessionCallback.onPause()
             compose.settle()
             assertFalse(service.player.playWhenReady)
