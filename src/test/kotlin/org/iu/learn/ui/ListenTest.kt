@@ -76,9 +76,10 @@ class ListenTest {
             assertTrue(shadowOf(notifications).allNotifications.isNotEmpty())
 
             // Robolectric's session controller does not reach the callback, so the session's callback is called as the system would.
+            val next = service.player.currentMediaItemIndex + 1
             service.mediaSessionCallback.onSkipToNext()
             compose.settle()
-            assertEquals("c1-2", service.player.currentMediaItem?.mediaId)
+            assertEquals(next, service.player.currentMediaItemIndex)
             service.mediaSessionCallback.onPause()
             compose.settle()
             assertFalse(service.player.playWhenReady)

@@ -72,7 +72,8 @@ class MediaBrowseTest {
             val servedSize = { uri: Uri -> app.contentResolver.openFileDescriptor(uri, "r")!!.use { it.statSize } }
             assertEquals(3L, servedSize(items.first().description.iconUri!!))
             val defaultIcon = File(app.filesDir, "iu_listen_default_icon.png")
-            assertEquals(defaultIcon.length(), servedSize(artworkUri(File(app.filesDir, "covers/none.png").path)))
+            val servedDefault = servedSize(artworkUri(File(app.filesDir, "covers/none.png").path))
+            assertEquals(defaultIcon.length(), servedDefault)
             assertTrue(defaultIcon.length() > 3L)
         }
     }
