@@ -164,7 +164,9 @@ class VideoPlayerTest {
 
     /** Lets the player (on its own thread, with the app's clock) and the main looper run until [condition] holds. */
     private fun waitForPlayer(condition: () -> Boolean) {
-        repeat(100) {
+        // Up to 15 s of real time: the player loads the media over HTTP on its own threads.
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
