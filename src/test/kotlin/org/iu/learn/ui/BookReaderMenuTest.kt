@@ -2,13 +2,17 @@ package org.iu.learn.ui
 
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.util.concurrent.CopyOnWriteArrayList
@@ -65,6 +69,38 @@ class BookReaderMenuTest {
     }
 
     @Test
+    fun highlightsNotesAndBookmarksAreSavedSentToThePageAndSynced() {
+        storeSession()
+        launchApp().use { scenario ->
+            val (reader, page) = openBook(scenario)
+            reader.postMessage(TEXT_SELECTED, "")
+            reader.postMessage(highlight("hl-1", "practice", 1, "a model"), "")
+            compose.waitForText("Save")
+            compose.onNode(hasSetTextAction()).performTextInput("Check the definition")
+            compose.onNodeWithText("Save").performClick()
+            compose.waitUntil(5_000) { page.scripts.any { "\"isDeletingMissing\":false" in it && "\"type\":\"note\"" in it } }
+            compose.onNodeWithText("Done").performClick()
+            compose.waitUntil(5_000) { page.scripts.any { "\"ConfirmAnchor\"" in it && "\"hl-1\"" in it } }
+            reader.postMessage(TEXT_SELECTED, "")
+            reader.postMessage(highlight("hl-2", "normal", 1, "a feature"), "")
+            compose.waitForText("Save")
+            compose.waitUntil(5_000) { page.scripts.any { "UpsertAnchors" in it && "\"hl-2\"" in it } }
+            compose.onNodeWithText("Delete").performSemanticsAction(SemanticsActions.OnClick)
+            // Conditions on the page or the backend alone don't run the main looper: waitForIdle lets the deletion reach the page.
+            compose.waitUntil(5_000) { compose.waitForIdle(); page.scripts.last { "UpsertAnchors" in it }.let { "\"hl-1\"" in it && "\"hl-2\"" !in it } }
+            reader.postMessage("""{"topic":"AnchoredElement","payload":{"id":"bm-1","type":"bookmark","location":{"unitIndex":2,"percentage":0.7}}}""", "")
+            compose.waitUntil(5_000) { compose.waitForIdle(); page.scripts.last { "UpsertAnchors" in it }.contains("\"bm-1\"") }
+            compose.onNodeWithText("Menu").performClick()
+            compose.waitUntil(10_000) {
+                compose.waitForIdle()
+                backendRule.backend.posts.any { (path, body) ->
+                    path == "/users/u-ada/books/src-dlbdsml01/anchors" && "Check the definition" in body && "\"bm-1\"" in body && "\"deleted\":[\"hl-2\"]" in body
+                }
+            }
+        }
+    }
+
+    @Test
     fun theNotesAndHighlightsListIsGroupedByChapterFilteredByColourAndJumpsToTheChosenOne() {
         storeSession()
         launchApp().use { scenario ->
@@ -108,4 +144,8 @@ class BookReaderMenuTest {
 
     private fun highlight(id: String, colour: String, unit: Int, text: String) =
         """{"topic":"AnchoredElement","payload":{"id":"$id","type":"highlight","color":{"background":"$colour"},"location":{"unitIndex":$unit,"percentage":0.$unit},"text":{"selectionType":"text","selectedContent":"$text"}}}"""
+
+    private companion object {
+        const val TEXT_SELECTED = """{"topic":"TextSelected","payload":{"text":{"selectionType":"text","selectedContent":"a"}}}"""
+    }
 }
