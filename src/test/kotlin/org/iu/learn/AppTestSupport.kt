@@ -4,6 +4,10 @@ import android.content.Context
 import android.os.Bundle
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.NavHostController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -70,4 +74,21 @@ fun ActivityScenario<MainActivity>.currentArguments(): Bundle {
         arguments = (navController.get(activity) as NavHostController).currentBackStackEntry?.arguments
     }
     return arguments!!
+}
+
+/** From home to Machine Learning's learn tab, its book downloaded and opened at cycle 1.2: the reader's WebView. */
+fun ComposeTestRule.openDownloadedBook(scenario: ActivityScenario<MainActivity>): android.webkit.WebView {
+    waitForText("Machine Learning")
+    onAllNodesWithText("Machine Learning").onLast().performScrollTo().performClick()
+    waitForText("Learn")
+    onNodeWithText("Learn").performClick()
+    waitForText("1.2 Data and Features")
+    onNodeWithText("1.2 Data and Features").performClick()
+    waitForText("Download book")
+    onNodeWithText("Download book").performClick()
+    waitForText("Open book")
+    onNodeWithText("1.2 Data and Features").performClick()
+    var found: android.webkit.WebView? = null
+    waitUntil(10_000) { scenario.onActivity { found = it.window.decorView.findWebView() }; found != null }
+    return found!!
 }

@@ -7,15 +7,13 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.iu.learn.BackendRule
-import org.iu.learn.findWebView
 import org.iu.learn.launchApp
+import org.iu.learn.openDownloadedBook
 import org.iu.learn.storeSession
 import org.iu.learn.ui.assessment.AssessmentViewModel
 import org.iu.learn.ui.bookreader.BookReaderViewModel
@@ -76,21 +74,10 @@ class AssessmentsTest {
 
     /** From the course's learn tab to the downloaded book, the page loaded, then the reader's menu. */
     private fun openReaderMenu(scenario: ActivityScenario<MainActivity>) {
-        compose.waitForText("Machine Learning")
-        compose.onAllNodesWithText("Machine Learning").onLast().performScrollTo().performClick()
-        compose.waitForText("Learn")
-        compose.onNodeWithText("Learn").performClick()
-        compose.waitForText("1.2 Data and Features")
-        compose.onNodeWithText("1.2 Data and Features").performClick()
-        compose.waitForText("Download book")
-        compose.onNodeWithText("Download book").performClick()
-        compose.waitForText("Open book")
-        compose.onNodeWithText("1.2 Data and Features").performClick()
-        var found: WebView? = null
-        compose.waitUntil(10_000) { scenario.onActivity { found = it.window.decorView.findWebView() }; found != null }
-        val page = shadowOf(found!!)
+        val webView = compose.openDownloadedBook(scenario)
+        val page = shadowOf(webView)
         val reader = page.getJavascriptInterface("Android") as BookReaderViewModel
-        scenario.onActivity { page.webChromeClient.onProgressChanged(found!!, 100) }
+        scenario.onActivity { page.webChromeClient.onProgressChanged(webView, 100) }
         reader.postMessage("""{"topic":"ContentReady","payload":{}}""", "")
         reader.postMessage("""{"topic":"LoadComplete","payload":{}}""", "")
         compose.waitForText("Menu")

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -17,8 +16,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.util.concurrent.CopyOnWriteArrayList
 import org.iu.learn.BackendRule
-import org.iu.learn.findWebView
 import org.iu.learn.launchApp
+import org.iu.learn.openDownloadedBook
 import org.iu.learn.storeSession
 import org.iu.learn.ui.bookreader.BookReaderViewModel
 import org.iu.learn.waitForText
@@ -119,19 +118,7 @@ class BookReaderMenuTest {
 
     /** Opens the course's downloaded book and plays the page until the book is loaded. */
     private fun openBook(scenario: ActivityScenario<MainActivity>): Pair<BookReaderViewModel, RecordingShadowWebView> {
-        compose.waitForText("Machine Learning")
-        compose.onAllNodesWithText("Machine Learning").onLast().performScrollTo().performClick()
-        compose.waitForText("Learn")
-        compose.onNodeWithText("Learn").performClick()
-        compose.waitForText("1.2 Data and Features")
-        compose.onNodeWithText("1.2 Data and Features").performClick()
-        compose.waitForText("Download book")
-        compose.onNodeWithText("Download book").performClick()
-        compose.waitForText("Open book")
-        compose.onNodeWithText("1.2 Data and Features").performClick()
-        var found: WebView? = null
-        compose.waitUntil(10_000) { scenario.onActivity { found = it.window.decorView.findWebView() }; found != null }
-        val webView = found!!
+        val webView = compose.openDownloadedBook(scenario)
         val page = Shadow.extract<RecordingShadowWebView>(webView)
         val reader = page.getJavascriptInterface("Android") as BookReaderViewModel
         scenario.onActivity { page.webChromeClient.onProgressChanged(webView, 100) }

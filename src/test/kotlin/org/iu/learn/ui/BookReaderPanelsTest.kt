@@ -11,14 +11,12 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -26,6 +24,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.Duration
 import org.iu.learn.BackendRule
 import org.iu.learn.launchApp
+import org.iu.learn.openDownloadedBook
 import org.iu.learn.storeSession
 import org.iu.learn.ui.bookreader.BookReaderViewModel
 import org.iu.learn.ui.bookreader.fullscreenDetail.FullScreenDetailViewModel
@@ -113,18 +112,7 @@ class BookReaderPanelsTest {
 
     /** Opens the downloaded book of Machine Learning's cycle 1.2 and lets the page report it loaded. */
     private fun openBook(scenario: ActivityScenario<MainActivity>): Pair<ShadowWebView, BookReaderViewModel> {
-        compose.waitForText("Machine Learning")
-        compose.onAllNodesWithText("Machine Learning").onLast().performScrollTo().performClick()
-        compose.waitForText("Learn")
-        compose.onNodeWithText("Learn").performClick()
-        compose.waitForText("1.2 Data and Features")
-        compose.onNodeWithText("1.2 Data and Features").performClick()
-        compose.waitForText("Download book")
-        compose.onNodeWithText("Download book").performClick()
-        compose.waitForText("Open book")
-        compose.onNodeWithText("1.2 Data and Features").performClick()
-        compose.waitUntil(10_000) { scenario.webViews().isNotEmpty() }
-        val webView = scenario.webViews().first()
+        val webView = compose.openDownloadedBook(scenario)
         val page = shadowOf(webView)
         val reader = page.getJavascriptInterface("Android") as BookReaderViewModel
         scenario.onActivity { page.webChromeClient.onProgressChanged(webView, 100) }

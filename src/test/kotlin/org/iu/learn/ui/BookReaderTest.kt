@@ -1,16 +1,11 @@
 package org.iu.learn.ui
 
-import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.iu.learn.BackendRule
-import org.iu.learn.findWebView
 import org.iu.learn.launchApp
+import org.iu.learn.openDownloadedBook
 import org.iu.learn.storeSession
 import org.iu.learn.ui.bookreader.BookReaderViewModel
 import org.iu.learn.waitForText
@@ -33,19 +28,7 @@ class BookReaderTest {
     fun theDownloadedBookOpensWithItsSettingsThenShowsToolbarProgressAndCompletion() {
         storeSession()
         launchApp().use { scenario ->
-            compose.waitForText("Machine Learning")
-            compose.onAllNodesWithText("Machine Learning").onLast().performScrollTo().performClick()
-            compose.waitForText("Learn")
-            compose.onNodeWithText("Learn").performClick()
-            compose.waitForText("1.2 Data and Features")
-            compose.onNodeWithText("1.2 Data and Features").performClick()
-            compose.waitForText("Download book")
-            compose.onNodeWithText("Download book").performClick()
-            compose.waitForText("Open book")
-            compose.onNodeWithText("1.2 Data and Features").performClick()
-            var found: WebView? = null
-            compose.waitUntil(10_000) { scenario.onActivity { found = it.window.decorView.findWebView() }; found != null }
-            val webView = found!!
+            val webView = compose.openDownloadedBook(scenario)
             val page = shadowOf(webView)
             assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.endsWith("/books/book-dlbdsml01/index.html"))
             val reader = page.getJavascriptInterface("Android") as BookReaderViewModel
