@@ -187,8 +187,10 @@ class MainActivity : ComponentActivity() {
         viewData?.route?.let { route ->
             LaunchedEffect(route) {
                 // Keyed on the route, so each distinct route adds one breadcrumb and recomposition
-                // adds none.
+                // adds none. A snackbar of the screen left behind is dismissed, so it does not
+                // cover the new screen's controls.
                 Sentry.addBreadcrumb(Breadcrumb.navigation("appStartup", route))
+                snackbarHostState.currentSnackbarData?.dismiss()
             }
         }
 

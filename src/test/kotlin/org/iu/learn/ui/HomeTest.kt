@@ -23,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 
 /** Home for the stored session of user "ada"; [failures] makes the next call of a path fail with a code. */
@@ -70,8 +71,10 @@ class HomeTest {
         }
     }
 
+    /** Drawn as on a device (native graphics), so the reader's error snackbar lies over the course it would hide. */
     @Test
-    fun continueReadingOpensTheBookOfTheCourseInProgress() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun continueReadingOpensTheBookOfTheCourseInProgressAndHomeStillWorksAfterBack() {
         storeSession()
         launchApp().use { scenario ->
             compose.waitForText("Continue reading")
@@ -80,6 +83,12 @@ class HomeTest {
             val arguments = scenario.currentArguments()
             assertEquals("DLBCSIPP01", arguments.getString("bookCourseCode"))
             assertNull(arguments.getString("bookCycleId"))
+            compose.waitForText("Something went wrong. Please try again.")
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.waitForText("Machine Learning")
+            compose.onNodeWithText("Machine Learning").performScrollTo().performClick()
+            compose.waitForText("Overview")
+            assertEquals("DLBDSML01", scenario.currentArguments().getString("courseCode"))
         }
     }
 
