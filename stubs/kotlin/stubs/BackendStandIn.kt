@@ -18,8 +18,9 @@
 // Discovery: data/reading-list.json (the reading list of every user), data/books/<source id>.json
 // (the books Discovery offers, by their source ids, which are course codes) and
 // data/book-texts/<source id>.json (each book's units with their cycles' texts and keywords, its
-// quiz questions and videos): a book's content to download is its texts, and the search searches
-// them, case-insensitively, wrapping what it found in the request's highlight tag.
+// quiz questions and videos): the search searches them, case-insensitively, wrapping what it found
+// in the request's highlight tag. Each Discovery book's content to download is the book page
+// web/books/discovery/index.html.
 // A book's self-check quizzes are in the folder its assessmentZipUrl names, web/books/<sourceId>/quizzes/
 // (config.json lists them, quiz.html is the quiz page); it keeps the quiz states users post to
 // users/<id>/quizzes/<quizId>.
@@ -112,8 +113,6 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
             path == "/discovery/books" -> signedIn(request) { json(200, bookIds().joinToString(",", "[", "]") { file("data/books/$it.json")!!.readText() }) }
             request.method == "POST" && path == "/discovery/search" -> signedIn(request) { json(200, search(body)) }
             path.matches(Regex("/books/[^/]+")) -> signedIn(request) { data("books/${path.removePrefix("/books/")}.json", path) }
-            path.matches(Regex("/books/[^/]+/content")) -> file("data/book-texts/${path.split("/")[2]}.json")?.let { json(200, it.readText()) }
-                ?: notFound(path)
             path.startsWith("/microapps/") || path.startsWith("/pages/") || path.startsWith("/books/") -> file("web$path")?.let { page ->
                 MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(Buffer().write(page.readBytes()))
             } ?: notFound(path)

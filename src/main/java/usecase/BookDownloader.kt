@@ -1,7 +1,6 @@
 package usecase
 
 import android.content.Context
-import com.squareup.moshi.Moshi
 import dagger.hilt.android.qualifiers.ApplicationContext
 import domain.CourseId
 import java.io.File
@@ -18,14 +17,11 @@ import network.BackendApi
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.iu.learn.data.local.LocalDatabase
-import org.iu.learn.data.local.model.BookLocalData
-import org.iu.learn.data.local.model.TableOfContentsLocalData
-import org.iu.learn.data.remote.model.BookData
 
 /**
  * Downloads books: the content of the books in the book table into files/books/<content id> (and
- * removes it), or a book found in discovery with its data into the book table and its content into
- * files/books/<source id>. Its audio, quizzes and video keywords are not part of these downloads.
+ * removes it), or a book found in discovery with its data into the book table and its content there
+ * too. Its audio, quizzes and video keywords are not part of these downloads.
  */
 @Singleton
 class BookDownloader @Inject constructor(
@@ -33,8 +29,8 @@ class BookDownloader @Inject constructor(
     private val client: OkHttpClient,
     private val api: BackendApi,
     private val userProfileUseCase: UserProfileUseCase,
+    private val learnUseCase: LearnUseCase,
     database: LocalDatabase,
-    private val moshi: Moshi,
 ) {
     private val bookDao = database.bookDao()
     private val running = mutableSetOf<String>()
@@ -88,52 +84,11 @@ class BookDownloader @Inject constructor(
 
     suspend fun isDownloaded(sourceId: String): Boolean = withContext(Dispatchers.IO) { bookDao.isDownloaded(sourceId) }
 
-    /** Fetches the book and its content; throws when either fails or the book has no content to download. */
+    /** Fetches the book and its content as [toggle] does; throws when either fails or the book has no content to download. */
     suspend fun download(sourceId: String) = withContext(Dispatchers.IO) {
-        val book = api.discoveryBook("Bearer ${userProfileUseCase.observeUser().first().token}", sourceId)
-        val contentUrl = checkNotNull(book.rendering?.contentUrl) { "book $sourceId has no content" }
-        val file = File(context.filesDir, "books/$sourceId/content")
-        file.parentFile?.mkdirs()
-        api.download(contentUrl).use { body -> file.outputStream().use { body.byteStream().copyTo(it) } }
-        bookDao.insertBook(book.toLocalData(sourceId, file))
+        val book = learnUseCase.localData(null, api.discoveryBook("Bearer ${userProfileUseCase.observeUser().first().token}", sourceId), null, null)
+        val folder = File(context.filesDir, "books/${book.contentId}")
+        val file = download(book.renderingContentUrl, folder)
+        bookDao.insertBook(book.copy(interactiveBookDownloadPath = folder.path, interactiveBookSpaceInBytes = file.length()))
     }
-
-    private fun BookData.toLocalData(sourceId: String, content: File) = BookLocalData(
-        areaOfCompetence = areaOfCompetence?.filterNotNull()?.joinToString(","),
-        assessmentZipUrl = assessmentZipUrl,
-        author = author.orEmpty(),
-        bookLanguage = bookLanguage.orEmpty(),
-        contentId = contentId ?: sourceId,
-        contentVersion = contentVersion.orEmpty(),
-        courseCodes = courseCodes.orEmpty().filterNotNull().joinToString(","),
-        coverImageUrl = coverImageUrl.orEmpty(),
-        createdAt = createdAt.orEmpty(),
-        learningObjectives = learningObjectives?.filterNotNull()?.joinToString(","),
-        lectureName = lectureName.orEmpty(),
-        mefConverterVersion = mefConverterVersion,
-        moduleDirectorDescription = moduleDirector?.description?.filterNotNull()?.joinToString("\n"),
-        moduleDirectorImageUrl = moduleDirector?.imageUrl,
-        moduleDirectorName = moduleDirector?.name,
-        numberOfQuizzes = numberOfQuizzes,
-        numberOfUnits = numberOfUnits,
-        rendererVersion = rendererVersion.orEmpty(),
-        renderingContentUrl = rendering?.contentUrl.orEmpty(),
-        renderingCreatedAt = rendering?.createdAt.orEmpty(),
-        renderingType = rendering?.engine?.type.orEmpty(),
-        renderingVersion = rendering?.engine?.version.orEmpty(),
-        renderingSourceUrl = rendering?.sourceUrl.orEmpty(),
-        renderingUrl = rendering?.url.orEmpty(),
-        sourceCoverImagePath = sourceCoverImagePath.orEmpty(),
-        sourceId = sourceId,
-        subtitle = subtitle.orEmpty(),
-        tableOfContents = moshi.adapter(TableOfContentsLocalData::class.java).toJson(tableOfContents.toLocal()),
-        title = title.orEmpty(),
-        updatedAt = updatedAt.orEmpty(),
-        videoKeywords = null,
-        interactiveBookDownloadPath = content.absolutePath,
-        interactiveBookSpaceInBytes = content.length(),
-        quizDownloadPath = null,
-        quizSpaceInBytes = null,
-        audioInformation = null,
-    )
 }

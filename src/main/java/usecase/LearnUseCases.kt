@@ -81,10 +81,10 @@ class LearnUseCase @Inject constructor(
 
     /**
      * The book as the book table keeps it: lists become comma- or line-separated text, the table of
-     * contents and the audio JSON. The course is always among the book's courses. Downloads (the
-     * book's content, its quizzes, the audio thumbnail and each audio cycle) are kept from [stored].
+     * contents and the audio JSON. The course, if any, is always among the book's courses. Downloads
+     * (the book's content, its quizzes, the audio thumbnail and each audio cycle) are kept from [stored].
      */
-    private fun localData(courseId: CourseId, data: BookData, audio: AudioData?, stored: BookLocalData?): BookLocalData {
+    fun localData(courseId: CourseId?, data: BookData, audio: AudioData?, stored: BookLocalData?): BookLocalData {
         val sourceId = data.sourceId.orEmpty()
         val storedCycles = moshi.audios(stored?.audioInformation?.audios).flatMap { it.cycles }.associateBy { it.cycleId }
         val audios = audio?.audios.orEmpty().mapNotNull { unit ->
@@ -108,7 +108,7 @@ class LearnUseCase @Inject constructor(
             bookLanguage = data.bookLanguage.orEmpty(),
             contentId = data.contentId ?: sourceId,
             contentVersion = data.contentVersion.orEmpty(),
-            courseCodes = (data.courseCodes.orEmpty().filterNotNull() + courseId.id).distinct().joinToString(","),
+            courseCodes = (data.courseCodes.orEmpty().filterNotNull() + listOfNotNull(courseId?.id)).distinct().joinToString(","),
             coverImageUrl = data.coverImageUrl.orEmpty(),
             createdAt = data.createdAt.orEmpty(),
             learningObjectives = data.learningObjectives?.filterNotNull()?.joinToString("\n"),

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.io.File
 import java.time.Duration
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -21,6 +22,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.SocketPolicy
 import org.iu.learn.BackendRule
 import org.iu.learn.currentArguments
+import org.iu.learn.findWebView
 import org.iu.learn.launchApp
 import org.iu.learn.storeSession
 import org.iu.learn.settle
@@ -102,6 +104,10 @@ class DiscoveryTest {
             val arguments = scenario.currentArguments()
             assertEquals("DLBCSIPP01", arguments.getString("bookCourseCode"))
             assertEquals("2.2", arguments.getString("bookCycleId"))
+            var page: String? = null
+            compose.waitUntil(10_000) { scenario.onActivity { page = it.window.decorView.findWebView()?.let { shadowOf(it).lastLoadedUrl } }; page != null }
+            val context = ApplicationProvider.getApplicationContext<Context>()
+            assertEquals(File(context.filesDir, "books/content-DLBCSIPP01/index.html").toURI().toString(), page)
             assertTrue(backendRule.backend.posts.single { it.first == "/discovery/search" }.second.contains(""""searchTerm":"recursion""""))
         }
     }
