@@ -27,6 +27,9 @@ interface BookDao {
     @Query("SELECT * FROM book ORDER BY title")
     fun observeBooks(): Flow<List<BookLocalData>>
 
+    @Query("SELECT * FROM book")
+    fun books(): List<BookLocalData>
+
     @Query("SELECT * FROM book WHERE title = :title")
     fun booksWithTitle(title: String): List<BookLocalData>
 

@@ -25,9 +25,11 @@ import common.Event
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.withContext
 import media.MediaCommand
 import media.MediaItem
 import media.MediaPlayerState
@@ -36,6 +38,8 @@ import media.MediaSource
 import notification.NotificationChannelFactory
 import org.iu.learn.ui.listen.artworkUri
 import playercommands.PlayerCommand
+import usecase.DownloadQueueUseCase
+import usecase.DownloadStore
 import usecase.ListenUseCase
 import playlist.VideoPlaylistStateHolder
 import usecase.UserProfileUseCase
@@ -52,6 +56,8 @@ class MediaController @Inject constructor(
     private val userProfileUseCase: UserProfileUseCase,
     private val mediaCommands: CommandQueue<MediaCommand>,
     private val listenUseCase: ListenUseCase,
+    private val downloadQueueUseCase: DownloadQueueUseCase,
+    private val downloadStore: DownloadStore,
 ) {
     private val queue = CommandQueue<PlayerCommand>()
 
@@ -109,6 +115,23 @@ class MediaController @Inject constructor(
     }
 
     private fun MediaItem.downloadItem() = PlayerCommand.DownloadItem(id, url, title)
+
+    /**
+     * Carries out the queued audio downloads (model.DownloadCommand) while the service runs: a
+     * cycle's file goes to the media downloads, a delete removes it from the device.
+     */
+    suspend fun consumeDownloadCommands() {
+        downloadQueueUseCase.commands.collect {
+            downloadQueueUseCase.take().forEach { command ->
+                val (book, cycle) = withContext(Dispatchers.IO) { downloadStore.audioTrack(command.cycle.id) } ?: return@forEach
+                if (command.action == model.DownloadCommand.ACTION_DELETE) {
+                    downloadStore.deleteAudioTrack(book.title, cycle.cycleId)
+                } else {
+                    queue.push(PlayerCommand.Download(listOf(PlayerCommand.DownloadItem(cycle.cycleId, cycle.url, cycle.title))))
+                }
+            }
+        }
+    }
 
     /** Plays the loaded playlist from [index] at [position] ms, loading its items into the player if [replaceItems]. */
     private fun playPlaylist(index: Int, position: Long, playWhenReady: Boolean, replaceItems: Boolean) {

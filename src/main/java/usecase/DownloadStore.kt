@@ -14,7 +14,7 @@ import org.iu.learn.data.local.LocalDatabase
 import org.iu.learn.data.local.model.BookLocalData
 import rows.DownloadRows.Section.MediaRow.Item
 
-/** The books and audio tracks downloaded to the device: what there is, and deleting it, files and rows. */
+/** The books and audio tracks downloaded to the device: what there is, keeping an audio track's download, and deleting it, files and rows. */
 class DownloadStore @Inject constructor(private val database: LocalDatabase, private val moshi: Moshi) {
     /** Every download by the key that selects it: each course's book, and each downloaded audio track, with its size. */
     operator fun invoke(): Flow<Map<SelectionKey, Item>> = database.bookDao().observeBooks().map { books ->
@@ -44,21 +44,34 @@ class DownloadStore @Inject constructor(private val database: LocalDatabase, pri
     /** Deletes the audio track [trackId] of the books titled [title]: its file, and its download in the book's row. */
     suspend fun deleteAudioTrack(title: String, trackId: String) = withContext(Dispatchers.IO) {
         database.bookDao().booksWithTitle(title).forEach { book ->
-            val information = book.audioInformation ?: return@forEach
-            val audios = moshi.audiosOf(book).map { audio ->
-                audio.copy(
-                    cycles = audio.cycles.map { cycle ->
-                        if (cycle.cycleId == trackId) {
-                            cycle.downloadPath?.let { File(it).deleteRecursively() }
-                            cycle.copy(downloadPath = null, downloadSize = null)
-                        } else {
-                            cycle
-                        }
-                    },
-                )
+            updateAudioTrack(book, trackId) { cycle ->
+                cycle.downloadPath?.let { File(it).deleteRecursively() }
+                cycle.copy(downloadPath = null, downloadSize = null)
             }
-            database.bookDao().update(book.copy(audioInformation = information.copy(audios = moshi.audiosAdapter().toJson(audios))))
         }
+    }
+
+    /** The audio track [trackId] with its book, from the books on the device; null when none has it. Blocks. */
+    fun audioTrack(trackId: String): Pair<BookLocalData, BookLocalData.Audio.Cycle>? =
+        database.bookDao().books().firstNotNullOfOrNull { book ->
+            moshi.audiosOf(book).flatMap { it.cycles }.firstOrNull { it.cycleId == trackId }?.let { book to it }
+        }
+
+    /**
+     * Keeps the file at [path], of [size] bytes, as the download of the audio track [trackId] in its
+     * book's row. Blocks; one transaction, so that downloads ending together keep each other's.
+     */
+    fun setAudioTrackDownload(trackId: String, path: String, size: Long) = database.runInTransaction {
+        audioTrack(trackId)?.let { (book, _) -> updateAudioTrack(book, trackId) { it.copy(downloadPath = path, downloadSize = size) } }
+    }
+
+    /** Writes [book]'s row with its audio track [trackId] changed by [change]. */
+    private fun updateAudioTrack(book: BookLocalData, trackId: String, change: (BookLocalData.Audio.Cycle) -> BookLocalData.Audio.Cycle) {
+        val information = book.audioInformation ?: return
+        val audios = moshi.audiosOf(book).map { audio ->
+            audio.copy(cycles = audio.cycles.map { cycle -> if (cycle.cycleId == trackId) change(cycle) else cycle })
+        }
+        database.bookDao().update(book.copy(audioInformation = information.copy(audios = moshi.audiosAdapter().toJson(audios))))
     }
 }
 

@@ -7,6 +7,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.flow.update
 import model.ConsentState
 import model.DownloadCommand
@@ -38,6 +39,9 @@ class DownloadQueueUseCase @Inject constructor() {
     fun add(commands: List<DownloadCommand>) {
         queue.update { it + commands }
     }
+
+    /** The commands waiting, which leave the queue to run. */
+    fun take(): List<DownloadCommand> = queue.getAndUpdate { emptyList() }
 }
 
 /**

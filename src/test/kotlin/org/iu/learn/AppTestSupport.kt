@@ -1,5 +1,6 @@
 package org.iu.learn
 
+import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -11,10 +12,18 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.NavHostController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.exoplayer2.offline.DownloadService
+import com.google.android.exoplayer2.scheduler.Requirements
+import dagger.hilt.android.EntryPointAccessors
 import java.io.File
 import okhttp3.mockwebserver.Dispatcher
 import org.iu.learn.ui.MainActivity
+import org.iu.learn.ui.media.MediaDownloadService
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import service.BaseDownloadServiceEntryPoint
 import stubs.BackendStandIn
 
 /** Runs the backend stand-in on the app's base URL for one test; [roots] come before stubs/. */
@@ -91,4 +100,43 @@ fun ComposeTestRule.openDownloadedBook(scenario: ActivityScenario<MainActivity>)
     var found: android.webkit.WebView? = null
     waitUntil(10_000) { scenario.onActivity { found = it.window.decorView.findWebView() }; found != null }
     return found!!
+}
+
+/**
+ * Runs the media download service, as the system would, on every request the app sends it until
+ * [done] holds for the app's download manager; any network will do. ExoPlayer keeps each download
+ * service's manager in a static map, which outlives the app of an earlier test on this JVM, so
+ * that map is emptied first.
+ */
+fun ComposeTestRule.runMediaDownloads(done: (DownloadManager) -> Boolean): DownloadManager {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    (DownloadService::class.java.getDeclaredField("downloadManagerHelpers").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    val downloads = EntryPointAccessors.fromApplication(app, BaseDownloadServiceEntryPoint::class.java).mediaDownloader().downloadManager
+    downloads.requirements = Requirements(0)
+    val service = Robolectric.buildService(MediaDownloadService::class.java).create().get()
+    waitUntil(10_000) {
+        mainClock.advanceTimeBy(100)
+        waitForIdle()
+        generateSequence { shadowOf(app).nextStartedService }
+            .filter { it.component?.className == MediaDownloadService::class.java.name }
+            .forEach { service.onStartCommand(it, 0, 1) }
+        done(downloads)
+    }
+    return downloads
+}
+
+/**
+ * From home, "Download book" in Machine Learning's learn tab, with the media service running, until
+ * the book's three audio cycles are stored and have left the media downloads: their files.
+ */
+fun ComposeTestRule.downloadBookAudio(): List<File> {
+    waitForText("Machine Learning")
+    onAllNodesWithText("Machine Learning").onLast().performScrollTo().performClick()
+    waitForText("Learn")
+    onNodeWithText("Learn").performClick()
+    waitForText("1.2 Data and Features")
+    onNodeWithText("Download book").performClick()
+    val files = listOf("c1-1", "c1-2", "c2-1").map { File(ApplicationProvider.getApplicationContext<Context>().filesDir, "audio/$it") }
+    runMediaDownloads { downloads -> files.all(File::exists) && downloads.downloadIndex.getDownloads().use { it.count } == 0 }
+    return files
 }

@@ -12,12 +12,15 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.iu.learn.BackendRule
 import org.iu.learn.data.local.LocalDatabase
+import org.iu.learn.downloadBookAudio
 import org.iu.learn.launchApp
+import org.iu.learn.settle
 import org.iu.learn.storeSession
 import org.iu.learn.ui.media.MediaService
 import java.io.File
 import org.iu.learn.ui.listen.artworkUri
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -36,16 +39,21 @@ class MediaBrowseTest {
     private val app = ApplicationProvider.getApplicationContext<Context>()
 
     @Test
-    fun aBrowserListsAndSearchesTheSignedInUsersDownloadedAudio() {
+    fun aBrowserListsAndSearchesTheAudioTheSignedInUserDownloadedFromTheLearnTab() {
         storeSession()
-        storeDownloadedAudio()
         launchApp().use {
             val service = Robolectric.buildService(MediaService::class.java).create().get()
+            val files = compose.downloadBookAudio()
             val root = service.onGetRoot("com.example.car", 1, null).rootId
-            val children = awaitResult { service.onLoadChildren(root, it) }
-            assertEquals(listOf("Cycle 1", "Cycle 2"), children.map { it.description.title.toString() })
-            val found = SentResult<MutableList<MediaItem>>().also { service.onSearch("cycle 2", null, it) }
-            assertEquals(listOf("c-2"), found.sent?.map { it.mediaId })
+            val children = awaitResult(3) { service.onLoadChildren(root, it) }
+            assertEquals(listOf("What Is Learning?", "Data and Features", "Regression"), children.map { it.description.title.toString() })
+            val found = SentResult<MutableList<MediaItem>>().also { service.onSearch("regression", null, it) }
+            assertEquals(listOf("c2-1"), found.sent?.map { it.mediaId })
+            // Robolectric's session controller does not reach the callback, so the session's callback is called as the system would.
+            service.mediaSessionCallback.onPlayFromMediaId("c2-1", null)
+            compose.settle()
+            assertEquals(files[2].path, service.player.currentMediaItem?.localConfiguration?.uri?.toString())
+            assertNotEquals(0L, service.mediaSessionController.playbackStateBuilder?.build()?.actions)
         }
     }
 
@@ -78,13 +86,13 @@ class MediaBrowseTest {
         }
     }
 
-    /** Loads until the service answers with a list, letting the app run meanwhile. */
-    private fun awaitResult(load: (SentResult<MutableList<MediaItem>>) -> Unit): List<MediaItem> {
+    /** Loads until the service answers with a list, of [size] items at least for a signed-in user, letting the app run meanwhile. */
+    private fun awaitResult(size: Int = 1, load: (SentResult<MutableList<MediaItem>>) -> Unit): List<MediaItem> {
         var items: List<MediaItem>? = null
         compose.waitUntil(10_000) {
             compose.mainClock.advanceTimeBy(100)
             compose.waitForIdle()
-            items = SentResult<MutableList<MediaItem>>().also(load).sent?.takeIf { it.isNotEmpty() || !storedUserIsSignedIn() }
+            items = SentResult<MutableList<MediaItem>>().also(load).sent?.takeIf { it.size >= size || !storedUserIsSignedIn() }
             items != null
         }
         return items!!

@@ -1,6 +1,7 @@
 package org.iu.learn.ui
 
 import android.content.Context
+import android.text.format.Formatter
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,26 +12,24 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.google.android.exoplayer2.scheduler.Requirements
-import dagger.hilt.android.EntryPointAccessors
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.RecordedRequest
 import org.iu.learn.BackendRule
+import org.iu.learn.downloadBookAudio
 import org.iu.learn.launchApp
+import org.iu.learn.runMediaDownloads
 import org.iu.learn.settle
 import org.iu.learn.storeSession
-import org.iu.learn.ui.media.MediaDownloadService
 import org.iu.learn.ui.media.MediaService
 import org.iu.learn.waitForText
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import service.BaseDownloadServiceEntryPoint
 
-/** A video downloaded for offline use through the media service and the media download service. */
+/** Videos and audio downloaded for offline use through the media service and the media download service. */
 @RunWith(AndroidJUnit4::class)
 class MediaDownloadTest {
     /** Video files take a second to arrive, so that the download is seen running. */
@@ -72,15 +71,35 @@ class MediaDownloadTest {
             compose.onNodeWithText("Downloads").performClick()
             compose.settle()
 
-            // The system starts the download service with what the media service sent it; any network will do.
-            val downloads = EntryPointAccessors.fromApplication(app, BaseDownloadServiceEntryPoint::class.java).mediaDownloader().downloadManager
-            downloads.requirements = Requirements(0)
-            val intent = generateSequence { shadowOf(app as android.app.Application).nextStartedService }.first { it.component?.className == MediaDownloadService::class.java.name }
-            Robolectric.buildService(MediaDownloadService::class.java, intent).create().startCommand(0, 1)
             val running = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
-            compose.waitUntil(10_000) { compose.mainClock.advanceTimeBy(100); compose.onAllNodes(running).fetchSemanticsNodes().isNotEmpty() }
+            val downloads = compose.runMediaDownloads { compose.onAllNodes(running).fetchSemanticsNodes().isNotEmpty() }
             compose.waitUntil(10_000) { compose.mainClock.advanceTimeBy(100); compose.onAllNodes(running).fetchSemanticsNodes().isEmpty() }
             compose.waitUntil(10_000) { compose.mainClock.advanceTimeBy(100); downloads.downloadIndex.getDownload("1_trees")?.state == com.google.android.exoplayer2.offline.Download.STATE_COMPLETED }
+        }
+    }
+
+    @Test
+    fun theAudioOfTheBookTheLearnTabDownloadsIsStoredAndListedWithItsSizesOnTheDownloadsScreen() {
+        storeSession()
+        launchApp().use { scenario ->
+            Robolectric.buildService(MediaService::class.java).create()
+            val files = compose.downloadBookAudio()
+            // The stand-in's cycles: 60, 50 and 70 s of 8 kHz 8-bit mono after a 44-byte header.
+            assertEquals(listOf(480_044L, 400_044L, 560_044L), files.map { it.length() })
+
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.settle()
+            compose.onNodeWithText("Menu").performClick()
+            compose.waitForText("Settings")
+            compose.onNodeWithText("Settings").performClick()
+            compose.waitForText("Downloads")
+            compose.onNodeWithText("Downloads").performClick()
+            compose.settle()
+            compose.waitForText("Machine Learning")
+            compose.onNodeWithText("Machine Learning").performClick()
+            compose.waitForText("Regression")
+            listOf("What Is Learning?", "Data and Features").forEach { compose.onNodeWithText(it).assertExists() }
+            files.forEach { compose.onNodeWithText(Formatter.formatShortFileSize(app, it.length())).assertExists() }
         }
     }
 }

@@ -272,6 +272,7 @@ class MediaService : MediaBrowserServiceCompat() {
                 .collect(PlayerCommandCollector(this@MediaService).failSafe(mediaController))
         }
         coroutineScope.launch { mediaController.consumeMediaCommands() }
+        coroutineScope.launch { mediaController.consumeDownloadCommands() }
         coroutineScope.launch { mediaController.publishBrowseTree() }
     }
 
