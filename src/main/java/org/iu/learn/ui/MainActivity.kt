@@ -85,6 +85,7 @@ import topbar.NavHostInner
 class MainActivity : ComponentActivity() {
     private lateinit var navController: NavHostController
     private val viewModel: MainViewModel by viewModels()
+    private val snackbarHostState = SnackbarHostState()
 
     @Inject
     lateinit var imageLoader: ImageLoader
@@ -96,6 +97,8 @@ class MainActivity : ComponentActivity() {
         // now showing. The view model is told about it, and nothing is reported when no entry is
         // left.
         navController.currentBackStackEntry?.destination?.route?.let { viewModel.navigateFromRoute(it) }
+        // The snackbar of the screen left behind goes with it, so that it does not cover the screen now showing.
+        snackbarHostState.currentSnackbarData?.dismiss()
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -179,7 +182,6 @@ class MainActivity : ComponentActivity() {
         val settings by viewModel.settings.collectAsState()
         // The value is null until the first command arrives, so nothing is handled before then.
         val userCommand by viewModel.getCommands().collectAsState(null)
-        val snackbarHostState = remember { SnackbarHostState() }
         userCommand?.let { HandleIuUserCommand(it, viewModel, snackbarHostState) }
         // This runs on every recomposition of IUApp.
         viewModel.updateScreenConfiguration(LocalScreenConfiguration.current)
@@ -187,10 +189,8 @@ class MainActivity : ComponentActivity() {
         viewData?.route?.let { route ->
             LaunchedEffect(route) {
                 // Keyed on the route, so each distinct route adds one breadcrumb and recomposition
-                // adds none. A snackbar of the screen left behind is dismissed, so it does not
-                // cover the new screen's controls.
+                // adds none.
                 Sentry.addBreadcrumb(Breadcrumb.navigation("appStartup", route))
-                snackbarHostState.currentSnackbarData?.dismiss()
             }
         }
 

@@ -84,7 +84,7 @@ class HomeTest {
             assertEquals("DLBCSIPP01", arguments.getString("bookCourseCode"))
             assertNull(arguments.getString("bookCycleId"))
             compose.waitForText("Something went wrong. Please try again.")
-            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            scenario.onActivity { it.onBackPressed() }
             compose.waitForText("Machine Learning")
             compose.onNodeWithText("Machine Learning").performScrollTo().performClick()
             compose.waitForText("Overview")
