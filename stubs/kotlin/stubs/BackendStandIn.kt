@@ -8,7 +8,8 @@
 // data/program-families.json.
 // A course's details, videos and book (with its audio cycles and downloadable content) are
 // data/courses/<code>/details.json, videos.json, book.json, data/books/<sourceId>/audios.json and
-// web/books/<sourceId>/<file>; a course or book without its file answers 404. The videos' files
+// web/books/<sourceId>/<file> (a book page gets web/books/renderer.js inside it); a course or book
+// without its file answers 404. The videos' files
 // are web/videos/<id>.mp4, small playable videos with an English subtitle track that
 // tools/make_videos.py writes. The video delivery's HLS streams of single videos
 // (/videos/p/<id>/format/applehttp/.../flavorParamIds/<ids>/<file>, from a player URL
@@ -114,7 +115,9 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
             request.method == "POST" && path == "/discovery/search" -> signedIn(request) { json(200, search(body)) }
             path.matches(Regex("/books/[^/]+")) -> signedIn(request) { data("books/${path.removePrefix("/books/")}.json", path) }
             path.startsWith("/microapps/") || path.startsWith("/pages/") || path.startsWith("/books/") -> file("web$path")?.let { page ->
-                MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(Buffer().write(page.readBytes()))
+                // A book page carries the shared renderer script (web/books/renderer.js) inside it.
+                val bytes = if (path.matches(Regex("/books/[^/]+/index.html"))) page.readText().replace(RENDERER_TAG, "<script>\n${file("web/books/renderer.js")!!.readText()}</script>").toByteArray() else page.readBytes()
+                MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(Buffer().write(bytes))
             } ?: notFound(path)
             else -> notFound(path)
         }
@@ -262,5 +265,8 @@ class BackendStandIn(private vararg val roots: File = arrayOf(File("stubs"))) {
     companion object {
         /** The port of R.string.backend_base_url. */
         const val PORT = 8089
+
+        /** Where a book page names the shared renderer script. */
+        private const val RENDERER_TAG = "<script src=\"renderer.js\"></script>"
     }
 }
