@@ -113,14 +113,7 @@ class MediaController @Inject constructor(
     /** Plays the loaded playlist from [index] at [position] ms, loading its items into the player if [replaceItems]. */
     private fun playPlaylist(index: Int, position: Long, playWhenReady: Boolean, replaceItems: Boolean) {
         val source = playlist.getOrNull(index) ?: return
-        val metadata = MediaMetadataCompat.Builder()
-            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, source.id)
-            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, source.title)
-            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, source.subtitle)
-            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, source.artist)
-            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, source.artworkUrl)
-            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, source.durationMs)
-            .build()
+        val metadata = source.metadata()
         val items = playlist.map { media ->
             PlayerCommand.QueueItem(
                 ExoMediaItem.Builder()
@@ -142,6 +135,22 @@ class MediaController @Inject constructor(
                 notification = notification(playWhenReady, metadata.description),
             ),
         )
+    }
+
+    /** The session's metadata for [this] media. */
+    private fun MediaSource.metadata() = MediaMetadataCompat.Builder()
+        .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id)
+        .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
+        .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, subtitle)
+        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+        .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, artworkUrl)
+        .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, durationMs)
+        .build()
+
+    /** The player moved on to [mediaId] of the loaded playlist (auto-advance or a skip): the session and the notification show it. */
+    fun onMediaItemTransition(mediaId: String, playWhenReady: Boolean) {
+        val metadata = playlist.firstOrNull { it.id == mediaId }?.metadata() ?: return
+        if (isActive) queue.push(PlayerCommand.UpdateMetadata(metadata, notification(playWhenReady, metadata.description)))
     }
 
     /**

@@ -17,6 +17,7 @@ import videoplayer.SettingsMapper
 class MediaPlayerListener @Inject constructor(
     private val mediaSessionController: MediaSessionController,
     private val playerState: MutableStateFlow<MediaPlayerState>,
+    private val mediaController: MediaController,
 ) : Player.Listener {
     override fun onEvents(player: Player, events: Player.Events) {
         if (events.containsAny(
@@ -48,6 +49,10 @@ class MediaPlayerListener @Inject constructor(
                 else -> PlaybackStateCompat.STATE_PAUSED
             }
             mediaSessionController.updatePlaybackState(state, player.currentPosition, player.playbackParameters.speed)
+        }
+        // Whatever moved the player on (auto-advance, a skip), the session and the notification name the new item.
+        if (events.contains(Player.EVENT_MEDIA_ITEM_TRANSITION)) {
+            player.currentMediaItem?.let { mediaController.onMediaItemTransition(it.mediaId, player.playWhenReady) }
         }
     }
 

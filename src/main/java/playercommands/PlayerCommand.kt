@@ -46,7 +46,8 @@ sealed class PlayerCommand {
 
     data class SetSpeed(val speed: Float) : PlayerCommand()
 
-    data class UpdateMetadata(val metadata: MediaMetadataCompat) : PlayerCommand()
+    /** The item now playing, for the session and the notification. */
+    data class UpdateMetadata(val metadata: MediaMetadataCompat, val notification: Notification) : PlayerCommand()
 
     /** Opens the full-screen video player on a single video. */
     data class OpenVideo(val metadata: MediaMetadata) : PlayerCommand()

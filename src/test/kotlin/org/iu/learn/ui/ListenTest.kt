@@ -1,5 +1,6 @@
 package org.iu.learn.ui
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.ContentValues
 import android.content.Context
@@ -65,7 +66,7 @@ class ListenTest {
     }
 
     @Test
-    fun playbackGoesOnWhenTheScreenIsLeftAndTheSessionsControlsSkipAndPauseIt() {
+    fun playbackGoesOnWhenTheScreenIsLeftAndTheSessionAndNotificationFollowItsAutoAdvanceSkipAndPause() {
         storeSession()
         launchApp().use { scenario ->
             val service = openListen()
@@ -76,10 +77,14 @@ class ListenTest {
             assertTrue(shadowOf(notifications).allNotifications.isNotEmpty())
 
             // Robolectric's session controller does not reach the callback, so the session's callback is called as the system would.
-            val next = service.player.currentMediaItemIndex + 1
+            service.mediaSessionCallback.onSeekTo(59_500)
+            compose.waitUntil(15_000) { compose.mainClock.advanceTimeBy(100); service.player.currentMediaItem?.mediaId == "c1-2" }
+            compose.settle()
+            assertNowPlaying(service, "Data and Features")
             service.mediaSessionCallback.onSkipToNext()
             compose.settle()
-            assertEquals(next, service.player.currentMediaItemIndex)
+            assertEquals("c2-1", service.player.currentMediaItem?.mediaId)
+            assertNowPlaying(service, "Regression")
             service.mediaSessionCallback.onPause()
             compose.settle()
             assertFalse(service.player.playWhenReady)
@@ -101,6 +106,14 @@ class ListenTest {
     }
 
     private val app = ApplicationProvider.getApplicationContext<Context>()
+
+    /** The session's metadata and the playback notification name [title]. */
+    private fun assertNowPlaying(service: MediaService, title: String) {
+        // Robolectric's session controller does not see the session's metadata, so the metadata the app set on the session is read.
+        assertEquals(title, service.mediaSessionController.metadata!!.description.title)
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals(title, notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+    }
 
     /** Where user u-ada stopped in [cycleId] of the book src-dlbdsml01, as the app stores it. */
     private fun storeUserAudio(cycleId: String, seconds: Long) = withDatabase { database ->

@@ -268,6 +268,7 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
 
             is PlayerCommand.UpdateMetadata -> {
                 service.mediaSessionController.updateMetadata(command.metadata)
+                MediaService.startForegroundNotification(service, command.notification)
             }
 
             is PlayerCommand.OpenVideo -> service.startActivity(
