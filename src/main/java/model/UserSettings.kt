@@ -8,7 +8,7 @@ data class UserSettings(
     val showDownloadCommands: Boolean = false,
     val themeMode: String? = null,
     val language: String? = null,
-    val isVertical: Boolean = false,
+    val isVertical: Boolean = true,
     val audioEnabled: Boolean = false,
     val fontSize: Int = 100,
     val fontFamily: FontFamily = FontFamily.DEFAULT,

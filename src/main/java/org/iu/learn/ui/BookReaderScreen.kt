@@ -30,6 +30,7 @@ import org.iu.learn.ui.bookreader.BookReaderViewModel
 import org.iu.learn.ui.bookreader.BookSearchPanel
 import org.iu.learn.ui.bookreader.FontSettingsPanel
 import org.iu.learn.ui.bookreader.fullscreenDetail.FullScreenDetail
+import org.iu.learn.ui.home.UserFeedbackCard
 import androidx.compose.foundation.layout.height
 import androidx.compose.ui.unit.dp
 import org.iu.learn.ui.bookreader.NoteEditorPanel
@@ -40,8 +41,8 @@ import text.appString
 
 /**
  * The book reader: the downloaded book in a WebView, opened at the cycle of the route (the view
- * model reads both route arguments), with the toolbar and the progress slider while the view
- * model shows them.
+ * model reads both route arguments), with the toolbar, the progress slider and the feedback card
+ * while the view model shows them.
  */
 @Composable
 fun BookReaderScreen(bookCourseCode: String?, bookCycleId: String?, mainViewModel: MainViewModel) {
@@ -54,6 +55,7 @@ fun BookReaderScreen(bookCourseCode: String?, bookCycleId: String?, mainViewMode
                 TextButton(onClick = viewModel::onBackClicked) { Text(appString(R.string.action_back)) }
                 TextButton(onClick = viewModel::onMenuClicked) { Text(appString(R.string.action_menu)) }
                 TextButton(onClick = viewModel::onSettingsClicked) { Text(appString(R.string.bookReader_fontSettings)) }
+                TextButton(onClick = viewModel::onFeedbackClicked) { Text(appString(R.string.bookReader_feedback)) }
             }
         }
         val progress = if (state.isVerticalControlsVisible) state.verticalProgress else if (state.isHorizontalControlsVisible) state.horizontalProgress else null
@@ -82,6 +84,13 @@ fun BookReaderScreen(bookCourseCode: String?, bookCycleId: String?, mainViewMode
         state.noteEditor?.takeIf { state.isNoteEditorVisible }?.let { NoteEditorPanel(viewModel, it, Modifier.align(Alignment.Center)) }
         if (state.isSettingsOpen) FontSettingsPanel(Modifier.align(Alignment.BottomCenter).fillMaxWidth())
         if (state.isFigureOpen) state.overlay?.let { FullScreenDetail(it, viewModel::onFigureClosed) }
+        if (state.isFeedbackVisible) {
+            // The app's feedback card over the book, with a control to close it.
+            Column(Modifier.align(Alignment.Center)) {
+                UserFeedbackCard()
+                TextButton(onClick = viewModel::onFeedbackDismissed) { Text(appString(R.string.action_close)) }
+            }
+        }
     }
 }
 

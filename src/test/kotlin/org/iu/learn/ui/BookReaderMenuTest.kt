@@ -1,8 +1,11 @@
 package org.iu.learn.ui
 
+import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -14,6 +17,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.iu.learn.BackendRule
 import org.iu.learn.launchApp
@@ -24,6 +28,7 @@ import org.iu.learn.waitForText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -42,7 +47,7 @@ class RecordingShadowWebView : ShadowWebView() {
     }
 }
 
-/** The book reader's menu and note editor, from the course's learn tab for user "ada"; the test plays the book page's part. */
+/** The book reader's menu, toolbar controls and note editor, from the course's learn tab for user "ada"; the test plays the book page's part. */
 @RunWith(AndroidJUnit4::class)
 @Config(shadows = [RecordingShadowWebView::class])
 class BookReaderMenuTest {
@@ -113,6 +118,32 @@ class BookReaderMenuTest {
             compose.waitUntil(5_000) { compose.onAllNodesWithText("alpha passage").fetchSemanticsNodes().isEmpty() }
             compose.onNodeWithText("beta passage").performScrollTo().performClick()
             compose.waitUntil(5_000) { page.scripts.any { "\"ScrollToAnchor\"" in it && "\"hl-b\"" in it } }
+        }
+    }
+
+    @Test
+    fun theProgressSliderScrollsTheVerticalBookToItsFraction() {
+        storeSession()
+        launchApp().use { scenario ->
+            val (reader, page) = openBook(scenario)
+            reader.postMessage("""{"topic":"ScreenUpdateEvent","payload":{"screenPosition":{"height":800,"width":400,"totalHeight":4800,"totalWidth":400,"offsetLeft":0,"offsetTop":400,"x":0}}}""", "")
+            val slider = compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+            compose.waitUntil(5_000) { slider.fetchSemanticsNode().config[SemanticsProperties.ProgressBarRangeInfo].current == 0.1f }
+            slider.performSemanticsAction(SemanticsActions.SetProgress) { it(0.25f) }
+            // A quarter of the 4000 px the page scrolls, once the slider's 300 ms debounce has passed on the main looper.
+            compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); page.scripts.any { "\"ScrollTo\"" in it && "{\"x\":0,\"y\":1000}" in it } }
+        }
+    }
+
+    @Test
+    fun theFeedbackControlShowsTheFeedbackCardUntilItIsClosed() {
+        storeSession()
+        launchApp().use { scenario ->
+            openBook(scenario)
+            compose.onNodeWithText("Feedback").performClick()
+            compose.waitForText("How do you like learning with IU Learn?")
+            compose.onNodeWithText("Close").performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("How do you like learning with IU Learn?").fetchSemanticsNodes().isEmpty() }
         }
     }
 
