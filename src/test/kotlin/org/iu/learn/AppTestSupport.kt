@@ -85,13 +85,18 @@ fun ActivityScenario<MainActivity>.currentArguments(): Bundle {
     return arguments!!
 }
 
-/** From home to Machine Learning's learn tab, its book downloaded and opened at cycle 1.2: the reader's WebView. */
-fun ComposeTestRule.openDownloadedBook(scenario: ActivityScenario<MainActivity>): android.webkit.WebView {
+/** From home to Machine Learning's learn tab, until it shows the book's cycles. */
+private fun ComposeTestRule.openLearnTab() {
     waitForText("Machine Learning")
     onAllNodesWithText("Machine Learning").onLast().performScrollTo().performClick()
     waitForText("Learn")
     onNodeWithText("Learn").performClick()
     waitForText("1.2 Data and Features")
+}
+
+/** From home to Machine Learning's learn tab, its book downloaded and opened at cycle 1.2: the reader's WebView. */
+fun ComposeTestRule.openDownloadedBook(scenario: ActivityScenario<MainActivity>): android.webkit.WebView {
+    openLearnTab()
     onNodeWithText("1.2 Data and Features").performClick()
     waitForText("Download book")
     onNodeWithText("Download book").performClick()
@@ -130,11 +135,7 @@ fun ComposeTestRule.runMediaDownloads(done: (DownloadManager) -> Boolean): Downl
  * the book's three audio cycles are stored and have left the media downloads: their files.
  */
 fun ComposeTestRule.downloadBookAudio(): List<File> {
-    waitForText("Machine Learning")
-    onAllNodesWithText("Machine Learning").onLast().performScrollTo().performClick()
-    waitForText("Learn")
-    onNodeWithText("Learn").performClick()
-    waitForText("1.2 Data and Features")
+    openLearnTab()
     onNodeWithText("Download book").performClick()
     val files = listOf("c1-1", "c1-2", "c2-1").map { File(ApplicationProvider.getApplicationContext<Context>().filesDir, "audio/$it") }
     runMediaDownloads { downloads -> files.all(File::exists) && downloads.downloadIndex.getDownloads().use { it.count } == 0 }

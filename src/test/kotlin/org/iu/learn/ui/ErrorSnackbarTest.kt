@@ -12,7 +12,6 @@ import org.iu.learn.BackendRule
 import org.iu.learn.launchApp
 import org.iu.learn.settle
 import org.iu.learn.waitForText
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,8 +45,9 @@ class ErrorSnackbarTest {
             compose.settle()
             compose.waitForText("Something went wrong. Please try again.\n#503")
             compose.onNodeWithText("Retry").performClick()
+            // The call runs again on the network's threads.
+            compose.waitUntil(10_000) { compose.mainClock.advanceTimeBy(100); configCalls.size == 2 }
             compose.settle()
-            assertEquals(2, configCalls.size)
             compose.onNodeWithText("Retry").assertDoesNotExist()
         }
     }

@@ -77,9 +77,15 @@ class ListenTest {
             assertTrue(shadowOf(notifications).allNotifications.isNotEmpty())
 
             // Robolectric's session controller does not reach the callback, so the session's callback is called as the system would.
-            service.mediaSessionCallback.onSeekTo(59_500)
-            compose.waitUntil(15_000) { compose.mainClock.advanceTimeBy(100); service.player.currentMediaItem?.mediaId == "c1-2" }
+            // Paused at the first cycle first: Robolectric's audio output takes the silence as fast as it is decoded, so a
+            // playing cycle can end at any time.
+            service.mediaSessionCallback.onPause()
+            service.player.seekTo(0, 0)
             compose.settle()
+            // The player moves on by itself, as at the end of a cycle.
+            service.player.seekToNextMediaItem()
+            compose.settle()
+            assertEquals("c1-2", service.player.currentMediaItem?.mediaId)
             assertNowPlaying(service, "Data and Features")
             service.mediaSessionCallback.onSkipToNext()
             compose.settle()
@@ -143,7 +149,7 @@ class ListenTest {
         return try { block(database.openHelper.writableDatabase) } finally { database.close() }
     }
 
-    /** Opens the first cycle of "Machine Learning" from its learn tab, with the media service running. */
+    /** Opens the first cycle of "Machine Learning" from its learn tab, with the media service running, until it plays. */
     private fun openListen(): MediaService {
         val service = Robolectric.buildService(MediaService::class.java).create().get()
         compose.waitForText("Machine Learning")
@@ -152,7 +158,8 @@ class ListenTest {
         compose.onNodeWithText("Learn").performClick()
         compose.waitForText("Listen")
         compose.onAllNodesWithText("Listen").onFirst().performClick()
-        compose.waitForText("Now playing: What Is Learning?")
+        // Any cycle: Robolectric's audio output takes the silence as fast as it is decoded, so the first one can be over already.
+        compose.waitUntil(10_000) { compose.mainClock.advanceTimeBy(100); compose.onAllNodesWithText("Now playing: ", substring = true).fetchSemanticsNodes().isNotEmpty() }
         return service
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
@@ -47,6 +48,18 @@ class MediaDownloadTest {
 
     private val app = ApplicationProvider.getApplicationContext<Context>()
 
+    /** Back, then Menu → Settings → Downloads. */
+    private fun openDownloads(scenario: ActivityScenario<MainActivity>) {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.settle()
+        compose.onNodeWithText("Menu").performClick()
+        compose.waitForText("Settings")
+        compose.onNodeWithText("Settings").performClick()
+        compose.waitForText("Downloads")
+        compose.onNodeWithText("Downloads").performClick()
+        compose.settle()
+    }
+
     @Test
     fun aVideoTheVideosTabDownloadsIsReportedRunningOnTheDownloadsScreenUntilItIsDone() {
         storeSession()
@@ -62,14 +75,7 @@ class MediaDownloadTest {
             compose.onNodeWithText("Download").performClick()
             compose.settle()
 
-            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-            compose.settle()
-            compose.onNodeWithText("Menu").performClick()
-            compose.waitForText("Settings")
-            compose.onNodeWithText("Settings").performClick()
-            compose.waitForText("Downloads")
-            compose.onNodeWithText("Downloads").performClick()
-            compose.settle()
+            openDownloads(scenario)
 
             val running = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
             val downloads = compose.runMediaDownloads { compose.onAllNodes(running).fetchSemanticsNodes().isNotEmpty() }
@@ -87,14 +93,7 @@ class MediaDownloadTest {
             // The stand-in's cycles: 60, 50 and 70 s of 8 kHz 8-bit mono after a 44-byte header.
             assertEquals(listOf(480_044L, 400_044L, 560_044L), files.map { it.length() })
 
-            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-            compose.settle()
-            compose.onNodeWithText("Menu").performClick()
-            compose.waitForText("Settings")
-            compose.onNodeWithText("Settings").performClick()
-            compose.waitForText("Downloads")
-            compose.onNodeWithText("Downloads").performClick()
-            compose.settle()
+            openDownloads(scenario)
             compose.waitForText("Machine Learning")
             compose.onNodeWithText("Machine Learning").performClick()
             compose.waitForText("Regression")
