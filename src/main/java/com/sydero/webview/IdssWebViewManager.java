@@ -147,14 +147,9 @@ public class IdssWebViewManager extends RNCWebViewManager {
       if (view instanceof IdssWebView) {
         ArrayList<String> urlPrefixesToTriggeringReload = ((IdssWebView) view).getUrlPrefixesToTriggeringReload();
         if (urlPrefixesToTriggeringReload == null) {
-          // Reload prefixes are not configured yet; wait and retry
-          try {
-            Thread.sleep(200);
-          } catch (InterruptedException e) {
-            e.printStackTrace();
-          }
-          // Retries every 200 ms with no limit until the reload prefixes prop has been set.
-          return shouldOverrideUrlLoading(view, url);
+          // Reload prefixes are not configured yet: no URL triggers a reload. Waiting here would
+          // block the UI thread, which is the one that applies the prop.
+          urlPrefixesToTriggeringReload = new ArrayList<>();
         }
         for(String urlPrefixToTriggeringReload : urlPrefixesToTriggeringReload) {
           // A matching URL is loaded again in this same WebView, and the default navigation is

@@ -51,6 +51,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import coil.ImageLoader
 import coil.compose.LocalImageLoader
+import com.sydero.BuildConfig
 import com.sydero.R
 import command.GeneralDialog
 import command.UserCommand
@@ -95,8 +96,8 @@ class MainActivity : ComponentActivity() {
         super.onBackPressed()
         // super.onBackPressed pops the back stack first, so the route read here is the destination
         // now showing. The view model is told about it, and nothing is reported when no entry is
-        // left.
-        navController.currentBackStackEntry?.destination?.route?.let { viewModel.navigateFromRoute(it) }
+        // left or the scaffold, which sets navController, has not been composed yet.
+        if (::navController.isInitialized) navController.currentBackStackEntry?.destination?.route?.let { viewModel.navigateFromRoute(it) }
         // The snackbar of the screen left behind goes with it, so that it does not cover the screen now showing.
         snackbarHostState.currentSnackbarData?.dismiss()
     }
@@ -241,9 +242,9 @@ class MainActivity : ComponentActivity() {
             val body = app.getString(
                 R.string.support_email_template,
                 appName,
-                "prod",
-                "2.11.0",
-                16329.toString(),
+                BuildConfig.FLAVOR,
+                BuildConfig.VERSION_NAME,
+                BuildConfig.VERSION_CODE.toString(),
                 device,
                 os,
             )

@@ -57,6 +57,7 @@ class MicroAppsTest {
             val mail = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, mail.action)
             assertTrue(mail.dataString!!.startsWith("mailto:support@mail.example?cc=ada@example.org&subject=IU Learn support request&body=Please describe"))
+            assertTrue(mail.dataString!!.contains("IU Learn (prod) 1.2.2, build 37"))
         }
     }
 

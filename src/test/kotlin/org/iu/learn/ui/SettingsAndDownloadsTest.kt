@@ -59,7 +59,7 @@ class SettingsAndDownloadsTest {
         storeSession()
         launchApp().use { scenario ->
             openSettings()
-            compose.onNodeWithText("prod 2.11.0 - build 16329").assertExists()
+            compose.onNodeWithText("prod 1.2.2 - build 37").assertExists()
             compose.onNodeWithText("Imprint").performClick()
             compose.settle()
             scenario.onActivity { assertTrue(shadowOf(it.window.decorView.findWebView()!!).lastLoadedUrl.endsWith("pages/imprint.html")) }

@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
@@ -60,6 +61,13 @@ class StartAndShellTest {
             compose.settle()
             scenario.onActivity { assertTrue(it.isFinishing) }
         }
+    }
+
+    @Test
+    fun backBeforeTheFirstScreenIsComposedLeavesTheApp() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

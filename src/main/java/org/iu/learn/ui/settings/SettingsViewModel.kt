@@ -46,7 +46,7 @@ class SettingsViewModel @Inject constructor(
             SettingsState(
                 showContent = true,
                 settingsRowList = settingsViewDataMapper.map(),
-                versionInfo = "prod 2.11.0 - build 16329",
+                versionInfo = "${buildConfigWrapper.flavor} ${buildConfigWrapper.versionName} - build ${buildConfigWrapper.versionCode}",
                 showImprint = false,
                 showDataProtection = false,
                 showLicenses = false,
