@@ -356,12 +356,15 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     private suspend fun syncBookAnchors(userId: String?, sourceId: SourceId?, forceRefresh: Boolean) {
         if (sourceId == null || userId == null) return
         // A second sync is dropped while one is running or anchors are updating. The flag is set
-        // before the request and lowered only once syncState emits false.
+        // before the request and lowered once syncState emits false, or when the sync fails.
         if (isSyncingAnchors.value || isUpdatingAnchors.value) return
         isSyncingAnchors.value = true
-        downloadsUseCase.sync(sourceId, forceRefresh, userId)
-        waitUntilFalseValue(downloadsUseCase.syncState(sourceId))
-        isSyncingAnchors.value = false
+        try {
+            downloadsUseCase.sync(sourceId, forceRefresh, userId)
+            waitUntilFalseValue(downloadsUseCase.syncState(sourceId))
+        } finally {
+            isSyncingAnchors.value = false
+        }
     }
 
     fun trackHighlightCreated(type: HighlightType) {
@@ -693,7 +696,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     }
 
     fun onUpdateBookAnchors() {
-        viewModelScope.launch {
+        viewModelScope.launch(exceptionHandler) {
             val sourceId = book?.sourceId
             val userId = navigationDestination.observeUser().first()?.id
             // The forced sync is skipped if one is already running, but the anchors below are

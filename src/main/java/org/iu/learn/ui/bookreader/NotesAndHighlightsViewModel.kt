@@ -41,10 +41,10 @@ import kotlinx.coroutines.flow.first
     }
 
     /**
-     * Any failure in this view model's coroutines sets the loading flag to true.
+     * Any failure in this view model's coroutines ends loading.
      */
     private val exceptionHandler = exceptionHandlerProvider.create { _, _ ->
-        updateState(isLoading = true)
+        updateState(isLoading = false)
     }
 
     private val mutableState = MutableLiveData(NotesAndHighlightsState())
