@@ -10,6 +10,8 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
 import androidx.test.core.app.ActivityScenario
@@ -34,9 +36,11 @@ import org.iu.learn.BackendRule
 import org.iu.learn.launchApp
 import org.iu.learn.settle
 import org.iu.learn.storeSession
+import org.iu.learn.ui.courseDetails.overview.OverviewViewModel
 import org.iu.learn.ui.courseDetails.videos.VideosViewModel
 import org.iu.learn.waitForText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -83,7 +87,7 @@ class CourseDetailsTest {
         // The screen's call for the title and tabs passes; the overview's own call fails.
         failingCalls["/courses/DLBDSML01/details"] = setOf(2)
         storeSession()
-        launchApp().use {
+        launchApp().use { scenario ->
             openCourse("Machine Learning")
             compose.waitForText("Something went wrong. Please try again.\n#503")
             compose.onNodeWithText("This course could not be loaded.").assertExists()
@@ -96,6 +100,17 @@ class CourseDetailsTest {
                 "Grace Hopper teaches data science.\nHer research is on interpretable models.",
                 "Supervised Learning",
             ).forEach { compose.onNodeWithText(it).performScrollTo() }
+
+            // A pull to refresh that fails ends loading and keeps the overview.
+            failingCalls["/courses/DLBDSML01/details"] = setOf(2, 4)
+            compose.onNodeWithText("0 % completed").performScrollTo().performTouchInput { swipeDown(centerY, centerY + 800f) }
+            compose.waitUntil(10_000) { compose.mainClock.advanceTimeBy(100); calls.getValue("/courses/DLBDSML01/details").get() == 4 }
+            compose.settle()
+            compose.onNodeWithText("Prof. Dr. Grace Hopper").assertExists()
+            scenario.onActivity {
+                val overview = ViewModelProvider(it.navController().currentBackStackEntry!!)[OverviewViewModel::class.java]
+                assertFalse(overview.uiState.value!!.loading)
+            }
         }
     }
 

@@ -39,14 +39,16 @@ internal class CourseDetailsCollector(private val model: OverviewViewModel): Flo
                 )
 
             } else if (model.refreshEmitter.replayCache.isEmpty()) {
-                // Reported only if no user was ever loaded. Otherwise the error leaves the state
-                // untouched.
+                // Reported only if no user was ever loaded. Otherwise the error only ends loading,
+                // and the overview loaded before stays.
                 model.errorReporter.reportError(ErrorEvent.Failure("content_call", error))
 
                 model.updateUiState(
                     loading = false,
                     message = "Could not load error"
                 )
+            } else {
+                model.updateUiState(loading = false)
             }
         }
     }

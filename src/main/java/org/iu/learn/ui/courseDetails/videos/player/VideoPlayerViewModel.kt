@@ -291,7 +291,8 @@ class VideoPlayerViewModel @Inject constructor(
         } else {
             val state = videoPlaylistStateHolder.state
             val imageQuality = state.currentVideoQuality
-            // The selected subtitle counts only if it is still one of the listed tracks.
+            // The selected subtitle counts only if it is still one of the listed tracks; with none
+            // selected the subtitles show as off.
             val appliedTrack = state.subtitleTracks.find { it == state.selectedSubtitle }
 
             val items = listOfNotNull(
@@ -301,12 +302,12 @@ class VideoPlayerViewModel @Inject constructor(
                     settingName = TitleText(R.string.videoPlayer_settings_imageQuality_title),
                     activeSettingName = settingsMapper.getLabelForQuality(imageQuality)
                 ),
-                if (appliedTrack != null) {
+                if (state.subtitleTracks.isNotEmpty()) {
                     SettingItem(
                         settingType = SettingType.SUBTITLES,
                         settingAssetId = R.drawable.ic_iu_subtitles,
                         settingName = TitleText(R.string.videoPlayer_settings_subtitle_title),
-                        activeSettingName = settingsMapper.getLabelForSubtitle(appliedTrack.srclang)
+                        activeSettingName = settingsMapper.getLabelForSubtitle(appliedTrack?.srclang ?: SettingsMapper.SUBTITLES_OFF)
                     )
                 } else {
                     null
