@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
@@ -28,6 +29,7 @@ import org.iu.learn.storeSession
 import org.iu.learn.settle
 import org.iu.learn.waitForText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -81,11 +83,7 @@ class DiscoveryTest {
     fun searchShowsResultsByBookFiltersThemAndOpensTheChosenPassageOnceDownloaded() {
         storeSession()
         launchApp().use { scenario ->
-            compose.waitForText("Machine Learning")
-            openDiscovery()
-            compose.waitForText(SEARCH)
-            compose.onNodeWithText(SEARCH).performClick()
-            compose.waitForText("Close")
+            openSearch()
             compose.onNode(hasSetTextAction()).performTextInput("recursion")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
             compose.waitForText("Passages (3)")
@@ -110,6 +108,33 @@ class DiscoveryTest {
             assertEquals(File(context.filesDir, "books/content-DLBCSIPP01/index.html").toURI().toString(), page)
             assertTrue(backendRule.backend.posts.single { it.first == "/discovery/search" }.second.contains(""""searchTerm":"recursion""""))
         }
+    }
+
+    @Test
+    fun aQueryShortenedBeforeItsSearchRunsShowsNoResultsOfTheLongerOne() {
+        storeSession()
+        launchApp().use {
+            openSearch()
+            compose.onNode(hasSetTextAction()).performTextInput("recursion")
+            compose.onNode(hasSetTextAction()).performTextReplacement("r")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            val shown = runCatching {
+                compose.waitUntil(3_000) {
+                    compose.mainClock.advanceTimeBy(100)
+                    compose.onAllNodesWithText("Passages (3)").fetchSemanticsNodes().isNotEmpty()
+                }
+            }.isSuccess
+            assertFalse(shown)
+        }
+    }
+
+    /** From home to Discovery's search. */
+    private fun openSearch() {
+        compose.waitForText("Machine Learning")
+        openDiscovery()
+        compose.waitForText(SEARCH)
+        compose.onNodeWithText(SEARCH).performClick()
+        compose.waitForText("Close")
     }
 
     private fun openDiscovery() {

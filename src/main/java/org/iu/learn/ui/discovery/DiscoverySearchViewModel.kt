@@ -93,8 +93,10 @@ internal class DiscoverySearchViewModel @Inject constructor(
         // not restart a search.
         if (trimmed == searchQuery) return
         searchQuery = trimmed
-        // Short queries record the query, clear the found user and publish without searching.
-        if (query.length < 2) {
+        // Short queries record the query, stop the running search, clear the found user and
+        // publish without searching.
+        if (trimmed.length < 2) {
+            searchJob?.cancel()
             this.currentUser = null
             publishState()
             return

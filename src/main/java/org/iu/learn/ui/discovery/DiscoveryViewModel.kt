@@ -295,9 +295,10 @@ class DiscoveryViewModel @Inject constructor(
 
             val readingListFlow = readingListUseCase.getReadingList(userId)
             readingListUseCase.refresh(userId)
+            // Shared in this load's scope, so the next load stops it.
             val progresses =
                 progressUseCase.progressFlow()
-                    .shareIn(progressUseCase.scope, SharingStarted.Lazily)
+                    .shareIn(this, SharingStarted.Lazily)
 
             combine(
                 readingListFlow,
@@ -355,6 +356,7 @@ class DiscoveryViewModel @Inject constructor(
                 updateState(
                     isLoading = false,
                     message = errorMessage,
+                    isRefreshing = false,
                     content = buildContent()
                 )
             }.collect()
