@@ -7,9 +7,7 @@ import domain.CourseKey
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
@@ -83,9 +81,6 @@ class ProgressUseCase @Inject constructor(
         val token = userProfileUseCase.observeUser().first().token
         api.sendQuizResult("Bearer $token", userId, quizId, quiz.json.toRequestBody("application/json".toMediaType()))
     }
-
-    /** Where callers share progress while the app runs. */
-    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /**
      * Fetches the books Discovery offers and emits them once by area of competence (a book of
