@@ -12,7 +12,7 @@ import assessment.AssessmentCommand
 import assessment.AssessmentMapper
 import assessment.AssessmentState
 import assessment.ExceptionCallback
-import webbridge.JsBridge as WebMessageHandler
+import webbridge.JsBridge
 import common.AssessmentResultCalculator
 import common.CommandQueue
 import common.CommandSource
@@ -39,7 +39,7 @@ import javax.inject.Inject
     private val assessmentResultCalculator: AssessmentResultCalculator,
     useCases: UseCases,
     exceptionHandlerProvider: ExceptionHandlerProvider
-) : ViewModel(), WebMessageHandler, CommandSource<String> by messageQueue {
+) : ViewModel(), JsBridge, CommandSource<String> by messageQueue {
 
     /**
      * This is the same queue the class delegates CommandSource to, kept as a CommandQueue so theme

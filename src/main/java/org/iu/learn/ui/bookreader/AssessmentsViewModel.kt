@@ -6,7 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import eo.AssessmentSet
-import domain.CourseCode as BookCourse
+import domain.CourseCode
 import eo.BookInfo
 import usecase.UseCases
 import jo.AssessmentMenuViewData
@@ -44,7 +44,7 @@ import javax.inject.Inject
      * Null when the "bookCourseCode" key is missing from saved state, and then no book info load
      * is started.
      */
-    private val bookCourse = savedStateHandle.get<String>("bookCourseCode")?.let { BookCourse(it) }
+    private val bookCourse = savedStateHandle.get<String>("bookCourseCode")?.let { CourseCode(it) }
     private val mutableMenuState: MutableLiveData<AssessmentMenuViewData> =
         MutableLiveData(AssessmentMenuViewData())
     val menuState: LiveData<AssessmentMenuViewData> = mutableMenuState
@@ -71,7 +71,7 @@ import javax.inject.Inject
         }
     }
 
-    private suspend fun loadBookCourse(bookCourse: BookCourse) {
+    private suspend fun loadBookCourse(bookCourse: CourseCode) {
         bookInfo = bookApiAdapter.provideBookInfo(bookCourse)
     }
 

@@ -8,18 +8,18 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import bookutils.isReaderSupported
-import readerapi.BookApiAdapterRegistry as ApiAdapterRegistry
+import readerapi.BookApiAdapterRegistry
 import bridge.BridgeCommand
 import bridge.BridgeMessage
-import common.ValueHolder as Change
-import common.Event as CommandState
+import common.ValueHolder
+import common.Event
 import core.DispatcherProvider
 import common.ExceptionHandlerProvider
 import core.MessageChannel
 import core.ResourceProvider
 import core.UuidFactory
 import dialogs.ReaderPrompt
-import network.ApiError as ErrorReason
+import network.ApiError
 import io.sentry.Sentry
 import io.sentry.SentryLevel
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -38,11 +38,10 @@ import logging.AppLogger
 import model.Book
 import model.BookAnchor
 import domain.CourseCode
-import model.SnackbarError as ErrorEvent
+import model.SnackbarError
 import model.MicroAppId
 import model.ReaderConfig
 import model.SourceId
-import model.UserSettings as UserBookReadingSettings
 import model.UserSettings
 import navigation.NavigationCommand
 import navigation.Navigator
@@ -71,7 +70,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     private val navigation: Navigator,
     private val resourceProvider: ResourceProvider?,
     private val uuidFactory: UuidFactory,
-    private val apiAdapterRegistry: ApiAdapterRegistry,
+    private val apiAdapterRegistry: BookApiAdapterRegistry,
     private val analyticsTracker: AnalyticsTracker,
     savedStateHandle: SavedStateHandle,
     useCases: UseCases,
@@ -135,7 +134,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
         }
         viewModelScope.launch(exceptionHandler) {
             sessionUseCase.errors.collect { error ->
-                updateState(error = Change(bookReaderMapper.toReaderError(error)))
+                updateState(error = ValueHolder(bookReaderMapper.toReaderError(error)))
             }
         }
         viewModelScope.launch(exceptionHandler) {
@@ -160,7 +159,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
         bridge.messageChannel().updateProgress(progress)
     }
 
-    override fun observeSessionState(): Flow<CommandState<String>> {
+    override fun observeSessionState(): Flow<Event<String>> {
         return bridge.messageChannel().observeSessionState()
     }
 
@@ -330,7 +329,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     private suspend fun loadBookContent(
         book: Book,
         userSettings: UserSettings,
-        readingSettings: UserBookReadingSettings
+        readingSettings: UserSettings
     ) {
         // Unsupported books return without touching the state.
         if (!isReaderSupported(book)) return
@@ -419,7 +418,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
             }
             // A missing book is reported as a generic error and only the loading indicator is
             // cleared.
-            sessionUseCase.reportError(ErrorEvent.Failure("book_call", ErrorReason.Unknown))
+            sessionUseCase.reportError(SnackbarError.Failure("book_call", ApiError.Unknown))
             updateState(isLoading = false)
         }
     }
@@ -431,7 +430,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
         tableOfContents: TableOfContentsState? = null,
         dialog: ReaderDialog? = null,
         noteEditor: NoteEditorState? = null,
-        error: Change<ReaderError?>? = null,
+        error: ValueHolder<ReaderError?>? = null,
         isToolbarVisible: Boolean? = null,
         isMenuOpen: Boolean? = null,
         isFigureOpen: Boolean? = null,
@@ -445,7 +444,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
         figure: Figure? = null,
         prompt: ReaderPrompt? = null,
         hasExtension: Boolean? = null,
-        navigationEvent: Change<ReaderNavigationEvent?>? = null,
+        navigationEvent: ValueHolder<ReaderNavigationEvent?>? = null,
         isHintVisible: Boolean? = null,
         isFeedbackVisible: Boolean? = null
     ) {
@@ -605,7 +604,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     }
 
     fun onErrorShown() {
-        updateState(error = Change(null))
+        updateState(error = ValueHolder(null))
     }
 
     /**

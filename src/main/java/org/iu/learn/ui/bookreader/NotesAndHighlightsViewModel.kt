@@ -6,7 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import common.ExceptionHandlerProvider
-import common.ValueHolder as GroupSelection
+import common.ValueHolder
 import domain.CourseCode
 import kotlinx.coroutines.launch
 import presentation.GroupFilter
@@ -70,7 +70,7 @@ import kotlinx.coroutines.flow.first
 
     /** Shows only the notes and highlights of [group]; null shows all. */
     fun onGroupSelected(group: GroupFilter?) {
-        updateState(notes = filterNotes(notesByGroup, group), newGroup = GroupSelection(group))
+        updateState(notes = filterNotes(notesByGroup, group), newGroup = ValueHolder(group))
     }
 
     companion object {
@@ -99,12 +99,12 @@ import kotlinx.coroutines.flow.first
 
         /**
          * A null argument keeps the current value. newGroup is wrapped so that
-         * GroupSelection(null) can clear the filter, while a null newGroup leaves it as it is.
+         * ValueHolder(null) can clear the filter, while a null newGroup leaves it as it is.
          */
         private fun NotesAndHighlightsViewModel.updateState(
             isLoading: Boolean? = null,
             notes: List<NoteGroup>? = null,
-            newGroup: GroupSelection<GroupFilter?>? = null
+            newGroup: ValueHolder<GroupFilter?>? = null
         ) {
             // Only updates when a state exists. The initial state set at construction guarantees
             // this.
