@@ -96,7 +96,6 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     private val sessionUseCase = useCases.sessionUseCase
     private val userProfileUseCase = useCases.userProfileUseCase
     private val downloadsUseCase = useCases.downloadsUseCase
-    private val navigationDestination = useCases.userProfileUseCase
     private val settingsUseCase = useCases.settingsUseCase
     private val bookAnchorsOpen = useCases.bookAnchorsOpen
     private val bookMigrationDisplayUseCase = useCases.bookMigrationDisplayUseCase.get()
@@ -164,7 +163,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     }
 
     private suspend fun userIdOrEmpty(): String {
-        val userId = navigationDestination.observeUser().first()?.id
+        val userId = userProfileUseCase.observeUser().first()?.id
         if (userId.isNullOrEmpty()) {
             AppLogger.log("User id is not available while receiving events from the interactive book.")
             Sentry.captureMessage("User id is not available while receiving events from the interactive book.")
@@ -404,7 +403,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
             val userSettings = downloadsUseCase.repository.observeSettings().first()
             val readingSettings = downloadsUseCase.repository.observeSettings().first()
             val sourceId = userProfileUseCase.getBook(courseCode)?.sourceId
-            val userId = navigationDestination.observeUser().first()?.id
+            val userId = userProfileUseCase.observeUser().first()?.id
             // Runs as a child job so the book loads without waiting for the anchor sync.
             launch { syncBookAnchors(userId, sourceId, false) }
             val loadedBook = userProfileUseCase.getBook(courseCode)
@@ -542,7 +541,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
 
     private suspend fun openAnchor(anchorId: String, sourceId: SourceId?) {
         // Without a signed-in user nothing is opened.
-        val user = navigationDestination.observeUser().first() ?: return
+        val user = userProfileUseCase.observeUser().first() ?: return
         viewModelScope.launch(exceptionHandler) {
             downloadsUseCase.openAnchor(user.id, anchorId, sourceId)
         }
@@ -570,7 +569,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     }
 
     private suspend fun observeBookAnchors() {
-        val userId = navigationDestination.observeUser().first()?.id ?: return
+        val userId = userProfileUseCase.observeUser().first()?.id ?: return
         val sourceId = book?.sourceId ?: return
         // Cancels the previous collection so only one stream pushes anchors.
         anchorsJob?.cancel()
@@ -697,7 +696,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     fun onUpdateBookAnchors() {
         viewModelScope.launch(exceptionHandler) {
             val sourceId = book?.sourceId
-            val userId = navigationDestination.observeUser().first()?.id
+            val userId = userProfileUseCase.observeUser().first()?.id
             // The forced sync is skipped if one is already running, but the anchors below are
             // still fetched and sent.
             syncBookAnchors(userId, sourceId, true)
@@ -721,7 +720,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
      */
     fun saveBookAnchor(anchor: BookAnchor) {
         viewModelScope.launch(exceptionHandler) {
-            val user = navigationDestination.observeUser().first()
+            val user = userProfileUseCase.observeUser().first()
             if (user != null) {
                 downloadsUseCase.saveAnchor(anchor, user.id)
             }
