@@ -97,7 +97,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     private val userProfileUseCase = useCases.userProfileUseCase
     private val downloadsUseCase = useCases.downloadsUseCase
     private val settingsUseCase = useCases.settingsUseCase
-    private val bookAnchorsOpen = useCases.bookAnchorsOpen
+    private val bookUseCase = useCases.bookUseCase
     private val bookMigrationDisplayUseCase = useCases.bookMigrationDisplayUseCase.get()
 
     /**
@@ -409,7 +409,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
             val loadedBook = userProfileUseCase.getBook(courseCode)
             book = loadedBook
             // Asked for even when no book was found, in which case the url passed is null.
-            readerConfig = bookAnchorsOpen.getReaderConfig(loadedBook?.secondaryResource?.url)
+            readerConfig = bookUseCase.getReaderConfig(loadedBook?.secondaryResource?.url)
             isVertical = userSettings.isVertical
             if (loadedBook != null) {
                 loadBookContent(loadedBook, userSettings, readingSettings)
