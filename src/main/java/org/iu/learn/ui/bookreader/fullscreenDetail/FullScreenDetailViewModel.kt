@@ -23,13 +23,13 @@ import microapp.MicroAppBridgeDelegate
     MicroAppBridge by delegate {
 
     val loadingState: MutableStateFlow<Boolean?> = MutableStateFlow(null)
-    private val scope: CoroutineContext = exceptionHandlerProvider.create(null)
+    private val exceptionHandler: CoroutineContext = exceptionHandlerProvider.create(null)
 
     init {
         // The delegate launches its work in viewModelScope, so that work is cancelled when this
         // ViewModel is cleared.
         delegate.scope = viewModelScope
-        viewModelScope.launch(scope) {
+        viewModelScope.launch(exceptionHandler) {
             analytics.trackScreenView()
         }
     }
