@@ -48,7 +48,7 @@ import javax.inject.Inject
     private val messageQueue: CommandQueue<String> = messageQueue
 
     var currentSource: CourseSource? = null
-    var source: User? = null
+    var signedInUser: User? = null
     var quizId: String? = null
     var pendingJob: Job? = null
     private var colorModeJob: Job? = null
@@ -58,8 +58,8 @@ import javax.inject.Inject
         set(value) { field = value; handleColorModeUpdates() }
 
     private val userProfileUseCase = useCases.userProfileUseCase
-    private val progressRepository = useCases.progressUseCase()
-    private val sourceRepository = useCases.sourceUseCase
+    private val progressUseCase = useCases.progressUseCase()
+    private val sourceUseCase = useCases.sourceUseCase
     private val colorModeProvider = useCases.downloadsUseCase.repository
     private val settingsUseCase = useCases.settingsUseCase
 
@@ -72,17 +72,17 @@ import javax.inject.Inject
     init {
         handleColorModeUpdates()
         // The quiz's messages are read for the signed-in user.
-        viewModelScope.launch(exceptionHandler) { userProfileUseCase.observeUser().collect { source = it } }
+        viewModelScope.launch(exceptionHandler) { userProfileUseCase.observeUser().collect { signedInUser = it } }
     }
 
     // Returns the stored result of the quiz and the quiz's name from the course details.
     private suspend fun loadQuizResult(quizId: String) : Pair<String?, String?> {
         // A missing course source, course or course id gives (null, null).
         val sourceId = currentSource ?: return null to null
-        val course = sourceRepository.getCourse(sourceId) ?: return null to null
+        val course = sourceUseCase.getCourse(sourceId) ?: return null to null
         val courseId = course.courseInfo?.id ?: return null to null
-        val result = progressRepository.repository.getQuizResult(courseId, quizId)
-        val details = progressRepository.repository.getQuizzes(courseId)
+        val result = progressUseCase.repository.getQuizResult(courseId, quizId)
+        val details = progressUseCase.repository.getQuizzes(courseId)
         // The name is null when the list is missing or no item matches; the first match wins on
         // duplicate ids.
         val quizName = details?.items?.firstOrNull { it.id == quizId }?.name
@@ -133,15 +133,15 @@ import javax.inject.Inject
     @JavascriptInterface
     override fun postMessage(command: String, payload: String) {
         // Messages that arrive before the user is set are dropped, not queued.
-        val source = source ?: return
+        val signedInUser = signedInUser ?: return
         // JavaScript bridge calls come in on a WebView thread; viewModelScope runs the handling on
         // the main dispatcher, where the LiveData value can be set directly.
         viewModelScope.launch(exceptionHandler) {
             val data = assessmentApiMapper.moshi.adapter(AssessmentApiMessageData::class.java).fromJson(command)
             val action = when(data?.messageType) {
                 "API_IS_READY" -> AssessmentCommand.ApiReady
-                "QUIZ_UPDATED" -> AssessmentCommand.QuizUpdated(assessmentApiMapper.toQuizResult(source, data?.message?.quiz))
-                "LEAVE_QUIZ" -> AssessmentCommand.LeaveQuiz(assessmentApiMapper.toQuizResult(source, data?.message?.quiz))
+                "QUIZ_UPDATED" -> AssessmentCommand.QuizUpdated(assessmentApiMapper.toQuizResult(signedInUser, data?.message?.quiz))
+                "LEAVE_QUIZ" -> AssessmentCommand.LeaveQuiz(assessmentApiMapper.toQuizResult(signedInUser, data?.message?.quiz))
                 else -> AssessmentCommand.NotHandled
             }
             when(action) {
@@ -158,7 +158,7 @@ import javax.inject.Inject
                     val user = userProfileUseCase.observeUser().firstOrNull()
                     val quiz = action.result
                     if (user != null && quiz != null) {
-                        progressRepository.saveQuizResult(user.id, quiz)
+                        progressUseCase.saveQuizResult(user.id, quiz)
                     }
                     val quizResult = quiz?.summary
                     val score = assessmentResultCalculator.score(quizResult?.points, quizResult?.maxPoints)
@@ -192,7 +192,7 @@ import javax.inject.Inject
                     val user = userProfileUseCase.observeUser().firstOrNull()
                     val quiz = action.result
                     if (user != null && quiz != null) {
-                        progressRepository.saveQuizResult(user.id, quiz)
+                        progressUseCase.saveQuizResult(user.id, quiz)
                     }
                 }
                 AssessmentCommand.NotHandled -> {
