@@ -32,7 +32,7 @@ import usecase.ReaderUseCases
     useCases: ReaderUseCases,
     exceptionHandlerProvider: ExceptionHandlerProvider
 ) : ViewModel() {
-    private val fontSettingsRepository: DownloadsUseCase = useCases.downloads
+    private val downloadsUseCase: DownloadsUseCase = useCases.downloads
 
     private val mutableState = MutableLiveData(FontSettingsState())
     val state: LiveData<FontSettingsState> = mutableState
@@ -53,7 +53,7 @@ import usecase.ReaderUseCases
         viewModelScope.launch(exceptionHandler) {
             // first() reads only the stored value at start, so later changes made elsewhere are
             // not picked up.
-            fontSettingsRepository.repository.observeSettings().first().also {
+            downloadsUseCase.repository.observeSettings().first().also {
                 fontSize = it.fontSize
                 fontFamily = it.fontFamily
                 bionicReading = it.bionicReading
@@ -89,7 +89,7 @@ import usecase.ReaderUseCases
             updateJob = viewModelScope.launch(exceptionHandler) {
                 // Wait for further size changes before saving the latest one
                 delay(interval)
-                fontSettingsRepository.repository.saveFontSize(fontSize)
+                downloadsUseCase.repository.saveFontSize(fontSize)
                 publishState()
             }
         }
@@ -99,14 +99,14 @@ import usecase.ReaderUseCases
     fun updateOpenDyslexic(enabled: Boolean) {
         fontFamily = if (enabled) FontFamily.OPEN_DYSLEXIC else FontFamily.DEFAULT
         publishState()
-        viewModelScope.launch(exceptionHandler) { fontSettingsRepository.repository.saveFontFamily(fontFamily) }
+        viewModelScope.launch(exceptionHandler) { downloadsUseCase.repository.saveFontFamily(fontFamily) }
     }
 
     /** Turns bionic reading on or off, and saves the choice. */
     fun updateBionicReading(enabled: Boolean) {
         bionicReading = bionicReading.copy(enabled = enabled)
         publishState()
-        viewModelScope.launch(exceptionHandler) { fontSettingsRepository.repository.saveBionicReading(enabled) }
+        viewModelScope.launch(exceptionHandler) { downloadsUseCase.repository.saveBionicReading(enabled) }
     }
 
     private fun publishState() {
