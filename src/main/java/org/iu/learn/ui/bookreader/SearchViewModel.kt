@@ -52,11 +52,11 @@ import readerapi.BookApiAdapterRegistry
         viewModelScope.launch(exceptionHandler) {
             // Batches are collected as they arrive, but the state is published only once a batch
             // is marked done.
-            bookApiAdapter.search().collect { list ->
-                results?.addAll(list.items) ?: run {
-                    results = list.items.toMutableList()
+            bookApiAdapter.search().collect { batch ->
+                results?.addAll(batch.items) ?: run {
+                    results = batch.items.toMutableList()
                 }
-                if (list.isDone) {
+                if (batch.isDone) {
                     isLoading = false
                     publishResults()
                 }
