@@ -8,18 +8,18 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import bookutils.isReaderSupported
-import readerapi.BookApiAdapterRegistry as ApiAdapterRegistry
+import readerapi.BookApiAdapterRegistry
 import bridge.BridgeCommand
 import bridge.BridgeMessage
-import common.ValueHolder as Change
-import common.Event as CommandState
+import common.ValueHolder
+import common.Event
 import core.DispatcherProvider
 import common.ExceptionHandlerProvider
 import core.MessageChannel
 import core.ResourceProvider
 import core.UuidFactory
 import dialogs.ReaderPrompt
-import network.ApiError as ErrorReason
+import network.ApiError
 import io.sentry.Sentry
 import io.sentry.SentryLevel
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -38,11 +38,10 @@ import logging.AppLogger
 import model.Book
 import model.BookAnchor
 import domain.CourseCode
-import model.SnackbarError as ErrorEvent
+import model.SnackbarError
 import model.MicroAppId
 import model.ReaderConfig
 import model.SourceId
-import model.UserSettings as UserBookReadingSettings
 import model.UserSettings
 import navigation.NavigationCommand
 import navigation.Navigator
@@ -71,7 +70,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     private val navigation: Navigator,
     private val resourceProvider: ResourceProvider?,
     private val uuidFactory: UuidFactory,
-    private val apiAdapterRegistry: ApiAdapterRegistry,
+    private val apiAdapterRegistry: BookApiAdapterRegistry,
     private val analyticsTracker: AnalyticsTracker,
     savedStateHandle: SavedStateHandle,
     useCases: UseCases,
@@ -97,9 +96,8 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     private val sessionUseCase = useCases.sessionUseCase
     private val userProfileUseCase = useCases.userProfileUseCase
     private val downloadsUseCase = useCases.downloadsUseCase
-    private val navigationDestination = useCases.userProfileUseCase
     private val settingsUseCase = useCases.settingsUseCase
-    private val bookAnchorsOpen = useCases.bookAnchorsOpen
+    private val bookUseCase = useCases.bookUseCase
     private val bookMigrationDisplayUseCase = useCases.bookMigrationDisplayUseCase.get()
 
     /**
@@ -135,7 +133,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
         }
         viewModelScope.launch(exceptionHandler) {
             sessionUseCase.errors.collect { error ->
-                updateState(error = Change(bookReaderMapper.toReaderError(error)))
+                updateState(error = ValueHolder(bookReaderMapper.toReaderError(error)))
             }
         }
         viewModelScope.launch(exceptionHandler) {
@@ -160,12 +158,12 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
         bridge.messageChannel().updateProgress(progress)
     }
 
-    override fun observeSessionState(): Flow<CommandState<String>> {
+    override fun observeSessionState(): Flow<Event<String>> {
         return bridge.messageChannel().observeSessionState()
     }
 
     private suspend fun userIdOrEmpty(): String {
-        val userId = navigationDestination.observeUser().first()?.id
+        val userId = userProfileUseCase.observeUser().first()?.id
         if (userId.isNullOrEmpty()) {
             AppLogger.log("User id is not available while receiving events from the interactive book.")
             Sentry.captureMessage("User id is not available while receiving events from the interactive book.")
@@ -330,7 +328,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     private suspend fun loadBookContent(
         book: Book,
         userSettings: UserSettings,
-        readingSettings: UserBookReadingSettings
+        readingSettings: UserSettings
     ) {
         // Unsupported books return without touching the state.
         if (!isReaderSupported(book)) return
@@ -405,13 +403,13 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
             val userSettings = downloadsUseCase.repository.observeSettings().first()
             val readingSettings = downloadsUseCase.repository.observeSettings().first()
             val sourceId = userProfileUseCase.getBook(courseCode)?.sourceId
-            val userId = navigationDestination.observeUser().first()?.id
+            val userId = userProfileUseCase.observeUser().first()?.id
             // Runs as a child job so the book loads without waiting for the anchor sync.
             launch { syncBookAnchors(userId, sourceId, false) }
             val loadedBook = userProfileUseCase.getBook(courseCode)
             book = loadedBook
             // Asked for even when no book was found, in which case the url passed is null.
-            readerConfig = bookAnchorsOpen.getReaderConfig(loadedBook?.secondaryResource?.url)
+            readerConfig = bookUseCase.getReaderConfig(loadedBook?.secondaryResource?.url)
             isVertical = userSettings.isVertical
             if (loadedBook != null) {
                 loadBookContent(loadedBook, userSettings, readingSettings)
@@ -419,7 +417,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
             }
             // A missing book is reported as a generic error and only the loading indicator is
             // cleared.
-            sessionUseCase.reportError(ErrorEvent.Failure("book_call", ErrorReason.Unknown))
+            sessionUseCase.reportError(SnackbarError.Failure("book_call", ApiError.Unknown))
             updateState(isLoading = false)
         }
     }
@@ -431,7 +429,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
         tableOfContents: TableOfContentsState? = null,
         dialog: ReaderDialog? = null,
         noteEditor: NoteEditorState? = null,
-        error: Change<ReaderError?>? = null,
+        error: ValueHolder<ReaderError?>? = null,
         isToolbarVisible: Boolean? = null,
         isMenuOpen: Boolean? = null,
         isFigureOpen: Boolean? = null,
@@ -445,7 +443,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
         figure: Figure? = null,
         prompt: ReaderPrompt? = null,
         hasExtension: Boolean? = null,
-        navigationEvent: Change<ReaderNavigationEvent?>? = null,
+        navigationEvent: ValueHolder<ReaderNavigationEvent?>? = null,
         isHintVisible: Boolean? = null,
         isFeedbackVisible: Boolean? = null
     ) {
@@ -543,7 +541,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
 
     private suspend fun openAnchor(anchorId: String, sourceId: SourceId?) {
         // Without a signed-in user nothing is opened.
-        val user = navigationDestination.observeUser().first() ?: return
+        val user = userProfileUseCase.observeUser().first() ?: return
         viewModelScope.launch(exceptionHandler) {
             downloadsUseCase.openAnchor(user.id, anchorId, sourceId)
         }
@@ -571,7 +569,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     }
 
     private suspend fun observeBookAnchors() {
-        val userId = navigationDestination.observeUser().first()?.id ?: return
+        val userId = userProfileUseCase.observeUser().first()?.id ?: return
         val sourceId = book?.sourceId ?: return
         // Cancels the previous collection so only one stream pushes anchors.
         anchorsJob?.cancel()
@@ -605,7 +603,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     }
 
     fun onErrorShown() {
-        updateState(error = Change(null))
+        updateState(error = ValueHolder(null))
     }
 
     /**
@@ -698,7 +696,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     fun onUpdateBookAnchors() {
         viewModelScope.launch(exceptionHandler) {
             val sourceId = book?.sourceId
-            val userId = navigationDestination.observeUser().first()?.id
+            val userId = userProfileUseCase.observeUser().first()?.id
             // The forced sync is skipped if one is already running, but the anchors below are
             // still fetched and sent.
             syncBookAnchors(userId, sourceId, true)
@@ -722,7 +720,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
      */
     fun saveBookAnchor(anchor: BookAnchor) {
         viewModelScope.launch(exceptionHandler) {
-            val user = navigationDestination.observeUser().first()
+            val user = userProfileUseCase.observeUser().first()
             if (user != null) {
                 downloadsUseCase.saveAnchor(anchor, user.id)
             }
