@@ -12,11 +12,11 @@ import eo.PlaylistSelection
 import video.VideoQuality
 import usecase.SettingsUseCase
 import usecase.UseCases
-import media.MediaItem as DownloadRequest
+import media.MediaItem
 import ip.MediaResponse
-import media.MediaCommand as PlayerCommand
-import media.MediaPlayerState as PlayerState
-import media.MediaPlaylist as Playlist
+import media.MediaCommand
+import media.MediaPlayerState
+import media.MediaPlaylist
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -32,7 +32,7 @@ import po.VideosUiState
 import po.VideoState
 import playlist.VideoPlaylistStateHolder
 import common.CommandQueue
-import common.ValueHolder as CourseWrapper
+import common.ValueHolder
 import common.ExceptionHandlerProvider
 import common.TitleText
 import java.util.concurrent.TimeUnit
@@ -43,8 +43,8 @@ import com.sydero.R
 @JvmSuppressWildcards
 class VideosViewModel @Inject constructor(
         private val repository: VideoRepository,
-        private val mediaPlayerStateSharedFlow: SharedFlow<PlayerState>,
-        private val mediaCommandQueue: CommandQueue<PlayerCommand>,
+        private val mediaPlayerStateSharedFlow: SharedFlow<MediaPlayerState>,
+        private val mediaCommandQueue: CommandQueue<MediaCommand>,
         private val mediaResponseSharedFlow: SharedFlow<MediaResponse>,
         private val videoPlaylistStateHolder: VideoPlaylistStateHolder,
         useCases: UseCases,
@@ -67,7 +67,7 @@ class VideosViewModel @Inject constructor(
     private var isInitialised = false
 
     private var currentMediaId: String? = null
-    private var currentPlaylistHandle: Playlist? = null
+    private var currentPlaylistHandle: MediaPlaylist? = null
 
     private val courseCode = savedStateHandle.get<String>("courseCode")?.let { CourseCode(it) }
 
@@ -127,7 +127,7 @@ class VideosViewModel @Inject constructor(
             isLoading: Boolean? = null,
             isExpanded: Boolean? = null,
             playlists: List<CoursePlaylist>? = null,
-            playlistWrapper: CourseWrapper<VideoPlaylistEdit?>? = null
+            playlistWrapper: ValueHolder<VideoPlaylistEdit?>? = null
     ) {
         // The initial value is never null, so updates apply; LiveData.setValue must run on the
         // main thread.
@@ -156,7 +156,7 @@ class VideosViewModel @Inject constructor(
         // If nothing is current in the holder and no media id has been seen yet, both sides are
         // null and Stop is still pushed.
         if (videoPlaylistStateHolder.current?.id == currentMediaId) {
-            mediaCommandQueue.push(PlayerCommand.Stop)
+            mediaCommandQueue.push(MediaCommand.Stop)
         }
     }
 
@@ -245,7 +245,7 @@ class VideosViewModel @Inject constructor(
             // The first selection only builds the playlist; it reaches the player when a download
             // is requested or a playlist is already loaded, and never starts playing.
             if (isDownloadRequest || videoPlaylistStateHolder.isPlaylistLoaded) {
-                mediaCommandQueue.push(PlayerCommand.LoadPlaylist(this, playWhenReady = false))
+                mediaCommandQueue.push(MediaCommand.LoadPlaylist(this, playWhenReady = false))
             }
         }
 
@@ -261,7 +261,7 @@ class VideosViewModel @Inject constructor(
     override fun onMediaStateChanged(mediaId: String, videoState: VideoState) {
         val downloadRequest = videoPlaylistStateHolder.mediaItemsMap[mediaId]?.let { item ->
             item.urls[VideoQuality.HIGH]?.let { url ->
-                DownloadRequest(item.title, item.videoId, url)
+                MediaItem(item.title, item.videoId, url)
             }
         }
         // An unknown mediaId or an item with no HIGH-quality url still pushes the command, with an
@@ -271,9 +271,9 @@ class VideosViewModel @Inject constructor(
         // Dispatch on the declaration order of VideoState
         mediaCommandQueue.push(
                 when (videoState.ordinal) {
-                    0 -> PlayerCommand.Enqueue(requests)
-                    1 -> PlayerCommand.CancelDownload(requests)
-                    2 -> PlayerCommand.DeleteDownload(requests)
+                    0 -> MediaCommand.Enqueue(requests)
+                    1 -> MediaCommand.CancelDownload(requests)
+                    2 -> MediaCommand.DeleteDownload(requests)
                     else -> throw NoWhenBranchMatchedException()
                 }
         )
@@ -282,7 +282,7 @@ class VideosViewModel @Inject constructor(
     override fun onEditRequested() {
         uiStateData.value?.let { uiState ->
             uiState.playlistDetails?.let { currentPlaylist ->
-                val wrapper = CourseWrapper<VideoPlaylistEdit?>(
+                val wrapper = ValueHolder<VideoPlaylistEdit?>(
                         currentPlaylist.copy(isExpanded = !currentPlaylist.isExpanded)
                 )
 
@@ -295,7 +295,7 @@ class VideosViewModel @Inject constructor(
         val holder = videoPlaylistStateHolder
         val command = if (holder.isPlaylistLoaded) {
             val playlist = holder.playlist
-            PlayerCommand.LoadPlaylist(
+            MediaCommand.LoadPlaylist(
                     playlist,
                     playlist.mediaSources.indexOfFirst { it.id == mediaId },
                     playWhenReady = true
@@ -304,7 +304,7 @@ class VideosViewModel @Inject constructor(
             // Selecting the media already current does nothing when no playlist is loaded.
             null
         } else {
-            PlayerCommand.PlayMedia(mediaId, null)
+            MediaCommand.PlayMedia(mediaId, null)
         }
 
         command?.let {
