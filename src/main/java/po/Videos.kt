@@ -32,7 +32,7 @@ data class VideoItem(
     val state: VideoState,
 )
 
-/** A video's download; the order counts: a tap on a video's download button acts on its current state. */
+/** A video's download; a tap on a video's download button acts on its current state. */
 enum class VideoState { NOT_DOWNLOADED, DOWNLOAD_IN_PROGRESS, DOWNLOADED }
 
 /** A playlist being edited. */

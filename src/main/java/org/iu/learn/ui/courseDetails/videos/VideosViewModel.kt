@@ -268,13 +268,11 @@ class VideosViewModel @Inject constructor(
         // empty request list.
         val requests = listOfNotNull(downloadRequest)
 
-        // Dispatch on the declaration order of VideoState
         mediaCommandQueue.push(
-                when (videoState.ordinal) {
-                    0 -> MediaCommand.Enqueue(requests)
-                    1 -> MediaCommand.CancelDownload(requests)
-                    2 -> MediaCommand.DeleteDownload(requests)
-                    else -> throw NoWhenBranchMatchedException()
+                when (videoState) {
+                    VideoState.NOT_DOWNLOADED -> MediaCommand.Enqueue(requests)
+                    VideoState.DOWNLOAD_IN_PROGRESS -> MediaCommand.CancelDownload(requests)
+                    VideoState.DOWNLOADED -> MediaCommand.DeleteDownload(requests)
                 }
         )
     }
