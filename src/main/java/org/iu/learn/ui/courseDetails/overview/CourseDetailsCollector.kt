@@ -1,9 +1,9 @@
 package org.iu.learn.ui.courseDetails.overview
 
-import model.SnackbarError as ErrorEvent
+import model.SnackbarError
 import domain.User
 import kotlinx.coroutines.flow.FlowCollector
-import network.ApiError as NetworkError
+import network.ApiError
 import network.Response
 import network.Result
 
@@ -29,10 +29,10 @@ internal class CourseDetailsCollector(private val model: OverviewViewModel): Flo
         }
 
         if (value.value is Result.Error) {
-            val error: NetworkError = (value.value as Result.Error).error
+            val error: ApiError = (value.value as Result.Error).error
 
             // A missing course shows the error state instead of a snackbar.
-            if ((error is NetworkError.HttpError && error.code == 404) || error is NetworkError.NotFound) {
+            if ((error is ApiError.HttpError && error.code == 404) || error is ApiError.NotFound) {
                 model.updateUiState(
                     loading = false,
                     showErrorState = true
@@ -41,7 +41,7 @@ internal class CourseDetailsCollector(private val model: OverviewViewModel): Flo
             } else if (model.refreshEmitter.replayCache.isEmpty()) {
                 // Reported only if no user was ever loaded. Otherwise the error only ends loading,
                 // and the overview loaded before stays.
-                model.errorReporter.reportError(ErrorEvent.Failure("content_call", error))
+                model.errorReporter.reportError(SnackbarError.Failure("content_call", error))
 
                 model.updateUiState(
                     loading = false,

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import common.ExceptionHandlerProvider
 import domain.CourseCode
-import domain.CourseSection as Section
+import domain.CourseSection
 import domain.User
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -24,7 +24,7 @@ import overview.OverviewViewDataMapper
 import usecase.CourseLoader
 import usecase.CourseRepository
 import usecase.CurrentCourseSource
-import usecase.SessionUseCase as ErrorReporter
+import usecase.SessionUseCase
 import usecase.ProgressStore
 import usecase.ResourceStore
 import usecase.UseCases
@@ -50,7 +50,7 @@ class OverviewViewModel @Inject constructor(
 
     private val courseRepository: CourseRepository = useCases.courseRepository
     private val courseLoader: CourseLoader = useCases.courseLoader
-    val errorReporter: ErrorReporter = useCases.sessionUseCase
+    val errorReporter: SessionUseCase = useCases.sessionUseCase
     private val currentCourseSource: CurrentCourseSource = useCases.currentCourseSource
     private val progressStore: ProgressStore = useCases.progressStore
     private val resourceStore: ResourceStore = useCases.resourceStore
@@ -68,7 +68,7 @@ class OverviewViewModel @Inject constructor(
         )
     }
 
-    var sections: List<Section>? = null
+    var sections: List<CourseSection>? = null
 
     private val mutableUiState: MutableLiveData<OverviewUiState> = MutableLiveData(OverviewUiState())
 
