@@ -11,7 +11,7 @@ internal class CourseDetailsCollector(private val model: OverviewViewModel): Flo
     override suspend fun emit(value: Response<User>) {
         // A user with count 0 counts as empty and shows the error state.
         if (value.value is Result.Success) {
-            val courseDetails = (value.value as Result.Success<User>).value
+            val courseDetails = value.value.value
 
             if (courseDetails.count > 0) {
                 // The user is published before loading is cleared.
@@ -29,7 +29,7 @@ internal class CourseDetailsCollector(private val model: OverviewViewModel): Flo
         }
 
         if (value.value is Result.Error) {
-            val error: ApiError = (value.value as Result.Error).error
+            val error: ApiError = value.value.error
 
             // A missing course shows the error state instead of a snackbar.
             if ((error is ApiError.HttpError && error.code == 404) || error is ApiError.NotFound) {
