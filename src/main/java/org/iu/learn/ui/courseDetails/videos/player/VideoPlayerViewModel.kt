@@ -86,7 +86,7 @@ class VideoPlayerViewModel @Inject constructor(
     init {
         // The full-screen activity's players say so; the others are inline players.
         savedStateHandle.get<String>(EXTRA_KEY_SCREEN_MODE)?.let { updateUiState(screenMode = ScreenMode.valueOf(it)) }
-        videoPlaylistStateHolder.activeScreenModes.add(getCurrentVideoQuality())
+        videoPlaylistStateHolder.activeScreenModes.add(getScreenMode())
 
         if (singleVideoMetadata != null) {
             with(videoPlaylistStateHolder) {
@@ -226,10 +226,10 @@ class VideoPlayerViewModel @Inject constructor(
             mediaCommandQueue.push(MediaCommand.Stop)
         }
 
-        val selectedQuality = getCurrentVideoQuality()
+        val screenMode = getScreenMode()
         // This screen's mode is deregistered. The shared state is reset only if no other mode is
         // still registered.
-        videoPlaylistStateHolder.activeScreenModes.remove(selectedQuality)
+        videoPlaylistStateHolder.activeScreenModes.remove(screenMode)
 
         // reset the shared playlist state once no player screen is left
         if (videoPlaylistStateHolder.activeScreenModes.isEmpty()) {
@@ -246,9 +246,9 @@ class VideoPlayerViewModel @Inject constructor(
         }
     }
 
-    fun getCurrentVideoQuality() = mutableUiState.value?.screenMode ?: ScreenMode.NORMAL
+    fun getScreenMode() = mutableUiState.value?.screenMode ?: ScreenMode.NORMAL
 
-    fun isFullscreen() = getCurrentVideoQuality() == ScreenMode.FULLSCREEN
+    fun isFullscreen() = getScreenMode() == ScreenMode.FULLSCREEN
 
     fun clearSubtitle() {
         if (mutableUiState.value?.subtitle != null) {
@@ -453,8 +453,8 @@ class VideoPlayerViewModel @Inject constructor(
      * is that activity.
      */
     override fun onFullscreenToggle(context: Context) {
-        val quality = getCurrentVideoQuality()
-        when (quality) {
+        val screenMode = getScreenMode()
+        when (screenMode) {
             ScreenMode.NORMAL -> {
                 context.startActivity(Intent(context, VideoPlayerActivity::class.java))
             }
