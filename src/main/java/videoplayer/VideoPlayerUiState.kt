@@ -52,5 +52,5 @@ interface VideoPlayerActions {
     fun onPlayPauseToggle()
     fun onFullscreenToggle(context: android.content.Context)
     fun cyclePlaybackSpeed()
-    fun togglePlaying()
+    fun toggleControls()
 }

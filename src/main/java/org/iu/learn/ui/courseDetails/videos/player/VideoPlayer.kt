@@ -60,7 +60,7 @@ fun VideoPlayer(viewModel: VideoPlayerViewModel, modifier: Modifier = Modifier) 
     val isFullscreen = state.screenMode == ScreenMode.FULLSCREEN
     Column(modifier.background(if (isFullscreen) Color.Black else Color.Transparent)) {
         val picture = if (isFullscreen) Modifier.fillMaxWidth().weight(1f) else Modifier.fillMaxWidth().aspectRatio(16f / 9f)
-        Box(picture.background(Color.Black).clickable { viewModel.togglePlaying() }) {
+        Box(picture.background(Color.Black).clickable { viewModel.toggleControls() }) {
             PlayerSurface(viewModel)
             state.subtitle?.let {
                 Text(it, Modifier.align(Alignment.BottomCenter).padding(8.dp).background(Color.Black.copy(alpha = 0.6f)).padding(4.dp), color = Color.White)

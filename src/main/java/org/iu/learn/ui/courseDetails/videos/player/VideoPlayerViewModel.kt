@@ -492,13 +492,13 @@ class VideoPlayerViewModel @Inject constructor(
         }
     }
 
-    override fun togglePlaying() {
+    override fun toggleControls() {
         // This flips controls visibility. The hide timer starts only when the controls become
         // visible.
-        val isPlaying = !(mutableUiState.value?.areControlsVisible ?: false)
-        updateUiState(areControlsVisible = isPlaying)
+        val areControlsVisible = !(mutableUiState.value?.areControlsVisible ?: false)
+        updateUiState(areControlsVisible = areControlsVisible)
 
-        if (isPlaying) {
+        if (areControlsVisible) {
             startHideControlsTimer()
         }
     }
