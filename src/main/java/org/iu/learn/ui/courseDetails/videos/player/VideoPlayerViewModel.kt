@@ -373,7 +373,7 @@ class VideoPlayerViewModel @Inject constructor(
                 mediaCommandQueue.push(MediaCommand.SetSubtitle(selectedTrack.srclang.takeIf { it != SettingsMapper.SUBTITLES_OFF }))
                 // A track with srclang "none" is stored as selected, and the shown subtitle text
                 // is cleared.
-                if (selectedTrack.srclang == "none") {
+                if (selectedTrack.srclang == SettingsMapper.SUBTITLES_OFF) {
                     clearSubtitle()
                 }
             }
