@@ -57,7 +57,7 @@ class LearnViewModel @Inject constructor(
             if (isBookDownloaded == true) {
                 openBookReader(cycleId)
             } else if (!warningShown) {
-                sectionUseCase.reportError(
+                sessionUseCase.reportError(
                     SnackbarError.Message(
                         key = "book_not_downloaded_warning",
                         resId = R.string.courseDetails_learn_scriptNotDownloaded_message
@@ -134,10 +134,10 @@ class LearnViewModel @Inject constructor(
         savedStateHandle.get<String>("courseCode")?.let { CourseId(it) }
     private val learnUseCase: LearnUseCase = useCases.learn
     private val mediaUseCase: MediaUseCase = useCases.media
-    private val downloadUseCase: UserProfileUseCase = useCases.userProfileUseCase
+    private val userProfileUseCase: UserProfileUseCase = useCases.userProfileUseCase
     private val downloads = useCases.downloadsUseCase
-    private val sectionUseCase: SessionUseCase = useCases.sessionUseCase
-    private val audioUseCase: NetworkStatusUseCase = useCases.networkStatusUseCase
+    private val sessionUseCase: SessionUseCase = useCases.sessionUseCase
+    private val networkStatusUseCase: NetworkStatusUseCase = useCases.networkStatusUseCase
     private val listen = useCases.listen
 
     /**
@@ -184,12 +184,12 @@ class LearnViewModel @Inject constructor(
         launch { observeMediaState() }
 
         // Collects for the whole life of viewModelScope, re-allowing the warning after each clear.
-        launch { sectionUseCase.warningCleared.collect { warningShown = false } }
+        launch { sessionUseCase.warningCleared.collect { warningShown = false } }
     }
 
     private suspend fun loadLearnContent() {
         // Only the first user emission is used; later user changes are not followed.
-        val userId = downloadUseCase.observeUser().first()?.id
+        val userId = userProfileUseCase.observeUser().first()?.id
         val courseCode = courseId
         if (courseCode == null || userId == null) {
             updateState(isContentVisible = false, isError = true)
@@ -220,12 +220,12 @@ class LearnViewModel @Inject constructor(
 
     private suspend fun observeMediaState() {
         val courseCode = courseId ?: return
-        val userId = downloadUseCase.observeUser().first()?.id
+        val userId = userProfileUseCase.observeUser().first()?.id
         // Without a user or course, mediaState is never set.
         if (userId != null) {
             // Network and loading changes only trigger a re-emit; only learnItems is used.
             combine(
-                audioUseCase.state,
+                networkStatusUseCase.state,
                 learnUseCase.learnItems(courseCode),
                 loadingState
             ) { networkState, learnItems, loadingState ->
