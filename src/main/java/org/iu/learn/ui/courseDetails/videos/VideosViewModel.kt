@@ -132,7 +132,7 @@ class VideosViewModel @Inject constructor(
         // The initial value is never null, so updates apply; LiveData.setValue must run on the
         // main thread.
         uiStateData.value?.let { uiState ->
-            val settings = VideosUiState(
+            uiStateData.value = VideosUiState(
                     isEditing = isEditing ?: uiState.isEditing,
                     isFailure = isFailure ?: uiState.isFailure,
                     isLoading = isLoading ?: uiState.isLoading,
@@ -140,8 +140,6 @@ class VideosViewModel @Inject constructor(
                     playlists = playlists ?: uiState.playlists,
                     playlistDetails = if (playlistWrapper != null) playlistWrapper.value else uiState.playlistDetails
             )
-
-            uiStateData.value = settings
         }
     }
 
