@@ -24,7 +24,7 @@ class CourseDetailsViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     exceptionHandlerProvider: ExceptionHandlerProvider,
 ) : ViewModel() {
-    private val scope: CoroutineContext
+    private val exceptionHandler: CoroutineContext
     private val navigation: Navigator
     private val courseCode: CourseCode?
     private val courseDetailUseCase: GetCourseDetailUseCase
@@ -40,7 +40,7 @@ class CourseDetailsViewModel @Inject constructor(
 
         // Any uncaught exception from the detail request ends loading and shows its localized
         // message as the error.
-        scope = exceptionHandlerProvider.create { _, throwable ->
+        exceptionHandler = exceptionHandlerProvider.create { _, throwable ->
             handleError("Exception handled: ${throwable.localizedMessage}", false)
         }
         if (courseCode == null) {
@@ -51,7 +51,7 @@ class CourseDetailsViewModel @Inject constructor(
                 val details = courseDetailUseCase(courseCode)
                 updateState { copy(isLoading = false, tabs = CourseDetailsTab.of(details), courseName = details.title) }
             }
-            viewModelScope.launch(scope) { retrieveCourseDetail() }
+            viewModelScope.launch(exceptionHandler) { retrieveCourseDetail() }
         }
     }
 
