@@ -310,7 +310,7 @@ class MediaController @Inject constructor(
     /** The player holds the videos of the video players now, or no longer. */
     private fun onPlaylistLoaded(loaded: MediaPlaylist) = with(videoPlaylistStateHolder) {
         isPlaylistLoaded = loaded == playlist
-        hasInitialized = !isPlaylistLoaded
+        needsPlaylist = !isPlaylistLoaded
     }
 
     /** Loads the videos [videos] and plays them from [index] at [position] ms. */

@@ -88,7 +88,7 @@ class VideoPlaylistStateHolder @Inject constructor() {
     var state: State = State(PlaybackSpeed.NORMAL, VideoQuality.AUTOMATIC, emptyList(), null)
 
     /** Whether the player must be sent [playlist] before it can play or pause it; the player side clears it. */
-    var hasInitialized: Boolean = true
+    var needsPlaylist: Boolean = true
 
     var mediaItemIds: List<String> = emptyList()
 

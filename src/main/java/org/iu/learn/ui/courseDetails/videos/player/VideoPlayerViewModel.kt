@@ -129,7 +129,7 @@ class VideoPlayerViewModel @Inject constructor(
                 // This flag makes the next play/pause toggle send SetPlaylist instead of Play or
                 // Pause. The list and ids are filled before the update is emitted, so collectors
                 // see complete data.
-                hasInitialized = true
+                needsPlaylist = true
                 val items = mediaItemsMap.values.toList()
                 mediaItemList = items
                 mediaItemIds = items.map { it.id }
@@ -236,7 +236,7 @@ class VideoPlayerViewModel @Inject constructor(
             videoPlaylistStateHolder.run {
                 current = null
                 // Setting this makes the next play/pause toggle resend the playlist.
-                hasInitialized = true
+                needsPlaylist = true
                 currentMediaId = null
                 state = state.copy(
                     subtitleTracks = emptyList(),
@@ -429,11 +429,11 @@ class VideoPlayerViewModel @Inject constructor(
     }
 
     /**
-     * While hasInitialized is set, the playlist is sent instead of toggling playback.
+     * While needsPlaylist is set, the playlist is sent instead of toggling playback.
      */
     override fun onPlayPauseToggle() {
         val command = with(videoPlaylistStateHolder) {
-            if (hasInitialized) {
+            if (needsPlaylist) {
                 MediaCommand.SetPlaylist(playlist)
             } else if (mutableUiState.value?.playback?.isPlaying == true) {
                 MediaCommand.Pause
