@@ -110,17 +110,17 @@ class LearnViewModel @Inject constructor(
             if (isBookDownloaded == true) {
                 openBookReader(null)
             } else {
-                val courseKey = CourseKey(courseId!!.id)
+                val courseKey = CourseKey(courseId.id)
                 // Reads the current download state once, before toggle changes it.
                 val isDownloaded = downloads.downloadState().first().isDownloaded
                 listen.enqueue(
                     DownloadCommand(
-                        courseId = courseId!!,
+                        courseId = courseId,
                         courseKey = courseKey,
                         isDownloaded = isDownloaded
                     )
                 )
-                downloads.toggle(courseId!!)
+                downloads.toggle(courseId)
             }
         }
     }
