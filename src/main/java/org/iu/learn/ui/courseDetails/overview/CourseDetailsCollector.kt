@@ -1,9 +1,9 @@
 package org.iu.learn.ui.courseDetails.overview
 
-import model.SnackbarError as ErrorEvent
+import model.SnackbarError
 import domain.User
 import kotlinx.coroutines.flow.FlowCollector
-import network.ApiError as NetworkError
+import network.ApiError
 import network.Response
 import network.Result
 
@@ -11,7 +11,7 @@ internal class CourseDetailsCollector(private val model: OverviewViewModel): Flo
     override suspend fun emit(value: Response<User>) {
         // A user with count 0 counts as empty and shows the error state.
         if (value.value is Result.Success) {
-            val courseDetails = (value.value as Result.Success<User>).value
+            val courseDetails = value.value.value
 
             if (courseDetails.count > 0) {
                 // The user is published before loading is cleared.
@@ -29,10 +29,10 @@ internal class CourseDetailsCollector(private val model: OverviewViewModel): Flo
         }
 
         if (value.value is Result.Error) {
-            val error: NetworkError = (value.value as Result.Error).error
+            val error: ApiError = value.value.error
 
             // A missing course shows the error state instead of a snackbar.
-            if ((error is NetworkError.HttpError && error.code == 404) || error is NetworkError.NotFound) {
+            if ((error is ApiError.HttpError && error.code == 404) || error is ApiError.NotFound) {
                 model.updateUiState(
                     loading = false,
                     showErrorState = true
@@ -41,7 +41,7 @@ internal class CourseDetailsCollector(private val model: OverviewViewModel): Flo
             } else if (model.refreshEmitter.replayCache.isEmpty()) {
                 // Reported only if no user was ever loaded. Otherwise the error only ends loading,
                 // and the overview loaded before stays.
-                model.errorReporter.reportError(ErrorEvent.Failure("content_call", error))
+                model.errorReporter.reportError(SnackbarError.Failure("content_call", error))
 
                 model.updateUiState(
                     loading = false,

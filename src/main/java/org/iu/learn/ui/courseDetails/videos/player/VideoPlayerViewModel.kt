@@ -86,7 +86,7 @@ class VideoPlayerViewModel @Inject constructor(
     init {
         // The full-screen activity's players say so; the others are inline players.
         savedStateHandle.get<String>(EXTRA_KEY_SCREEN_MODE)?.let { updateUiState(screenMode = ScreenMode.valueOf(it)) }
-        videoPlaylistStateHolder.activeScreenModes.add(getCurrentVideoQuality())
+        videoPlaylistStateHolder.activeScreenModes.add(getScreenMode())
 
         if (singleVideoMetadata != null) {
             with(videoPlaylistStateHolder) {
@@ -129,7 +129,7 @@ class VideoPlayerViewModel @Inject constructor(
                 // This flag makes the next play/pause toggle send SetPlaylist instead of Play or
                 // Pause. The list and ids are filled before the update is emitted, so collectors
                 // see complete data.
-                hasInitialized = true
+                needsPlaylist = true
                 val items = mediaItemsMap.values.toList()
                 mediaItemList = items
                 mediaItemIds = items.map { it.id }
@@ -226,17 +226,17 @@ class VideoPlayerViewModel @Inject constructor(
             mediaCommandQueue.push(MediaCommand.Stop)
         }
 
-        val selectedQuality = getCurrentVideoQuality()
+        val screenMode = getScreenMode()
         // This screen's mode is deregistered. The shared state is reset only if no other mode is
         // still registered.
-        videoPlaylistStateHolder.activeScreenModes.remove(selectedQuality)
+        videoPlaylistStateHolder.activeScreenModes.remove(screenMode)
 
         // reset the shared playlist state once no player screen is left
         if (videoPlaylistStateHolder.activeScreenModes.isEmpty()) {
             videoPlaylistStateHolder.run {
                 current = null
                 // Setting this makes the next play/pause toggle resend the playlist.
-                hasInitialized = true
+                needsPlaylist = true
                 currentMediaId = null
                 state = state.copy(
                     subtitleTracks = emptyList(),
@@ -246,9 +246,9 @@ class VideoPlayerViewModel @Inject constructor(
         }
     }
 
-    fun getCurrentVideoQuality() = mutableUiState.value?.screenMode ?: ScreenMode.NORMAL
+    fun getScreenMode() = mutableUiState.value?.screenMode ?: ScreenMode.NORMAL
 
-    fun isFullscreen() = getCurrentVideoQuality() == ScreenMode.FULLSCREEN
+    fun isFullscreen() = getScreenMode() == ScreenMode.FULLSCREEN
 
     fun clearSubtitle() {
         if (mutableUiState.value?.subtitle != null) {
@@ -373,7 +373,7 @@ class VideoPlayerViewModel @Inject constructor(
                 mediaCommandQueue.push(MediaCommand.SetSubtitle(selectedTrack.srclang.takeIf { it != SettingsMapper.SUBTITLES_OFF }))
                 // A track with srclang "none" is stored as selected, and the shown subtitle text
                 // is cleared.
-                if (selectedTrack.srclang == "none") {
+                if (selectedTrack.srclang == SettingsMapper.SUBTITLES_OFF) {
                     clearSubtitle()
                 }
             }
@@ -429,11 +429,11 @@ class VideoPlayerViewModel @Inject constructor(
     }
 
     /**
-     * While hasInitialized is set, the playlist is sent instead of toggling playback.
+     * While needsPlaylist is set, the playlist is sent instead of toggling playback.
      */
     override fun onPlayPauseToggle() {
         val command = with(videoPlaylistStateHolder) {
-            if (hasInitialized) {
+            if (needsPlaylist) {
                 MediaCommand.SetPlaylist(playlist)
             } else if (mutableUiState.value?.playback?.isPlaying == true) {
                 MediaCommand.Pause
@@ -453,8 +453,8 @@ class VideoPlayerViewModel @Inject constructor(
      * is that activity.
      */
     override fun onFullscreenToggle(context: Context) {
-        val quality = getCurrentVideoQuality()
-        when (quality) {
+        val screenMode = getScreenMode()
+        when (screenMode) {
             ScreenMode.NORMAL -> {
                 context.startActivity(Intent(context, VideoPlayerActivity::class.java))
             }
@@ -492,13 +492,13 @@ class VideoPlayerViewModel @Inject constructor(
         }
     }
 
-    override fun togglePlaying() {
+    override fun toggleControls() {
         // This flips controls visibility. The hide timer starts only when the controls become
         // visible.
-        val isPlaying = !(mutableUiState.value?.areControlsVisible ?: false)
-        updateUiState(areControlsVisible = isPlaying)
+        val areControlsVisible = !(mutableUiState.value?.areControlsVisible ?: false)
+        updateUiState(areControlsVisible = areControlsVisible)
 
-        if (isPlaying) {
+        if (areControlsVisible) {
             startHideControlsTimer()
         }
     }
