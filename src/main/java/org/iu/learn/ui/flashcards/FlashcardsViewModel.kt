@@ -8,7 +8,7 @@ import deck.DeckState
 import microapp.MicroAppBridge as MicroAppController
 import microapp.MicroAppBridgeDelegate as MicroAppDelegate
 import navigation.Navigator as FlashcardsNavigation
-import xl.w1_2
+import xl.FlashcardsSessionState
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -29,7 +29,7 @@ class FlashcardsViewModel @Inject constructor(
 
     private var deckState: DeckState? = null
 
-    private var sessionState: w1_2? = null
+    private var sessionState: FlashcardsSessionState? = null
 
     private var loaded: Boolean = false
 
