@@ -1,13 +1,13 @@
 package org.iu.learn.ui.flashcards
 
-import analytics.AnalyticsTracker as Tracker
+import analytics.AnalyticsTracker
 import android.webkit.JavascriptInterface
 import androidx.lifecycle.ViewModel
 import common.ExceptionHandlerProvider
 import deck.DeckState
-import microapp.MicroAppBridge as MicroAppController
-import microapp.MicroAppBridgeDelegate as MicroAppDelegate
-import navigation.Navigator as FlashcardsNavigation
+import microapp.MicroAppBridge
+import microapp.MicroAppBridgeDelegate
+import navigation.Navigator
 import xl.FlashcardsSessionState
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -18,12 +18,12 @@ import navigation.NavigationCommand.NavigationDestination
 
 @HiltViewModel
 class FlashcardsViewModel @Inject constructor(
-    private val navigation: FlashcardsNavigation,
-    private val tracker: Tracker,
-    private val microAppDelegate: MicroAppDelegate,
+    private val navigation: Navigator,
+    private val tracker: AnalyticsTracker,
+    private val microAppDelegate: MicroAppBridgeDelegate,
     exceptionHandlerProvider: ExceptionHandlerProvider,
 ) : ViewModel(),
-    MicroAppController by microAppDelegate {
+    MicroAppBridge by microAppDelegate {
 
     private val exceptionHandler = exceptionHandlerProvider.create(null)
 
@@ -34,7 +34,7 @@ class FlashcardsViewModel @Inject constructor(
     private var loaded: Boolean = false
 
     /** The bridge the flashcards screens show the micro app with. */
-    val delegate: MicroAppDelegate get() = microAppDelegate
+    val delegate: MicroAppBridgeDelegate get() = microAppDelegate
 
     /** The micro app asks for its sub-destination, where it shows full screen. */
     init {

@@ -4,16 +4,16 @@ import android.webkit.JavascriptInterface
 
 import androidx.lifecycle.ViewModel
 
-import microapp.MicroAppBridge as MicroAppContract
-import microapp.MicroAppBridgeDelegate as MicroAppDelegate
+import microapp.MicroAppBridge
+import microapp.MicroAppBridgeDelegate
 
 import support.ViewModelSupport
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 @HiltViewModel
-class BasicMicroAppViewModel @Inject constructor(val delegate: MicroAppDelegate) : ViewModel(),
-    MicroAppContract by delegate {
+class BasicMicroAppViewModel @Inject constructor(val delegate: MicroAppBridgeDelegate) : ViewModel(),
+    MicroAppBridge by delegate {
 
     init {
         delegate.scope = ViewModelSupport.bind(this)
