@@ -7,14 +7,14 @@ import androidx.lifecycle.viewModelScope
 import com.sydero.R
 import core.DispatcherProvider
 import common.ExceptionHandlerProvider
-import common.TitleText as TextResource
+import common.TitleText
 import downloadsettings.DownloadSettingsViewData
 import downloadsettings.DownloadSettingsViewDataMapper
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.launch
-import model.UserSettings as Settings
-import navigation.Navigator as Navigation
+import model.UserSettings
+import navigation.Navigator
 import settings.SettingsItem
 import usecase.SettingsUseCase
 import usecase.UseCases
@@ -23,7 +23,7 @@ import javax.inject.Inject
 
 @HiltViewModel
 class DownloadSettingsViewModel @Inject constructor(
-    private val navigation: Navigation,
+    private val navigation: Navigator,
     private val dispatcher: DispatcherProvider,
     private val downloadSettingsViewDataMapper: DownloadSettingsViewDataMapper,
     exceptionHandlerProvider: ExceptionHandlerProvider,
@@ -57,18 +57,18 @@ class DownloadSettingsViewModel @Inject constructor(
 
     class AudioSettingCollector(
         private val model: DownloadSettingsViewModel,
-    ) : FlowCollector<Settings> {
+    ) : FlowCollector<UserSettings> {
         /**
          * Runs once per distinct audioEnabled value and rebuilds the whole list, so the switch
          * always mirrors the stored setting.
          */
-        override suspend fun emit(value: Settings) {
+        override suspend fun emit(value: UserSettings) {
             val audioEnabled: Boolean = value.audioEnabled
             val content: List<SettingsItem.Switch> = listOf(
                 SettingsItem.Switch(
                     key = "org.iu.learn.ui.downloads.automatic_audio_downloads",
-                    title = TextResource(R.string.settings_audio_downloads_title),
-                    subtitle = TextResource(R.string.settings_audio_downloads_description),
+                    title = TitleText(R.string.settings_audio_downloads_title),
+                    subtitle = TitleText(R.string.settings_audio_downloads_description),
                     checked = audioEnabled,
                 ),
             )

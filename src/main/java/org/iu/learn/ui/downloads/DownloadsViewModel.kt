@@ -5,12 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import common.CommandQueue
-import core.DispatcherProvider as Dispatcher
+import core.DispatcherProvider
 import common.ExceptionHandlerProvider
 import downloads.DownloadsViewDataMapper
 import downloads.DownloadsViewState
 import downloads.SelectionKey
-import network.ApiError as ErrorText
+import network.ApiError
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.SharedFlow
 import ip.MediaResponse
@@ -20,8 +20,8 @@ import media.MediaItem
 import domain.CourseId
 import model.CourseItem
 import domain.CourseKey
-import video.VideoQuality as QualityLevel
-import model.SnackbarError as SnackbarMessage
+import video.VideoQuality
+import model.SnackbarError
 import navigation.NavigationCommand
 import navigation.Navigator
 import rows.DownloadRows
@@ -42,7 +42,7 @@ import javax.inject.Inject
 @HiltViewModel
 class DownloadsViewModel @Inject constructor(
     private val navigation: Navigator,
-    private val dispatcher: Dispatcher,
+    private val dispatcher: DispatcherProvider,
     private val downloadsViewDataMapper: DownloadsViewDataMapper,
     private val mediaCommandQueue: CommandQueue<MediaCommand>,
     useCases: DownloadUseCases,
@@ -92,7 +92,7 @@ class DownloadsViewModel @Inject constructor(
             updateViewState(null)
 
             val message = "org.iu.learn.ui.downloads.DOWNLOADED_BOOKS_ERROR"
-            val error = SnackbarMessage.Failure(message, ErrorText.Unknown)
+            val error = SnackbarError.Failure(message, ApiError.Unknown)
             // The snackbar is launched separately, and it is skipped when there is no repository.
             viewModelScope.launch { repository?.show(error) }
         }
@@ -200,7 +200,7 @@ class DownloadsViewModel @Inject constructor(
                 course.media
                     .map { mediaFile -> mediaFile.audioFiles.map { it } }
                     .flatten()
-                    .mapNotNull { file -> file.urls[QualityLevel.HIGH]?.let { MediaItem(file.name, file.id.id, it) } }
+                    .mapNotNull { file -> file.urls[VideoQuality.HIGH]?.let { MediaItem(file.name, file.id.id, it) } }
                     .apply { mediaCommandQueue.push(MediaCommand.Enqueue(this)) }
             }
     }
