@@ -87,7 +87,7 @@ class MicroAppBridgeDelegate @Inject constructor(
         try {
             val payload = when (request.command) {
                 HOST_PROPERTIES -> propertiesAdapter.toJson(services.hostProperties())
-                STORE_DATA -> parse(storeAdapter, request).let { services.store(app, it.key, it.value_); null }
+                STORE_DATA -> parse(storeAdapter, request).let { services.store(app, it.key, it.value); null }
                 READ_STORED_DATA -> parse(readAdapter, request).key.let { key ->
                     services.read(app, key)?.let { storeAdapter.toJson(StoreDataPayloadData(key, it)) }
                 }

@@ -9,5 +9,5 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class StoreDataPayloadData(
     @Json(name = "key") val key: String,
-    @Json(name = "value") val value_: String
+    @Json(name = "value") val value: String
 )

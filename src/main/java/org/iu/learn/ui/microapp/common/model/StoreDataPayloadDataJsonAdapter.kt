@@ -51,7 +51,7 @@ internal class StoreDataPayloadDataJsonAdapter(
         // A repeated key keeps its last value.
         StoreDataPayloadData(
             key = key ?: throw missingProperty("key", "key", reader),
-            value_ = value_ ?: throw missingProperty("value__", "value", reader)
+            value = value_ ?: throw missingProperty("value__", "value", reader)
         )
     }
 
@@ -68,7 +68,7 @@ internal class StoreDataPayloadDataJsonAdapter(
             stringAdapter.toJson(writer, value_.key)
 
             name("value")
-            stringAdapter.toJson(writer, value_.value_)
+            stringAdapter.toJson(writer, value_.value)
 
             endObject()
         }
