@@ -2,7 +2,6 @@ package org.iu.learn.ui.downloadservice
 
 import android.app.Notification
 import android.content.Intent
-import android.content.res.Resources
 import android.os.Binder
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
@@ -50,9 +49,8 @@ class IUDownloadNotificationService :
                 /* channelId = */ notificationChannelId,
             )
         }.apply {
-            val context: Resources = getResources()
             setOngoing(viewData.isOngoing)
-            setContentTitle(viewData.title.resolve(context))
+            setContentTitle(viewData.title.resolve(resources))
             // A null text becomes "", which clears text left on a reused builder.
             setContentText(
                 viewData.text?.resolve(resources) ?: "",
