@@ -290,14 +290,8 @@ class DownloadsViewModel @Inject constructor(
     }
 
     // Maps the current courses and flags into a new view state
-    private fun updateViewState(command: MediaEvent?) {
-        val courseSelectionRows = courses
-        val isSelecting = isLoading
-        val selectionMode = isSelectionMode
-        val oldCourseSelectionRows = _viewState.value?.courses
-        val persistedCourseId2 = selectedCourseId?.run { CourseId(this) }
-
-        val state = downloadsViewDataMapper.map(courseSelectionRows, isSelecting, selectionMode, oldCourseSelectionRows, persistedCourseId2, command)
+    private fun updateViewState(event: MediaEvent?) {
+        val state = downloadsViewDataMapper.map(courses, isLoading, isSelectionMode, _viewState.value?.courses, selectedCourseId?.run { CourseId(this) }, event)
         _viewState.value = state
     }
 }
