@@ -27,6 +27,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.iu.learn.ui.courseDetails.videos.player.VideoPlayerActivity
 import playercommands.PlayerCommand
+import video.VideoQuality
 
 class PlayerCommandCollector(private val service: MediaService) : FlowCollector<Event<PlayerCommand>?> {
     override suspend fun emit(value: Event<PlayerCommand>?) {
@@ -350,12 +351,11 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
                     }
 
                     // No index leaves the track choice to the player
-                    val selectedQuality: Int? = when (command.quality.ordinal) {
-                        0 -> null
+                    val selectedQuality: Int? = when (command.quality) {
+                        VideoQuality.AUTOMATIC -> null
                         // On ties the lowest index wins.
-                        1 -> qualities.indexOfFirst { format -> format.bitrate == minValue }
-                        2 -> qualities.indexOfFirst { format -> format.bitrate == maxValue }
-                        else -> throw NoWhenBranchMatchedException()
+                        VideoQuality.LOW -> qualities.indexOfFirst { format -> format.bitrate == minValue }
+                        VideoQuality.HIGH -> qualities.indexOfFirst { format -> format.bitrate == maxValue }
                     }
 
                     val player = service.player
