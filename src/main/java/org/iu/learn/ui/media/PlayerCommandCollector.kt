@@ -281,12 +281,10 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
             )
 
             is PlayerCommand.Download -> command.items.forEach {
-                val iUri = Uri.parse(it.uri)
-                val iId = it.id
                 DownloadService.sendAddDownload(
                     /* context = */ service,
                     /* clazz = */ MediaDownloadService::class.java,
-                    /* downloadRequest = */ DownloadRequest.Builder(iId, iUri)
+                    /* downloadRequest = */ DownloadRequest.Builder(it.id, Uri.parse(it.uri))
                         .setData(Util.getUtf8Bytes(it.data))
                         .build(),
                     /* foreground = */ false,
@@ -294,22 +292,20 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
             }
 
             is PlayerCommand.RemoveDownloads -> command.items.forEach {
-                val iId = it.id
                 DownloadService.sendRemoveDownload(
                     /* context = */ service,
                     /* clazz = */ MediaDownloadService::class.java,
-                    /* id = */ iId,
+                    /* id = */ it.id,
                     /* foreground = */ false,
                 )
             }
 
             is PlayerCommand.CancelDownloads -> command.items.forEach {
-                val iId = it.id
                 // Cancelling is sent as a removal by id, the same as RemoveDownloads.
                 DownloadService.sendRemoveDownload(
                     /* context = */ service,
                     /* clazz = */ MediaDownloadService::class.java,
-                    /* id = */ iId,
+                    /* id = */ it.id,
                     /* foreground = */ false,
                 )
             }
