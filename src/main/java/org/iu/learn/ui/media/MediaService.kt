@@ -3,6 +3,7 @@ package org.iu.learn.ui.media
 import android.app.Notification
 import android.app.Service
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
@@ -52,13 +53,13 @@ class MediaService : MediaBrowserServiceCompat() {
         fun startForegroundNotification(service: MediaService, notification: Notification) {
             service.notificationHelper?.let { notificationHelper ->
                 with(service) {
-                    val channel = notificationChannelFactory.getOrCreateChannel(notificationHelper, 1)
+                    val channel = notificationChannelFactory.getOrCreateChannel(notificationHelper, NotificationChannelFactory.MEDIA_PLAYBACK)
                     notificationHelper.createNotificationChannel(channel)
                     if (!isForeground) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // 1407 is the one notification id; notify and the cancel in onDestroy
                             // must keep using it.
-                            startForeground(1407, notification, -1)
+                            startForeground(1407, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST)
                         } else {
                             startForeground(1407, notification)
                         }
