@@ -27,6 +27,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.iu.learn.ui.courseDetails.videos.player.VideoPlayerActivity
 import playercommands.PlayerCommand
+import video.VideoQuality
 
 class PlayerCommandCollector(private val service: MediaService) : FlowCollector<Event<PlayerCommand>?> {
     override suspend fun emit(value: Event<PlayerCommand>?) {
@@ -280,12 +281,10 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
             )
 
             is PlayerCommand.Download -> command.items.forEach {
-                val iUri = Uri.parse(it.uri)
-                val iId = it.id
                 DownloadService.sendAddDownload(
                     /* context = */ service,
                     /* clazz = */ MediaDownloadService::class.java,
-                    /* downloadRequest = */ DownloadRequest.Builder(iId, iUri)
+                    /* downloadRequest = */ DownloadRequest.Builder(it.id, Uri.parse(it.uri))
                         .setData(Util.getUtf8Bytes(it.data))
                         .build(),
                     /* foreground = */ false,
@@ -293,22 +292,20 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
             }
 
             is PlayerCommand.RemoveDownloads -> command.items.forEach {
-                val iId = it.id
                 DownloadService.sendRemoveDownload(
                     /* context = */ service,
                     /* clazz = */ MediaDownloadService::class.java,
-                    /* id = */ iId,
+                    /* id = */ it.id,
                     /* foreground = */ false,
                 )
             }
 
             is PlayerCommand.CancelDownloads -> command.items.forEach {
-                val iId = it.id
                 // Cancelling is sent as a removal by id, the same as RemoveDownloads.
                 DownloadService.sendRemoveDownload(
                     /* context = */ service,
                     /* clazz = */ MediaDownloadService::class.java,
-                    /* id = */ iId,
+                    /* id = */ it.id,
                     /* foreground = */ false,
                 )
             }
@@ -350,12 +347,11 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
                     }
 
                     // No index leaves the track choice to the player
-                    val selectedQuality: Int? = when (command.quality.ordinal) {
-                        0 -> null
+                    val selectedQuality: Int? = when (command.quality) {
+                        VideoQuality.AUTOMATIC -> null
                         // On ties the lowest index wins.
-                        1 -> qualities.indexOfFirst { format -> format.bitrate == minValue }
-                        2 -> qualities.indexOfFirst { format -> format.bitrate == maxValue }
-                        else -> throw NoWhenBranchMatchedException()
+                        VideoQuality.LOW -> qualities.indexOfFirst { format -> format.bitrate == minValue }
+                        VideoQuality.HIGH -> qualities.indexOfFirst { format -> format.bitrate == maxValue }
                     }
 
                     val player = service.player
