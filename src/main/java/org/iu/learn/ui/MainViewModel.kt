@@ -15,8 +15,8 @@ import util.LocaleWrapper
 import common.TitleText
 import download.DownloadCommandViewData
 import download.DownloadCommandViewDataMapper
-import androidx.compose.material.DrawerValue as f2_2
-import androidx.compose.material.SnackbarDuration as f5_2
+import androidx.compose.material.DrawerValue
+import androidx.compose.material.SnackbarDuration
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collect
@@ -105,7 +105,7 @@ class MainViewModel @Inject constructor(
             false,
             false,
             user?.name.orEmpty(),
-            f2_2.Closed,
+            DrawerValue.Closed,
             "splashScreen",
             "splashScreen",
             false,
@@ -218,7 +218,7 @@ class MainViewModel @Inject constructor(
     private suspend fun navigateToRootSuspending(destination: NavigationDestination) {
         // The drawer is closed before navigating, so the menu never stays open over the new root
         // screen.
-        updateDrawerState(f2_2.Closed, destination)
+        updateDrawerState(DrawerValue.Closed, destination)
         // Pops back to HOME, keeping HOME itself because inclusive is false, and clears the back
         // stack. The chosen root is then the only entry above HOME.
         navigation.navigate(
@@ -300,7 +300,7 @@ class MainViewModel @Inject constructor(
      * Updates only when the drawer value or route differs from the current state. A null
      * destination keeps the current route but still applies the drawer value.
      */
-    fun updateDrawerState(newDrawerValue: f2_2, destination: NavigationDestination?) {
+    fun updateDrawerState(newDrawerValue: DrawerValue, destination: NavigationDestination?) {
         val currentState = state.value
         if (currentState != null &&
             (newDrawerValue != currentState.drawerValue || destination?.toRoute() != currentState.route)
@@ -330,7 +330,7 @@ class MainViewModel @Inject constructor(
     private fun updateUiState(
         isNavigationVisible: Boolean? = null,
         isLoading: Boolean? = null,
-        drawerValue: f2_2? = null,
+        drawerValue: DrawerValue? = null,
         isAdditionalResourcesAvailable: Boolean? = null,
         destination: NavigationDestination? = null,
         isForceUpdateVisible: Boolean? = null,
@@ -441,8 +441,8 @@ class MainViewModel @Inject constructor(
                     else -> null
                 },
                 duration = when (error) {
-                    is SnackbarError.Failure -> f5_2.Long
-                    else -> f5_2.Short
+                    is SnackbarError.Failure -> SnackbarDuration.Long
+                    else -> SnackbarDuration.Short
                 }
             ))
         }
