@@ -6,10 +6,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import com.sydero.R
-import command.UserCommand as Command
+import command.UserCommand
 import common.CommandQueue
 import common.CommandSource
-import common.Event as CommandState
+import common.Event
 import common.ExceptionHandlerProvider
 import util.LocaleWrapper
 import common.TitleText
@@ -75,11 +75,11 @@ class MainViewModel @Inject constructor(
     private val navigationMapper: NavigationDestinationMapper,
     private val navigation: Navigator,
     private val localeWrapper: LocaleWrapper,
-    private val mutableCommandQueue: CommandQueue<Command>,
+    private val mutableCommandQueue: CommandQueue<UserCommand>,
     private val analyticsTracker: AnalyticsTracker,
     useCases: UseCases,
     exceptionHandlerProvider: ExceptionHandlerProvider
-) : BaseViewModel(useCases, exceptionHandlerProvider), CommandSource<Command> {
+) : BaseViewModel(useCases, exceptionHandlerProvider), CommandSource<UserCommand> {
 
     private val remoteConfigUseCase: RemoteConfigUseCase = useCases.remoteConfigUseCase.get()
     private var user: User? = null
@@ -322,7 +322,7 @@ class MainViewModel @Inject constructor(
         mutableCommandQueue.onCommandHandled(amount)
     }
 
-    override fun getCommands(): Flow<CommandState<Command>> {
+    override fun getCommands(): Flow<Event<UserCommand>> {
         return mutableCommandQueue.getCommands()
     }
 
@@ -416,7 +416,7 @@ class MainViewModel @Inject constructor(
     private class SnackbarErrorCollector(private val model: MainViewModel) :
         FlowCollector<SnackbarError> {
         override suspend fun emit(error: SnackbarError) {
-            model.mutableCommandQueue.push(Command.Snackbar(
+            model.mutableCommandQueue.push(UserCommand.Snackbar(
                 id = model.mainMapper.snackbarId++,
                 key = error.key,
                 message = when (error) {
