@@ -10,8 +10,8 @@ import navigation.NavigationCommand
 import navigation.NavigationCommand.NavigationDestination
 import navigation.NavigationCommand.NavigationParams
 
-import common.WebCommandQueue as CommandDelegate
-import common.CommandSource as CommandStateProvider
+import common.WebCommandQueue
+import common.CommandSource
 import common.ExceptionHandlerProvider
 import common.ValueHolder
 
@@ -33,11 +33,11 @@ import usecase.UseCases
 class LoginViewModel @Inject constructor(
     private val navigation: Navigator,
     private val trackingSettingsMapper: TrackingSettingsMapper,
-    delegate: CommandDelegate,
+    delegate: WebCommandQueue,
     useCases: UseCases,
     exceptionHandlerProvider: ExceptionHandlerProvider
 ) : ViewModel(),
-    CommandStateProvider<String> by delegate {
+    CommandSource<String> by delegate {
 
     private val userUseCase = useCases.userProfileUseCase
 
