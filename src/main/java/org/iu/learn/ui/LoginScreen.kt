@@ -35,7 +35,7 @@ import uistate.LoginUiState
 fun LoginScreen(viewModel: LoginViewModel = hiltViewModel()) {
     val state by remember(viewModel) { viewModel.publicUiState.asFlow() }.collectAsState(LoginUiState())
     if (state.showWeb) {
-        TermsScreen(onClose = { viewModel.updateUiState(screen = false) })
+        TermsScreen(onClose = { viewModel.updateUiState(showWeb = false) })
         return
     }
     Surface(Modifier.fillMaxSize()) {
@@ -91,6 +91,6 @@ private fun SignInContent(state: LoginUiState, viewModel: LoginViewModel) {
         } else {
             Button(onClick = { viewModel.signIn(userName) }) { Text(appString(R.string.login_signIn)) }
         }
-        TextButton(onClick = { viewModel.updateUiState(screen = true) }) { Text(appString(R.string.login_terms)) }
+        TextButton(onClick = { viewModel.updateUiState(showWeb = true) }) { Text(appString(R.string.login_terms)) }
     }
 }

@@ -55,11 +55,11 @@ class LoginViewModel @Inject constructor(
         showContent: Boolean? = null,
         showTrackingAgreement: Boolean? = null,
         showPersonalizationAgreementDialog: Boolean? = null,
-        screen: Boolean? = null
+        showWeb: Boolean? = null
     ) {
         val currentComponentViewState = uiState.value ?: return
         uiState.value = currentComponentViewState.copy(
-            showWeb = screen ?: currentComponentViewState.showWeb,
+            showWeb = showWeb ?: currentComponentViewState.showWeb,
             showContent = showContent ?: currentComponentViewState.showContent,
             isLoading = isLoading ?: currentComponentViewState.isLoading,
             // A given holder replaces the dialog, even when it holds null
