@@ -16,9 +16,9 @@ import settingsdata.SettingsRow
 import settingsdata.SettingsState
 import settingsdata.SettingsViewDataMapper
 import core.BuildConfigWrapper
-import core.DispatcherProvider as Dispatcher
+import core.DispatcherProvider
 import common.ExceptionHandlerProvider
-import common.ValueHolder as ValueWrapper
+import common.ValueHolder
 import tracking.TrackingSettingsMapper
 import logging.ErrorLog
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -31,7 +31,7 @@ import javax.inject.Inject
 class SettingsViewModel @Inject constructor(
     private val trackingSettingsMapper: TrackingSettingsMapper,
     private val settingsViewDataMapper: SettingsViewDataMapper,
-    private val dispatcher: Dispatcher,
+    private val dispatcher: DispatcherProvider,
     private val navigation: Navigator,
     private val analyticsTracker: AnalyticsTracker,
     useCases: UseCases,
@@ -72,7 +72,7 @@ class SettingsViewModel @Inject constructor(
                         updateSettings(showCookies = true)
                     } else {
                         val cookieText = trackingSettingsMapper.createText()
-                        updateSettings(cookiesText = ValueWrapper(cookieText))
+                        updateSettings(cookiesText = ValueHolder(cookieText))
                     }
                 }
             }
@@ -104,7 +104,7 @@ class SettingsViewModel @Inject constructor(
                 // Only emits a toast action. No sign-out happens in this method.
                 updateSettings(
                     toastMessageText =
-                        ValueWrapper(
+                        ValueHolder(
                             SettingsAction(0),
                         ),
                 )
@@ -154,8 +154,8 @@ class SettingsViewModel @Inject constructor(
         showWhatsNew: Boolean? = null,
         showCookies: Boolean? = null,
         settingsRowList: List<SettingsRow>? = null,
-        cookiesText: ValueWrapper<String>? = null,
-        toastMessageText: ValueWrapper<SettingsAction>? = null,
+        cookiesText: ValueHolder<String>? = null,
+        toastMessageText: ValueHolder<SettingsAction>? = null,
     ) {
         // Null arguments keep the current field. The value is set at construction and only
         // replaced, so this block always runs.
