@@ -57,12 +57,12 @@ class SettingsViewModel @Inject constructor(
             ),
         )
     val settingsState: LiveData<SettingsState> = settingsStateMutable
-    private val coroutineScope = exceptionHandlerProvider.create(null)
+    private val exceptionHandler = exceptionHandlerProvider.create(null)
 
     fun onActionTextClicked(key: String) {
         when (key) {
             "cookies" -> {
-                viewModelScope.launch(coroutineScope) {
+                viewModelScope.launch(exceptionHandler) {
                     // first() takes only the current consent and ends collection. It suspends
                     // until the flow emits once.
                     val consent = analyticsUseCase.consentFlow().first()
@@ -95,7 +95,7 @@ class SettingsViewModel @Inject constructor(
 
             "downloads" -> {
                 // Runs in viewModelScope, so it is dropped if the ViewModel is cleared first.
-                viewModelScope.launch(coroutineScope) {
+                viewModelScope.launch(exceptionHandler) {
                     navigation.navigate(NavigationCommand(NavigationDestination.DOWNLOADS))
                 }
             }
@@ -111,7 +111,7 @@ class SettingsViewModel @Inject constructor(
             }
 
             "downloadSettings" -> {
-                viewModelScope.launch(coroutineScope) {
+                viewModelScope.launch(exceptionHandler) {
                     navigation.navigate(NavigationCommand(NavigationDestination.DOWNLOAD_SETTINGS))
                 }
             }
@@ -140,7 +140,7 @@ class SettingsViewModel @Inject constructor(
     /** Signs the user out and returns to the login, with nothing to go back to. */
     fun logout() {
         onPageClosed()
-        viewModelScope.launch(coroutineScope) {
+        viewModelScope.launch(exceptionHandler) {
             userProfileUseCase.signOut()
             navigation.navigate(NavigationCommand(NavigationDestination.LOGIN, clearBackStack = true))
         }

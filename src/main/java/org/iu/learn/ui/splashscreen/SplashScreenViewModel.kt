@@ -37,13 +37,13 @@ class SplashScreenViewModel @Inject constructor(
     private val loginUseCase = useCases.userProfileUseCase
     private val settingsUseCase = useCases.downloadsUseCase
     private val analyticsUseCase = useCases.analytics()
-    private val coroutineScope = exceptionHandlerProvider.create(null)
+    private val exceptionHandler = exceptionHandlerProvider.create(null)
     private var loggedInFlag: Boolean? = null
     private var connectivityState: Job? = null
     private var isLaunchPending = false
 
     init {
-        viewModelScope.launch(coroutineScope) {
+        viewModelScope.launch(exceptionHandler) {
             val firstFlag = loginUseCase.isLoggedIn()
             loggedInFlag = firstFlag
             // Cancels any earlier consent collector so only one stays active.
@@ -65,7 +65,7 @@ class SplashScreenViewModel @Inject constructor(
 
     // Leaves the splash screen in its own coroutine
     private fun startNavigation() {
-        viewModelScope.launch(coroutineScope) {
+        viewModelScope.launch(exceptionHandler) {
             navigateNext()
         }
     }
