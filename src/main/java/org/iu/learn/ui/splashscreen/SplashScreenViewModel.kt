@@ -39,7 +39,7 @@ class SplashScreenViewModel @Inject constructor(
     private val analyticsUseCase = useCases.analytics()
     private val exceptionHandler = exceptionHandlerProvider.create(null)
     private var loggedInFlag: Boolean? = null
-    private var connectivityState: Job? = null
+    private var consentJob: Job? = null
     private var isLaunchPending = false
 
     init {
@@ -47,10 +47,10 @@ class SplashScreenViewModel @Inject constructor(
             val firstFlag = loginUseCase.isLoggedIn()
             loggedInFlag = firstFlag
             // Cancels any earlier consent collector so only one stays active.
-            connectivityState?.cancel()
+            consentJob?.cancel()
             // Child launch: collection runs until viewModelScope is cancelled, and the lines after
             // it do not wait for it.
-            connectivityState =
+            consentJob =
                 launch {
                     analyticsUseCase.consentFlow().collect { consentState ->
                         syncLocale(consentState.consent.consented)
