@@ -27,15 +27,15 @@ import java.util.Locale
 class SplashScreenViewModel @Inject constructor(
     private val navigation: Navigator,
     private val localeWrapper: LocaleWrapper,
-    repository: CommandQueue<String>,
+    commandQueue: CommandQueue<String>,
     private val trackingSettingsMapper: TrackingSettingsMapper,
     useCases: UseCases,
     exceptionHandlerProvider: ExceptionHandlerProvider,
-) : ViewModel(), CommandSource<String> by repository {
+) : ViewModel(), CommandSource<String> by commandQueue {
     private val stateMutable = MutableLiveData(SplashState(loggedIn = false, localeSynced = false, online = false))
     val state: LiveData<SplashState> = stateMutable
     private val loginUseCase = useCases.userProfileUseCase
-    private val settingsUseCase = useCases.downloadsUseCase
+    private val downloadsUseCase = useCases.downloadsUseCase
     private val analyticsUseCase = useCases.analytics()
     private val exceptionHandler = exceptionHandlerProvider.create(null)
     private var loggedInFlag: Boolean? = null
@@ -89,7 +89,7 @@ class SplashScreenViewModel @Inject constructor(
      * Runs on every consent emission and reads only the current locale settings.
      */
     private suspend fun syncLocale(consented: Boolean) {
-        val localeSettings = settingsUseCase.localeSettings().first()
+        val localeSettings = downloadsUseCase.localeSettings().first()
         val isSyncComplete =
             LocaleComparator.matches(
                 localeSettings.autoSyncLocale,
