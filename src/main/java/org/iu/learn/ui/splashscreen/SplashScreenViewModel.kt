@@ -44,8 +44,7 @@ class SplashScreenViewModel @Inject constructor(
 
     init {
         viewModelScope.launch(exceptionHandler) {
-            val firstFlag = loginUseCase.isLoggedIn()
-            loggedInFlag = firstFlag
+            loggedInFlag = loginUseCase.isLoggedIn()
             // Cancels any earlier consent collector so only one stays active.
             consentJob?.cancel()
             // Child launch: collection runs until viewModelScope is cancelled, and the lines after
