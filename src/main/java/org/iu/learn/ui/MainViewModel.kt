@@ -83,7 +83,7 @@ class MainViewModel @Inject constructor(
 
     private val remoteConfigUseCase: RemoteConfigUseCase = useCases.remoteConfigUseCase.get()
     private var user: User? = null
-    private val errorFlow: SessionUseCase = useCases.sessionUseCase
+    private val sessionUseCase: SessionUseCase = useCases.sessionUseCase
     private val downloadCommandsState = useCases.downloadQueueUseCase
     private val userUseCase: UserProfileUseCase = useCases.userProfileUseCase
     private val networkStatusUseCase: NetworkStatusUseCase = useCases.networkStatusUseCase
@@ -153,7 +153,7 @@ class MainViewModel @Inject constructor(
             remoteConfigUseCase.fetch()
         }
         viewModelScope.launch(exceptionHandler) {
-            errorFlow.errors.collect(SnackbarErrorCollector(this@MainViewModel))
+            sessionUseCase.errors.collect(SnackbarErrorCollector(this@MainViewModel))
         }
         viewModelScope.launch(exceptionHandler) {
             remoteConfigUseCase.observeForceUpdate().collect(ForceUpdateCollector(this@MainViewModel))
@@ -190,11 +190,11 @@ class MainViewModel @Inject constructor(
     }
 
     fun onSnackbarActionPerformed(key: String) {
-        errorFlow.onActionPerformed(key)
+        sessionUseCase.onActionPerformed(key)
     }
 
     fun onSnackbarDismissed(key: String) {
-        errorFlow.onDismissed(key)
+        sessionUseCase.onDismissed(key)
     }
 
     fun setSupportEmail(email: String?) {
