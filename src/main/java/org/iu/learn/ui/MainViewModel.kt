@@ -84,7 +84,7 @@ class MainViewModel @Inject constructor(
     private val remoteConfigUseCase: RemoteConfigUseCase = useCases.remoteConfigUseCase.get()
     private var user: User? = null
     private val sessionUseCase: SessionUseCase = useCases.sessionUseCase
-    private val downloadCommandsState = useCases.downloadQueueUseCase
+    private val downloadQueueUseCase = useCases.downloadQueueUseCase
     private val userUseCase: UserProfileUseCase = useCases.userProfileUseCase
     private val networkStatusUseCase: NetworkStatusUseCase = useCases.networkStatusUseCase
     private val microAppUseCase: MicroAppUseCase = useCases.microAppUseCase.get()
@@ -118,10 +118,10 @@ class MainViewModel @Inject constructor(
     )
     val state: LiveData<ScreenState> = uiState
     /**
-     * Wraps this ViewModel during construction, so downloadCommandsState must stay declared above.
+     * Wraps this ViewModel during construction, so downloadQueueUseCase must stay declared above.
      * asLiveData collects only while the LiveData has an active observer.
      */
-    val downloadCommandsFlow = DownloadCommandFlow(downloadCommandsState.commands, this).asLiveData()
+    val downloadCommandsFlow = DownloadCommandFlow(downloadQueueUseCase.commands, this).asLiveData()
     /**
      * This must stay declared above the init block, because property initializers and init blocks
      * run in source order. If it were moved below, the launches in init would receive it before it
@@ -170,7 +170,7 @@ class MainViewModel @Inject constructor(
         downloadsUseCase.repository.observeSettings().stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     val viewData: StateFlow<MainViewData?> =
-        combine(state.asFlow(), supportEmail, DownloadCommandFlow(downloadCommandsState.commands, this)) { screen, email, commands ->
+        combine(state.asFlow(), supportEmail, DownloadCommandFlow(downloadQueueUseCase.commands, this)) { screen, email, commands ->
             mainMapper.map(screen, email, commands)
         }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
