@@ -432,8 +432,7 @@ class MainViewModel @Inject constructor(
                         else -> TitleText(R.string.error_goneWrongRetry_text)
                     }
                     is SnackbarError.Message -> {
-                        val text = error as SnackbarError.Message
-                        TitleText(text.resId, text.formatArgs)
+                        TitleText(error.resId, error.formatArgs)
                     }
                 },
                 actionLabel = when (error) {
