@@ -1,4 +1,4 @@
 package session
 
-/** The device's connection: the order counts, 1 and 2 are online. */
+/** The device's connection: WIFI and MOBILE are online. */
 enum class SessionState { DISCONNECTED, WIFI, MOBILE, UNKNOWN }

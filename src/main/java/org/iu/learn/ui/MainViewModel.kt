@@ -402,10 +402,10 @@ class MainViewModel @Inject constructor(
 
     private class SessionStateCollector(private val model: MainViewModel) : FlowCollector<SessionState> {
         override suspend fun emit(sessionState: SessionState) {
-            // States 1 and 2 always offer additional resources; 0 and 3 only when the micro app is available.
-            when (sessionState.ordinal) {
-                1, 2 -> model.updateUiState(isAdditionalResourcesAvailable = true)
-                0, 3 -> {
+            // Online states always offer additional resources; the others only when the micro app is available.
+            when (sessionState) {
+                SessionState.WIFI, SessionState.MOBILE -> model.updateUiState(isAdditionalResourcesAvailable = true)
+                SessionState.DISCONNECTED, SessionState.UNKNOWN -> {
                     val microApp = model.microAppUseCase.getMicroApp(MicroAppId.ADDITIONAL_RESOURCES, false)
                     model.updateUiState(isAdditionalResourcesAvailable = microApp != null)
                 }
