@@ -90,7 +90,7 @@ class MainActivity : ComponentActivity() {
 
     @Inject
     lateinit var imageLoader: ImageLoader
-    private var collectJob: Job? = null
+    private var mediaServiceJob: Job? = null
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -133,16 +133,16 @@ class MainActivity : ComponentActivity() {
         }
         // Any earlier job is cancelled first, so only one start request is pending. lifecycleScope
         // runs it on the main thread.
-        collectJob?.cancel()
-        collectJob = lifecycleScope.launch { startMediaService(this@MainActivity) }
+        mediaServiceJob?.cancel()
+        mediaServiceJob = lifecycleScope.launch { startMediaService(this@MainActivity) }
     }
 
     override fun onStop() {
         super.onStop()
         // The job is dropped on stop, so onStart launches a fresh one.
-        if (collectJob?.isActive == true) {
-            collectJob?.cancel()
-            collectJob = null
+        if (mediaServiceJob?.isActive == true) {
+            mediaServiceJob?.cancel()
+            mediaServiceJob = null
         }
     }
 
