@@ -232,14 +232,14 @@ class MainActivity : ComponentActivity() {
 
         // Open email client
         viewData?.supportEmail?.let { email ->
-            val app = context.resources
-            val appName = app.getString(R.string.app_name)
+            val appResources = context.resources
+            val appName = appResources.getString(R.string.app_name)
             val device = "${Build.MANUFACTURER} ${Build.DEVICE} ${Build.MODEL}"
             val os = "Android ${Build.VERSION.RELEASE}"
-            val subject = app.getString(R.string.support_email_topic, appName)
+            val subject = appResources.getString(R.string.support_email_topic, appName)
             // The template arguments go in this order: app name, environment, version name,
             // version code, device, OS. For example, the device reads "manufacturer device model".
-            val body = app.getString(
+            val body = appResources.getString(
                 R.string.support_email_template,
                 appName,
                 BuildConfig.FLAVOR,
