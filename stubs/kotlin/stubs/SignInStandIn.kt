@@ -1,4 +1,4 @@
-// Stand-in for the sign-in (OpenID Connect) service, which is not rebuilt: it issues a token to
+// Stand-in for the sign-in (OpenID Connect) service, which can't be had here: it issues a token to
 // whoever signs in with a user name, and tells who a token belongs to.
 package stubs
 
