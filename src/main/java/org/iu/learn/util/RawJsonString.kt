@@ -1,10 +1,10 @@
 package org.iu.learn.util
 
-import com.squareup.moshi.JsonQualifier as Qualifier
+import com.squareup.moshi.JsonQualifier
 
 /**
  * Runtime retention keeps this qualifier readable through reflection while the app runs.
  */
 @Retention(AnnotationRetention.RUNTIME)
-@Qualifier
+@JsonQualifier
 annotation class RawJsonString
