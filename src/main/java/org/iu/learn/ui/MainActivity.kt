@@ -90,7 +90,7 @@ class MainActivity : ComponentActivity() {
 
     @Inject
     lateinit var imageLoader: ImageLoader
-    private var collectJob: Job? = null
+    private var mediaServiceJob: Job? = null
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -133,16 +133,16 @@ class MainActivity : ComponentActivity() {
         }
         // Any earlier job is cancelled first, so only one start request is pending. lifecycleScope
         // runs it on the main thread.
-        collectJob?.cancel()
-        collectJob = lifecycleScope.launch { startMediaService(this@MainActivity) }
+        mediaServiceJob?.cancel()
+        mediaServiceJob = lifecycleScope.launch { startMediaService(this@MainActivity) }
     }
 
     override fun onStop() {
         super.onStop()
         // The job is dropped on stop, so onStart launches a fresh one.
-        if (collectJob?.isActive == true) {
-            collectJob?.cancel()
-            collectJob = null
+        if (mediaServiceJob?.isActive == true) {
+            mediaServiceJob?.cancel()
+            mediaServiceJob = null
         }
     }
 
@@ -232,14 +232,14 @@ class MainActivity : ComponentActivity() {
 
         // Open email client
         viewData?.supportEmail?.let { email ->
-            val app = context.resources
-            val appName = app.getString(R.string.app_name)
+            val appResources = context.resources
+            val appName = appResources.getString(R.string.app_name)
             val device = "${Build.MANUFACTURER} ${Build.DEVICE} ${Build.MODEL}"
             val os = "Android ${Build.VERSION.RELEASE}"
-            val subject = app.getString(R.string.support_email_topic, appName)
+            val subject = appResources.getString(R.string.support_email_topic, appName)
             // The template arguments go in this order: app name, environment, version name,
             // version code, device, OS. For example, the device reads "manufacturer device model".
-            val body = app.getString(
+            val body = appResources.getString(
                 R.string.support_email_template,
                 appName,
                 BuildConfig.FLAVOR,

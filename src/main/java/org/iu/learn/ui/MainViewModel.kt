@@ -6,17 +6,17 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import com.sydero.R
-import command.UserCommand as Command
+import command.UserCommand
 import common.CommandQueue
 import common.CommandSource
-import common.Event as CommandState
+import common.Event
 import common.ExceptionHandlerProvider
 import util.LocaleWrapper
 import common.TitleText
 import download.DownloadCommandViewData
 import download.DownloadCommandViewDataMapper
-import androidx.compose.material.DrawerValue as f2_2
-import androidx.compose.material.SnackbarDuration as f5_2
+import androidx.compose.material.DrawerValue
+import androidx.compose.material.SnackbarDuration
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collect
@@ -75,16 +75,16 @@ class MainViewModel @Inject constructor(
     private val navigationMapper: NavigationDestinationMapper,
     private val navigation: Navigator,
     private val localeWrapper: LocaleWrapper,
-    private val mutableCommandQueue: CommandQueue<Command>,
+    private val mutableCommandQueue: CommandQueue<UserCommand>,
     private val analyticsTracker: AnalyticsTracker,
     useCases: UseCases,
     exceptionHandlerProvider: ExceptionHandlerProvider
-) : BaseViewModel(useCases, exceptionHandlerProvider), CommandSource<Command> {
+) : BaseViewModel(useCases, exceptionHandlerProvider), CommandSource<UserCommand> {
 
     private val remoteConfigUseCase: RemoteConfigUseCase = useCases.remoteConfigUseCase.get()
     private var user: User? = null
-    private val errorFlow: SessionUseCase = useCases.sessionUseCase
-    private val downloadCommandsState = useCases.downloadQueueUseCase
+    private val sessionUseCase: SessionUseCase = useCases.sessionUseCase
+    private val downloadQueueUseCase = useCases.downloadQueueUseCase
     private val userUseCase: UserProfileUseCase = useCases.userProfileUseCase
     private val networkStatusUseCase: NetworkStatusUseCase = useCases.networkStatusUseCase
     private val microAppUseCase: MicroAppUseCase = useCases.microAppUseCase.get()
@@ -105,7 +105,7 @@ class MainViewModel @Inject constructor(
             false,
             false,
             user?.name.orEmpty(),
-            f2_2.Closed,
+            DrawerValue.Closed,
             "splashScreen",
             "splashScreen",
             false,
@@ -118,10 +118,10 @@ class MainViewModel @Inject constructor(
     )
     val state: LiveData<ScreenState> = uiState
     /**
-     * Wraps this ViewModel during construction, so downloadCommandsState must stay declared above.
+     * Wraps this ViewModel during construction, so downloadQueueUseCase must stay declared above.
      * asLiveData collects only while the LiveData has an active observer.
      */
-    val downloadCommandsFlow = DownloadCommandFlow(downloadCommandsState.commands, this).asLiveData()
+    val downloadCommandsFlow = DownloadCommandFlow(downloadQueueUseCase.commands, this).asLiveData()
     /**
      * This must stay declared above the init block, because property initializers and init blocks
      * run in source order. If it were moved below, the launches in init would receive it before it
@@ -153,7 +153,7 @@ class MainViewModel @Inject constructor(
             remoteConfigUseCase.fetch()
         }
         viewModelScope.launch(exceptionHandler) {
-            errorFlow.errors.collect(SnackbarErrorCollector(this@MainViewModel))
+            sessionUseCase.errors.collect(SnackbarErrorCollector(this@MainViewModel))
         }
         viewModelScope.launch(exceptionHandler) {
             remoteConfigUseCase.observeForceUpdate().collect(ForceUpdateCollector(this@MainViewModel))
@@ -170,7 +170,7 @@ class MainViewModel @Inject constructor(
         downloadsUseCase.repository.observeSettings().stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     val viewData: StateFlow<MainViewData?> =
-        combine(state.asFlow(), supportEmail, DownloadCommandFlow(downloadCommandsState.commands, this)) { screen, email, commands ->
+        combine(state.asFlow(), supportEmail, DownloadCommandFlow(downloadQueueUseCase.commands, this)) { screen, email, commands ->
             mainMapper.map(screen, email, commands)
         }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
@@ -190,11 +190,11 @@ class MainViewModel @Inject constructor(
     }
 
     fun onSnackbarActionPerformed(key: String) {
-        errorFlow.onActionPerformed(key)
+        sessionUseCase.onActionPerformed(key)
     }
 
     fun onSnackbarDismissed(key: String) {
-        errorFlow.onDismissed(key)
+        sessionUseCase.onDismissed(key)
     }
 
     fun setSupportEmail(email: String?) {
@@ -218,7 +218,7 @@ class MainViewModel @Inject constructor(
     private suspend fun navigateToRootSuspending(destination: NavigationDestination) {
         // The drawer is closed before navigating, so the menu never stays open over the new root
         // screen.
-        updateDrawerState(f2_2.Closed, destination)
+        updateDrawerState(DrawerValue.Closed, destination)
         // Pops back to HOME, keeping HOME itself because inclusive is false, and clears the back
         // stack. The chosen root is then the only entry above HOME.
         navigation.navigate(
@@ -300,7 +300,7 @@ class MainViewModel @Inject constructor(
      * Updates only when the drawer value or route differs from the current state. A null
      * destination keeps the current route but still applies the drawer value.
      */
-    fun updateDrawerState(newDrawerValue: f2_2, destination: NavigationDestination?) {
+    fun updateDrawerState(newDrawerValue: DrawerValue, destination: NavigationDestination?) {
         val currentState = state.value
         if (currentState != null &&
             (newDrawerValue != currentState.drawerValue || destination?.toRoute() != currentState.route)
@@ -322,7 +322,7 @@ class MainViewModel @Inject constructor(
         mutableCommandQueue.onCommandHandled(amount)
     }
 
-    override fun getCommands(): Flow<CommandState<Command>> {
+    override fun getCommands(): Flow<Event<UserCommand>> {
         return mutableCommandQueue.getCommands()
     }
 
@@ -330,7 +330,7 @@ class MainViewModel @Inject constructor(
     private fun updateUiState(
         isNavigationVisible: Boolean? = null,
         isLoading: Boolean? = null,
-        drawerValue: f2_2? = null,
+        drawerValue: DrawerValue? = null,
         isAdditionalResourcesAvailable: Boolean? = null,
         destination: NavigationDestination? = null,
         isForceUpdateVisible: Boolean? = null,
@@ -402,10 +402,10 @@ class MainViewModel @Inject constructor(
 
     private class SessionStateCollector(private val model: MainViewModel) : FlowCollector<SessionState> {
         override suspend fun emit(sessionState: SessionState) {
-            // States 1 and 2 always offer additional resources; 0 and 3 only when the micro app is available.
-            when (sessionState.ordinal) {
-                1, 2 -> model.updateUiState(isAdditionalResourcesAvailable = true)
-                0, 3 -> {
+            // Online states always offer additional resources; the others only when the micro app is available.
+            when (sessionState) {
+                SessionState.WIFI, SessionState.MOBILE -> model.updateUiState(isAdditionalResourcesAvailable = true)
+                SessionState.DISCONNECTED, SessionState.UNKNOWN -> {
                     val microApp = model.microAppUseCase.getMicroApp(MicroAppId.ADDITIONAL_RESOURCES, false)
                     model.updateUiState(isAdditionalResourcesAvailable = microApp != null)
                 }
@@ -416,7 +416,7 @@ class MainViewModel @Inject constructor(
     private class SnackbarErrorCollector(private val model: MainViewModel) :
         FlowCollector<SnackbarError> {
         override suspend fun emit(error: SnackbarError) {
-            model.mutableCommandQueue.push(Command.Snackbar(
+            model.mutableCommandQueue.push(UserCommand.Snackbar(
                 id = model.mainMapper.snackbarId++,
                 key = error.key,
                 message = when (error) {
@@ -432,8 +432,7 @@ class MainViewModel @Inject constructor(
                         else -> TitleText(R.string.error_goneWrongRetry_text)
                     }
                     is SnackbarError.Message -> {
-                        val text = error as SnackbarError.Message
-                        TitleText(text.resId, text.formatArgs)
+                        TitleText(error.resId, error.formatArgs)
                     }
                 },
                 actionLabel = when (error) {
@@ -441,8 +440,8 @@ class MainViewModel @Inject constructor(
                     else -> null
                 },
                 duration = when (error) {
-                    is SnackbarError.Failure -> f5_2.Long
-                    else -> f5_2.Short
+                    is SnackbarError.Failure -> SnackbarDuration.Long
+                    else -> SnackbarDuration.Short
                 }
             ))
         }

@@ -16,9 +16,9 @@ import settingsdata.SettingsRow
 import settingsdata.SettingsState
 import settingsdata.SettingsViewDataMapper
 import core.BuildConfigWrapper
-import core.DispatcherProvider as Dispatcher
+import core.DispatcherProvider
 import common.ExceptionHandlerProvider
-import common.ValueHolder as ValueWrapper
+import common.ValueHolder
 import tracking.TrackingSettingsMapper
 import logging.ErrorLog
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -31,7 +31,7 @@ import javax.inject.Inject
 class SettingsViewModel @Inject constructor(
     private val trackingSettingsMapper: TrackingSettingsMapper,
     private val settingsViewDataMapper: SettingsViewDataMapper,
-    private val dispatcher: Dispatcher,
+    private val dispatcher: DispatcherProvider,
     private val navigation: Navigator,
     private val analyticsTracker: AnalyticsTracker,
     useCases: UseCases,
@@ -57,12 +57,12 @@ class SettingsViewModel @Inject constructor(
             ),
         )
     val settingsState: LiveData<SettingsState> = settingsStateMutable
-    private val coroutineScope = exceptionHandlerProvider.create(null)
+    private val exceptionHandler = exceptionHandlerProvider.create(null)
 
     fun onActionTextClicked(key: String) {
         when (key) {
             "cookies" -> {
-                viewModelScope.launch(coroutineScope) {
+                viewModelScope.launch(exceptionHandler) {
                     // first() takes only the current consent and ends collection. It suspends
                     // until the flow emits once.
                     val consent = analyticsUseCase.consentFlow().first()
@@ -72,7 +72,7 @@ class SettingsViewModel @Inject constructor(
                         updateSettings(showCookies = true)
                     } else {
                         val cookieText = trackingSettingsMapper.createText()
-                        updateSettings(cookiesText = ValueWrapper(cookieText))
+                        updateSettings(cookiesText = ValueHolder(cookieText))
                     }
                 }
             }
@@ -95,7 +95,7 @@ class SettingsViewModel @Inject constructor(
 
             "downloads" -> {
                 // Runs in viewModelScope, so it is dropped if the ViewModel is cleared first.
-                viewModelScope.launch(coroutineScope) {
+                viewModelScope.launch(exceptionHandler) {
                     navigation.navigate(NavigationCommand(NavigationDestination.DOWNLOADS))
                 }
             }
@@ -104,14 +104,14 @@ class SettingsViewModel @Inject constructor(
                 // Only emits a toast action. No sign-out happens in this method.
                 updateSettings(
                     toastMessageText =
-                        ValueWrapper(
+                        ValueHolder(
                             SettingsAction(0),
                         ),
                 )
             }
 
             "downloadSettings" -> {
-                viewModelScope.launch(coroutineScope) {
+                viewModelScope.launch(exceptionHandler) {
                     navigation.navigate(NavigationCommand(NavigationDestination.DOWNLOAD_SETTINGS))
                 }
             }
@@ -140,7 +140,7 @@ class SettingsViewModel @Inject constructor(
     /** Signs the user out and returns to the login, with nothing to go back to. */
     fun logout() {
         onPageClosed()
-        viewModelScope.launch(coroutineScope) {
+        viewModelScope.launch(exceptionHandler) {
             userProfileUseCase.signOut()
             navigation.navigate(NavigationCommand(NavigationDestination.LOGIN, clearBackStack = true))
         }
@@ -154,8 +154,8 @@ class SettingsViewModel @Inject constructor(
         showWhatsNew: Boolean? = null,
         showCookies: Boolean? = null,
         settingsRowList: List<SettingsRow>? = null,
-        cookiesText: ValueWrapper<String>? = null,
-        toastMessageText: ValueWrapper<SettingsAction>? = null,
+        cookiesText: ValueHolder<String>? = null,
+        toastMessageText: ValueHolder<SettingsAction>? = null,
     ) {
         // Null arguments keep the current field. The value is set at construction and only
         // replaced, so this block always runs.

@@ -27,30 +27,29 @@ import java.util.Locale
 class SplashScreenViewModel @Inject constructor(
     private val navigation: Navigator,
     private val localeWrapper: LocaleWrapper,
-    repository: CommandQueue<String>,
+    commandQueue: CommandQueue<String>,
     private val trackingSettingsMapper: TrackingSettingsMapper,
     useCases: UseCases,
     exceptionHandlerProvider: ExceptionHandlerProvider,
-) : ViewModel(), CommandSource<String> by repository {
+) : ViewModel(), CommandSource<String> by commandQueue {
     private val stateMutable = MutableLiveData(SplashState(loggedIn = false, localeSynced = false, online = false))
     val state: LiveData<SplashState> = stateMutable
     private val loginUseCase = useCases.userProfileUseCase
-    private val settingsUseCase = useCases.downloadsUseCase
+    private val downloadsUseCase = useCases.downloadsUseCase
     private val analyticsUseCase = useCases.analytics()
-    private val coroutineScope = exceptionHandlerProvider.create(null)
+    private val exceptionHandler = exceptionHandlerProvider.create(null)
     private var loggedInFlag: Boolean? = null
-    private var connectivityState: Job? = null
+    private var consentJob: Job? = null
     private var isLaunchPending = false
 
     init {
-        viewModelScope.launch(coroutineScope) {
-            val firstFlag = loginUseCase.isLoggedIn()
-            loggedInFlag = firstFlag
+        viewModelScope.launch(exceptionHandler) {
+            loggedInFlag = loginUseCase.isLoggedIn()
             // Cancels any earlier consent collector so only one stays active.
-            connectivityState?.cancel()
+            consentJob?.cancel()
             // Child launch: collection runs until viewModelScope is cancelled, and the lines after
             // it do not wait for it.
-            connectivityState =
+            consentJob =
                 launch {
                     analyticsUseCase.consentFlow().collect { consentState ->
                         syncLocale(consentState.consent.consented)
@@ -65,7 +64,7 @@ class SplashScreenViewModel @Inject constructor(
 
     // Leaves the splash screen in its own coroutine
     private fun startNavigation() {
-        viewModelScope.launch(coroutineScope) {
+        viewModelScope.launch(exceptionHandler) {
             navigateNext()
         }
     }
@@ -89,7 +88,7 @@ class SplashScreenViewModel @Inject constructor(
      * Runs on every consent emission and reads only the current locale settings.
      */
     private suspend fun syncLocale(consented: Boolean) {
-        val localeSettings = settingsUseCase.localeSettings().first()
+        val localeSettings = downloadsUseCase.localeSettings().first()
         val isSyncComplete =
             LocaleComparator.matches(
                 localeSettings.autoSyncLocale,
