@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import command.DiscoveryCommand
-import common.CommandSource as CommandHandler
+import common.CommandSource
 import common.CommandQueue
 import common.ExceptionHandlerProvider
 import core.ScreenConfiguration
@@ -42,7 +42,7 @@ internal class DiscoverySearchViewModel @Inject constructor(
     private val analyticsTracker: AnalyticsTracker,
     useCases: UseCases,
     exceptionHandlerProvider: ExceptionHandlerProvider
-) : ViewModel(), CommandHandler<DiscoveryCommand> by commandQueue {
+) : ViewModel(), CommandSource<DiscoveryCommand> by commandQueue {
     private val exceptionHandler = exceptionHandlerProvider.create(null)
     private val searchUseCase = useCases.searchUseCase()
     private val bookmarkUseCase = useCases.bookmarkUseCase()

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sydero.R
-import common.ValueHolder as ErrorMessage
+import common.ValueHolder
 import common.ExceptionHandlerProvider
 import common.TitleText
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -29,12 +29,10 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.launch
 import model.ProgressKey
 import model.ReadingItem
-import model.ReadingItem as ReadingListItem
-import model.SnackbarError.Message as SnackbarError
+import model.SnackbarError
 import navigation.NavigationCommand
 import navigation.Navigator
-import network.Result.Error as ResultError
-import network.Result.Success as ResultSuccess
+import network.Result
 import usecase.CoursesUseCase
 import usecase.NetworkStatusUseCase
 import usecase.ProgressUseCase
@@ -78,7 +76,7 @@ class DiscoveryViewModel @Inject constructor(
 
     private var searchQuery: String? = null
     private var isCompact = false
-    var readingItems: List<ReadingListItem>? = null
+    var readingItems: List<ReadingItem>? = null
     var areaOfCompetences: Map<String, List<ReadingItem>>? = null
     val readingProgressMap: MutableMap<ProgressKey, Double> = mutableMapOf()
     var loadContentJob: Job? = null
@@ -97,7 +95,7 @@ class DiscoveryViewModel @Inject constructor(
      */
     private fun updateState(
         isLoading: Boolean? = null,
-        message: ErrorMessage<Int?>? = null,
+        message: ValueHolder<Int?>? = null,
         showNotice: Boolean? = null,
         isRefreshing: Boolean? = null,
         content: DiscoveryContent? = null
@@ -275,13 +273,13 @@ class DiscoveryViewModel @Inject constructor(
         if (areaOfCompetences != null) {
             updateState(
                 isLoading = false,
-                message = ErrorMessage(null),
+                message = ValueHolder(null),
                 content = buildContent()
             )
         } else {
             updateState(
                 isLoading = true,
-                message = ErrorMessage(null)
+                message = ValueHolder(null)
             )
         }
 
@@ -321,14 +319,14 @@ class DiscoveryViewModel @Inject constructor(
                 eventList.addAll(readingList.map { ProgressKey(it.reading.id) })
 
                 when (val response = courses.result) {
-                    is ResultSuccess -> areaOfCompetences = response.value
-                    is ResultError -> {
+                    is Result.Success -> areaOfCompetences = response.value
+                    is Result.Error -> {
                         // The snackbar appears only when earlier data is still on screen. Without
                         // it, the error is shown through errorMessageId below.
                         if (areaOfCompetences != null) {
                             val messageId =
                                 if (isOnline()) R.string.error_goneWrongRetry_text else R.string.discovery_loadCourses_offlineMessage
-                            eventLogger.reportError(SnackbarError("discovery_call", messageId))
+                            eventLogger.reportError(SnackbarError.Message("discovery_call", messageId))
                         }
 
                         if (!isOnline()) {
@@ -345,13 +343,13 @@ class DiscoveryViewModel @Inject constructor(
 
                 // Failing with no data shows an offline or generic retry message, chosen by the
                 // connectivity at this moment. Once data exists, the error is cleared.
-                val errorMessage: ErrorMessage<Int?> = if (areaOfCompetences == null) {
+                val errorMessage: ValueHolder<Int?> = if (areaOfCompetences == null) {
                     if (!isOnline()) {
-                        ErrorMessage(R.string.discovery_loadCourses_offlineMessage)
+                        ValueHolder(R.string.discovery_loadCourses_offlineMessage)
                     } else {
-                        ErrorMessage(R.string.error_goneWrongRetry_text)
+                        ValueHolder(R.string.error_goneWrongRetry_text)
                     }
-                } else ErrorMessage(null)
+                } else ValueHolder(null)
 
                 updateState(
                     isLoading = false,

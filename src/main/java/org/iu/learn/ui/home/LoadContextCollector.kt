@@ -2,7 +2,7 @@ package org.iu.learn.ui.home
 
 import domain.CourseStatus
 import domain.HomeContext
-import model.SnackbarError as HomeEvent
+import model.SnackbarError
 import kotlinx.coroutines.flow.FlowCollector
 import resource.Resource
 import resource.ResourceState
@@ -44,7 +44,7 @@ class LoadContextCollector(
 
         if (state is ResourceState.Error && model.homeContext == null) {
             // "context_call" is the message HomeViewModel listens for to reload the context.
-            val snackbarError = HomeEvent.Failure("context_call", state.error)
+            val snackbarError = SnackbarError.Failure("context_call", state.error)
             model.contextActionHandler.reportError(snackbarError)
             model.updateUiState(isLoading = false)
         }
