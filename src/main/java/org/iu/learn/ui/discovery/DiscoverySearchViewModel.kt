@@ -50,7 +50,7 @@ internal class DiscoverySearchViewModel @Inject constructor(
     private val filterUseCase = useCases.filterUseCase()
     private val downloadUseCase = useCases.downloadsUseCase
     private val progressUseCase = useCases.progressUseCase()
-    private val cacheUseCase = useCases.userProfileUseCase
+    private val userProfileUseCase = useCases.userProfileUseCase
     private var searchJob: Job? = null
     private var searchResults: List<DiscoveryItem>? = null
     private var screenConfiguration = ScreenConfiguration(
@@ -128,7 +128,7 @@ internal class DiscoverySearchViewModel @Inject constructor(
                 )
             )
             // Without a cached user id nothing is searched and no further state is posted.
-            val currentUserId = cacheUseCase.observeUser().first()?.id ?: return@launch
+            val currentUserId = userProfileUseCase.observeUser().first()?.id ?: return@launch
             val result = searchUseCase.repository.search(query = trimmed)
             if (result.isSuccess) {
                 currentUser = result.data

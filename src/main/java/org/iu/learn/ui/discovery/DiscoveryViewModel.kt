@@ -57,10 +57,10 @@ class DiscoveryViewModel @Inject constructor(
     private val progressUseCase: ProgressUseCase = useCases.progressUseCase()
     private val readingListUseCase: ReadingListUseCase = useCases.readingListUseCase()
     private val coursesUseCase: CoursesUseCase = useCases.coursesUseCase()
-    private val eventLogger: SessionUseCase = useCases.sessionUseCase
+    private val sessionUseCase: SessionUseCase = useCases.sessionUseCase
     private val currentUserUseCase: UserProfileUseCase = useCases.userProfileUseCase
     private val networkStateUseCase: NetworkStatusUseCase = useCases.networkStatusUseCase
-    private val discoveryUseCase: SettingsUseCase = useCases.settingsUseCase
+    private val settingsUseCase: SettingsUseCase = useCases.settingsUseCase
 
     private val uiState =
         MutableLiveData(
@@ -326,7 +326,7 @@ class DiscoveryViewModel @Inject constructor(
                         if (areaOfCompetences != null) {
                             val messageId =
                                 if (isOnline()) R.string.error_goneWrongRetry_text else R.string.discovery_loadCourses_offlineMessage
-                            eventLogger.reportError(SnackbarError.Message("discovery_call", messageId))
+                            sessionUseCase.reportError(SnackbarError.Message("discovery_call", messageId))
                         }
 
                         if (!isOnline()) {
