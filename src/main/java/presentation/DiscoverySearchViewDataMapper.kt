@@ -12,32 +12,32 @@ import presentation.DiscoveryUiState.ResultType
 /** Turns a search's findings into what the search screen shows. */
 class DiscoverySearchViewDataMapper @Inject constructor() {
     /**
-     * The findings of [currentUser] by book, in the order found: passages, then keywords, then
+     * The findings of [searchResult] by book, in the order found: passages, then keywords, then
      * questions. A book takes its title from the findings, else from the reading list
-     * ([searchResults]), else its source id. A selection is kept while its filter is still there.
+     * ([bookmarkedBooks]), else its source id. A selection is kept while its filter is still there.
      */
     fun build(
         screenConfiguration: ScreenConfiguration,
         searchQuery: String?,
-        currentUser: UserProfile?,
-        searchResults: List<DiscoveryItem>?,
+        searchResult: UserProfile?,
+        bookmarkedBooks: List<DiscoveryItem>?,
         downloadProgressMap: Map<String, Int>,
         progressBars: Map<String, Int>?,
         selection: DiscoveryUiState.Selection?,
     ): DiscoveryUiState {
-        val readingList = searchResults.orEmpty().associateBy { it.sourceId }
-        val hits = currentUser?.let { found ->
+        val readingList = bookmarkedBooks.orEmpty().associateBy { it.sourceId }
+        val hits = searchResult?.let { found ->
             found.cycles.map { it.sourceId to hit(ResultType.CYCLE, it.cycleId, it.snippet) } +
                 found.keywords.map { it.sourceId to hit(ResultType.KEYWORD, it.cycleId, it.keyword) } +
                 found.questions.map { it.sourceId to hit(ResultType.QUESTION, it.cycleId, it.statement) }
         }.orEmpty()
-        val titles = currentUser?.let { found ->
+        val titles = searchResult?.let { found ->
             found.cycles.associate { it.sourceId to it.bookTitle } + found.questions.associate { it.sourceId to it.bookTitle }
         }.orEmpty().filterValues { it.isNotBlank() }
         val books = hits.groupBy({ it.first }, { it.second }).map { (sourceId, bookHits) ->
             BookResult(sourceId, titles[sourceId] ?: readingList[sourceId]?.title ?: sourceId, sourceId in readingList, bookHits)
         }
-        val videos = currentUser?.videos.orEmpty()
+        val videos = searchResult?.videos.orEmpty()
         val filters = ResultType.entries.map { type ->
             DiscoveryUiState.Filter(type.name, type, if (type == ResultType.VIDEO) videos.size else hits.count { it.second.type == type })
         }.filter { it.count > 0 }.toMutableList()

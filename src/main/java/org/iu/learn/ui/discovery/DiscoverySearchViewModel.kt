@@ -52,7 +52,7 @@ internal class DiscoverySearchViewModel @Inject constructor(
     private val progressUseCase = useCases.progressUseCase()
     private val userProfileUseCase = useCases.userProfileUseCase
     private var searchJob: Job? = null
-    private var searchResults: List<DiscoveryItem>? = null
+    private var bookmarkedBooks: List<DiscoveryItem>? = null
     private var screenConfiguration = ScreenConfiguration(
         size = ScreenSize.COMPACT,
         isLandscape = false
@@ -62,7 +62,7 @@ internal class DiscoverySearchViewModel @Inject constructor(
      */
     private val downloadProgressMap = LinkedHashMap<String, Int>()
     private var filterState: FilterState.Active? = null
-    private var currentUser: UserProfile? = null
+    private var searchResult: UserProfile? = null
     private var searchQuery: String? = null
 
     private val mutableUiState = MutableLiveData(DiscoveryUiState())
@@ -78,8 +78,8 @@ internal class DiscoverySearchViewModel @Inject constructor(
             discoverySearchViewDataMapper.build(
                 screenConfiguration = screenConfiguration,
                 searchQuery = searchQuery,
-                currentUser = currentUser,
-                searchResults = searchResults,
+                searchResult = searchResult,
+                bookmarkedBooks = bookmarkedBooks,
                 downloadProgressMap = downloadProgressMap,
                 progressBars = uiState.value?.progressBars,
                 selection = uiState.value?.selection
@@ -93,11 +93,11 @@ internal class DiscoverySearchViewModel @Inject constructor(
         // not restart a search.
         if (trimmed == searchQuery) return
         searchQuery = trimmed
-        // Short queries record the query, stop the running search, clear the found user and
+        // Short queries record the query, stop the running search, clear the search result and
         // publish without searching.
         if (trimmed.length < 2) {
             searchJob?.cancel()
-            this.currentUser = null
+            this.searchResult = null
             publishState()
             return
         }
@@ -131,13 +131,13 @@ internal class DiscoverySearchViewModel @Inject constructor(
             val currentUserId = userProfileUseCase.observeUser().first()?.id ?: return@launch
             val result = searchUseCase.repository.search(query = trimmed)
             if (result.isSuccess) {
-                currentUser = result.data
+                searchResult = result.data
                 val bookmarks = bookmarkUseCase.repository.observeBookmarks(currentUserId)
                 bookmarkUseCase.refresh(currentUserId)
                 // collect suspends while the flow emits; each emission republishes state until the
                 // job is cancelled.
                 bookmarks.collect { books ->
-                    searchResults = books
+                    bookmarkedBooks = books
                     publishState()
                 }
             } else {
@@ -202,14 +202,14 @@ internal class DiscoverySearchViewModel @Inject constructor(
         searchJob?.cancel()
         searchJob = null
         searchQuery = null
-        this.currentUser = null
-        // Cached search results stay; only the query and found user are cleared.
+        this.searchResult = null
+        // The bookmarked books stay; only the query and search result are cleared.
         mutableUiState.postValue(
             discoverySearchViewDataMapper.build(
                 screenConfiguration = screenConfiguration,
                 searchQuery = null,
-                currentUser = null,
-                searchResults = searchResults,
+                searchResult = null,
+                bookmarkedBooks = bookmarkedBooks,
                 downloadProgressMap = downloadProgressMap,
                 progressBars = uiState.value?.progressBars,
                 selection = uiState.value?.selection
