@@ -302,7 +302,7 @@ class DiscoveryViewModel @Inject constructor(
                 readingListFlow,
                 progresses,
                 coursesUseCase.getCourses(userId),
-            ) { readingList, courses, coursesInProgress ->
+            ) { readingList, progressResult, coursesInProgress ->
                 coursesInProgress.map {
                     val readingProgressKey = ProgressKey(it.course.id)
                     // Entries are added or overwritten, never removed, so progress from earlier
@@ -318,7 +318,7 @@ class DiscoveryViewModel @Inject constructor(
                 val eventList = arrayListOf<ProgressKey>()
                 eventList.addAll(readingList.map { ProgressKey(it.reading.id) })
 
-                when (val response = courses.result) {
+                when (val response = progressResult.result) {
                     is Result.Success -> areaOfCompetences = response.value
                     is Result.Error -> {
                         // The snackbar appears only when earlier data is still on screen. Without
