@@ -315,9 +315,6 @@ class DiscoveryViewModel @Inject constructor(
 
                 this@DiscoveryViewModel.readingItems = readingList
 
-                val eventList = arrayListOf<ProgressKey>()
-                eventList.addAll(readingList.map { ProgressKey(it.reading.id) })
-
                 when (val response = progressResult.result) {
                     is Result.Success -> areaOfCompetences = response.value
                     is Result.Error -> {
