@@ -14,7 +14,7 @@ class ActiveCourseProgressProvider(
      * reading position exists for the course.
      */
     suspend operator fun invoke(): Boolean {
-        val token = model.userStateFlow.observeUser().first()?.token
+        val token = model.userProfileUseCase.observeUser().first()?.token
         courseItem ?: return false
         token?.let {
             return model.progressUseCase.repository.hasLastPosition(

@@ -51,7 +51,7 @@ class HomeViewModel @Inject constructor(
     useCases: HomeUseCases,
     exceptionHandlerProvider: ExceptionHandlerProvider,
 ) : ViewModel() {
-    internal val userStateFlow = useCases.userStateProvider
+    internal val userProfileUseCase = useCases.userStateProvider
     private val courseProgressUseCase = useCases.courseProgressUseCase
     private val homeContextUseCase = useCases.homeContextUseCase
     internal val contextActionHandler = useCases.contextActionHandler
@@ -66,7 +66,7 @@ class HomeViewModel @Inject constructor(
     private var sections: List<CourseSection> = emptyList()
     private var loadContextJob: Job? = null
 
-    private var activeCourseProgressJob: Job? = null
+    private var loadSectionsJob: Job? = null
     private var activeCourseItem: CourseItem? = null
     internal var selectedCourse: CourseSelection? = null
     /**
@@ -238,7 +238,7 @@ class HomeViewModel @Inject constructor(
         loadContextJob = viewModelScope.launch(exceptionHandler) {
             // Only the current user is read. With no user, loading is never shown and nothing is
             // collected.
-            val user = userStateFlow.observeUser().first()
+            val user = userProfileUseCase.observeUser().first()
             if (user != null) {
                 updateUiState(isLoading = true)
                 homeContextUseCase.observeHomeContext(user)
@@ -309,9 +309,9 @@ class HomeViewModel @Inject constructor(
             // Sections are reloaded only when the active course code changes. Cancelling the
             // earlier load stops it from overwriting sections later.
             if (prevActiveCourse?.code != activeCourse?.code) {
-                activeCourseProgressJob?.cancel()
+                loadSectionsJob?.cancel()
                 activeCourse?.code?.let { courseCode ->
-                    activeCourseProgressJob = viewModelScope.launch(exceptionHandler) {
+                    loadSectionsJob = viewModelScope.launch(exceptionHandler) {
                         sections = courseSectionsUseCase.loadSections(courseCode)
                     }
                 }
