@@ -3,7 +3,7 @@ package overview
 import com.sydero.R
 import common.TitleText
 import domain.CourseSection
-import domain.User
+import domain.CourseDetails
 import javax.inject.Inject
 
 /** The course overview tab. */
@@ -33,7 +33,7 @@ class OverviewViewDataMapper @Inject constructor() {
      * titles of its book's sections, the counts of its contents that it has, and the user's
      * progress in it (null when the user's courses don't hold it).
      */
-    fun convert(user: User, sections: List<CourseSection>, progress: Float?): OverviewSections {
+    fun convert(user: CourseDetails, sections: List<CourseSection>, progress: Float?): OverviewSections {
         val details = user.details
         return OverviewSections(
             learningObjectives = details.learningObjectives.orEmpty().lines().filter { it.isNotBlank() },

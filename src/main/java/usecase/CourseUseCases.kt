@@ -2,7 +2,7 @@ package usecase
 
 import com.squareup.moshi.Moshi
 import domain.CourseCode
-import domain.User
+import domain.CourseDetails
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -38,9 +38,9 @@ class GetCourseDetailUseCase @Inject constructor(private val courseRepository: C
 
 /** Loads a course's details for its overview; each load asks the backend again. */
 class CourseLoader @Inject constructor(private val courseRepository: CourseRepository) {
-    fun load(code: CourseCode): Flow<Response<User>> = flow {
-        val result: Result<User> = try {
-            Result.Success(User(courseRepository.refresh(code)))
+    fun load(code: CourseCode): Flow<Response<CourseDetails>> = flow {
+        val result: Result<CourseDetails> = try {
+            Result.Success(CourseDetails(courseRepository.refresh(code)))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

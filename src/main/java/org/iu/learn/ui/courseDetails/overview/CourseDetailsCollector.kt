@@ -1,17 +1,17 @@
 package org.iu.learn.ui.courseDetails.overview
 
 import model.SnackbarError as ErrorEvent
-import domain.User
+import domain.CourseDetails
 import kotlinx.coroutines.flow.FlowCollector
 import network.ApiError as NetworkError
 import network.Response
 import network.Result
 
-internal class CourseDetailsCollector(private val model: OverviewViewModel): FlowCollector<Response<User>> {
-    override suspend fun emit(value: Response<User>) {
+internal class CourseDetailsCollector(private val model: OverviewViewModel): FlowCollector<Response<CourseDetails>> {
+    override suspend fun emit(value: Response<CourseDetails>) {
         // A user with count 0 counts as empty and shows the error state.
         if (value.value is Result.Success) {
-            val courseDetails = (value.value as Result.Success<User>).value
+            val courseDetails = (value.value as Result.Success<CourseDetails>).value
 
             if (courseDetails.count > 0) {
                 // The user is published before loading is cleared.

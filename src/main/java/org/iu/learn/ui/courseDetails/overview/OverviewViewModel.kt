@@ -8,7 +8,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import common.ExceptionHandlerProvider
 import domain.CourseCode
 import domain.CourseSection as Section
-import domain.User
+import domain.CourseDetails
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collect
@@ -46,7 +46,7 @@ class OverviewViewModel @Inject constructor(
      * Replay of 1 lets the combine below receive a user emitted before it subscribed, and keeps
      * replayCache non-empty after the first successful load.
      */
-    val refreshEmitter: MutableSharedFlow<User> = MutableSharedFlow(1)
+    val refreshEmitter: MutableSharedFlow<CourseDetails> = MutableSharedFlow(1)
 
     private val courseRepository: CourseRepository = useCases.courseRepository
     private val courseLoader: CourseLoader = useCases.courseLoader
