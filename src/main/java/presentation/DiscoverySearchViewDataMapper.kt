@@ -2,7 +2,7 @@ package presentation
 
 import core.ScreenConfiguration
 import domain.DiscoveryItem
-import domain.UserProfile
+import domain.SearchResult
 import javax.inject.Inject
 import layout.ScreenLayout
 import presentation.DiscoveryUiState.BookResult
@@ -19,7 +19,7 @@ class DiscoverySearchViewDataMapper @Inject constructor() {
     fun build(
         screenConfiguration: ScreenConfiguration,
         searchQuery: String?,
-        currentUser: UserProfile?,
+        currentUser: SearchResult?,
         searchResults: List<DiscoveryItem>?,
         downloadProgressMap: Map<String, Int>,
         progressBars: Map<String, Int>?,
@@ -71,8 +71,8 @@ class DiscoverySearchViewDataMapper @Inject constructor() {
     }
 
     companion object {
-        private const val OPEN = "<${UserProfile.HIGHLIGHT_TAG}>"
-        private const val CLOSE = "</${UserProfile.HIGHLIGHT_TAG}>"
+        private const val OPEN = "<${SearchResult.HIGHLIGHT_TAG}>"
+        private const val CLOSE = "</${SearchResult.HIGHLIGHT_TAG}>"
 
         /** The download progress of each book: [progressBars] shown so far, updated by [downloadProgressMap]. */
         fun mergeProgress(downloadProgressMap: Map<String, Int>, progressBars: Map<String, Int>?): Map<String, Int> =

@@ -1,6 +1,6 @@
 package presentation
 
-import domain.UserProfile
+import domain.SearchResult
 
 /**
  * What the discovery search shows: the query, loading or error, the results by book and the
@@ -16,7 +16,7 @@ data class DiscoveryUiState(
     val filters: MutableList<Filter> = mutableListOf(),
     val selection: Selection? = null,
     val books: List<BookResult> = emptyList(),
-    val videos: List<UserProfile.VideoHit> = emptyList(),
+    val videos: List<SearchResult.VideoHit> = emptyList(),
 ) {
     /** The chosen filter; [type] is a [ResultType]'s name. */
     data class Selection(val id: String?, val label: String?, val type: String?)
@@ -38,6 +38,6 @@ data class DiscoveryUiState(
             books.map { book -> book.copy(hits = book.hits.filter { it.type.name == type }) }.filter { it.hits.isNotEmpty() }
         } ?: books
 
-    val shownVideos: List<UserProfile.VideoHit>
+    val shownVideos: List<SearchResult.VideoHit>
         get() = if (selection?.type == null || selection.type == ResultType.VIDEO.name) videos else emptyList()
 }

@@ -1,6 +1,6 @@
 package usecase
 
-import domain.UserProfile
+import domain.SearchResult
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
@@ -17,19 +17,19 @@ class SearchRepository @Inject constructor(
     private val userProfileUseCase: UserProfileUseCase,
 ) {
     /** Whether the search went through, and then what it found. */
-    data class Response(val isSuccess: Boolean, val data: UserProfile?)
+    data class Response(val isSuccess: Boolean, val data: SearchResult?)
 
     /** Searches every kind of result for [query]; a failure is logged. */
     suspend fun search(query: String): Response {
         val request = DiscoverySearchRequestData(
             DiscoverySearchRequestData.Filters(cycleResults = true, keywordResults = true, questionResults = true, videoResults = true),
-            UserProfile.HIGHLIGHT_TAG,
+            SearchResult.HIGHLIGHT_TAG,
             LIMIT,
             query,
             VIDEO_LIMIT,
         )
         return try {
-            Response(true, api.search("Bearer ${userProfileUseCase.observeUser().first().token}", request).toUserProfile())
+            Response(true, api.search("Bearer ${userProfileUseCase.observeUser().first().token}", request).toSearchResult())
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -39,28 +39,28 @@ class SearchRepository @Inject constructor(
     }
 
     /** Findings without a book (or, for videos, without an id) are left out; a passage without a highlight shows its content. */
-    private fun DiscoverySearchResultData.toUserProfile(): UserProfile {
+    private fun DiscoverySearchResultData.toSearchResult(): SearchResult {
         val results = elasticResults
         val cycles = results?.cycleResults.orEmpty().flatMap { book ->
             book.dataList.orEmpty().mapNotNull { cycle ->
                 val sourceId = cycle.sourceId ?: book.sourceId ?: return@mapNotNull null
                 val snippet = cycle.highlights?.content?.firstOrNull() ?: cycle.content.orEmpty()
-                UserProfile.CycleHit(sourceId, cycle.bookTitle ?: book.bookTitle.orEmpty(), cycle.cycleId, snippet)
+                SearchResult.CycleHit(sourceId, cycle.bookTitle ?: book.bookTitle.orEmpty(), cycle.cycleId, snippet)
             }
         }
         val keywords = results?.keywordResults.orEmpty().mapNotNull { keyword ->
-            UserProfile.KeywordHit(keyword.sourceId ?: return@mapNotNull null, keyword.cycleId, keyword.keyword ?: return@mapNotNull null)
+            SearchResult.KeywordHit(keyword.sourceId ?: return@mapNotNull null, keyword.cycleId, keyword.keyword ?: return@mapNotNull null)
         }
         val questions = results?.questionResults.orEmpty().flatMap { book ->
             book.dataList.orEmpty().mapNotNull { question ->
                 val sourceId = question.sourceId ?: book.sourceId ?: return@mapNotNull null
-                UserProfile.QuestionHit(sourceId, question.bookTitle ?: book.bookTitle.orEmpty(), question.cycleId, question.statement.orEmpty())
+                SearchResult.QuestionHit(sourceId, question.bookTitle ?: book.bookTitle.orEmpty(), question.cycleId, question.statement.orEmpty())
             }
         }
         val videos = videoResults.orEmpty().mapNotNull { video ->
-            UserProfile.VideoHit(video.kalturaId ?: video.contentId ?: return@mapNotNull null, video.name.orEmpty())
+            SearchResult.VideoHit(video.kalturaId ?: video.contentId ?: return@mapNotNull null, video.name.orEmpty())
         }
-        return UserProfile(cycles, keywords, questions, videos)
+        return SearchResult(cycles, keywords, questions, videos)
     }
 
     private companion object {

@@ -13,7 +13,7 @@ import core.ScreenConfiguration
 import core.ScreenSize
 import dagger.hilt.android.lifecycle.HiltViewModel
 import domain.DiscoveryItem
-import domain.UserProfile
+import domain.SearchResult
 import events.EventSource
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -62,7 +62,7 @@ internal class DiscoverySearchViewModel @Inject constructor(
      */
     private val downloadProgressMap = LinkedHashMap<String, Int>()
     private var filterState: FilterState.Active? = null
-    private var currentUser: UserProfile? = null
+    private var currentUser: SearchResult? = null
     private var searchQuery: String? = null
 
     private val mutableUiState = MutableLiveData(DiscoveryUiState())

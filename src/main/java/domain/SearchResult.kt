@@ -4,7 +4,7 @@ package domain
  * What a discovery search found for the user: passages of the books' cycles, keywords, quiz
  * questions and videos. Highlighted words in [CycleHit.snippet] are wrapped in [HIGHLIGHT_TAG].
  */
-data class UserProfile(
+data class SearchResult(
     val cycles: List<CycleHit>,
     val keywords: List<KeywordHit>,
     val questions: List<QuestionHit>,
