@@ -130,20 +130,20 @@ class ProgressRepository @Inject constructor(
     }
 
     /**
-     * The quizzes of the downloaded book [courseId] (a source id) from its quiz folder's config.json,
-     * each page in that folder; null when the book is not downloaded or has no quizzes.
+     * The quizzes of the downloaded book [sourceId] from its quiz folder's config.json, each page in
+     * that folder; null when the book is not downloaded or has no quizzes.
      */
-    suspend fun getQuizzes(courseId: String): QuizList? {
-        val book = database.bookDao().observeBooks().first().firstOrNull { it.sourceId == courseId } ?: return null
+    suspend fun getQuizzes(sourceId: String): QuizList? {
+        val book = database.bookDao().observeBooks().first().firstOrNull { it.sourceId == sourceId } ?: return null
         val folder = book.assessmentZipUrl ?: return null
         val config = api.assessmentConfig("Bearer ${userProfileUseCase.currentUser.value?.token}", folder + "config.json")
         return QuizList(config.quizLinks.orEmpty().map { QuizList.Item(it.quizId, it.title, folder + it.fileName) })
     }
 
-    /** The signed-in user's best score in quiz [quizId] of book [courseId], as "points/max points"; null before a result. */
-    suspend fun getQuizResult(courseId: String, quizId: String): String? = withContext(Dispatchers.IO) {
+    /** The signed-in user's best score in quiz [quizId] of book [sourceId], as "points/max points"; null before a result. */
+    suspend fun getQuizResult(sourceId: String, quizId: String): String? = withContext(Dispatchers.IO) {
         val user = userProfileUseCase.currentUser.value ?: return@withContext null
-        val stored = database.assessmentDao().assessment(user.id, quizId)?.takeIf { it.sourceId == courseId } ?: return@withContext null
+        val stored = database.assessmentDao().assessment(user.id, quizId)?.takeIf { it.sourceId == sourceId } ?: return@withContext null
         stored.bestScore?.let { "$it/${stored.maxScore}" }
     }
 }
