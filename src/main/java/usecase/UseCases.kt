@@ -31,7 +31,7 @@ class UseCases @Inject constructor(
     private val bookmarks: BookmarkUseCase,
     private val history: HistoryUseCase,
     private val filters: FilterUseCase,
-    val bookAnchorsOpen: BookUseCase,
+    val bookUseCase: BookUseCase,
     val bookMigrationDisplayUseCase: Lazy<BookMigrationDisplayUseCase>,
     private val assessmentUseCase: AssessmentUseCase,
     val sourceUseCase: SourceUseCase,

@@ -99,7 +99,7 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     private val downloadsUseCase = useCases.downloadsUseCase
     private val navigationDestination = useCases.userProfileUseCase
     private val settingsUseCase = useCases.settingsUseCase
-    private val bookAnchorsOpen = useCases.bookAnchorsOpen
+    private val bookAnchorsOpen = useCases.bookUseCase
     private val bookMigrationDisplayUseCase = useCases.bookMigrationDisplayUseCase.get()
 
     /**
