@@ -64,7 +64,7 @@ class VideoPlaylistStateHolder @Inject constructor() {
                 video.videoDurationInMilliseconds,
                 video.videoSpaceInBytes,
                 video.videoThumbnailUrl,
-                video.videoVideoIndex,
+                video.videoIndex,
                 // The video table keeps no play counts.
                 0,
                 mapOf(VideoQuality.HIGH to video.videoDataUrl),

@@ -60,7 +60,7 @@ class VideoRepository @Inject constructor(
                         videoThumbnailFileSpaceInBytes = kept?.videoThumbnailFileSpaceInBytes ?: 0L,
                         videoType = video.type.orEmpty(),
                         videoDataUrl = video.dataUrl.orEmpty(),
-                        videoVideoIndex = videoIndex,
+                        videoIndex = videoIndex,
                         videoSpaceInBytes = kept?.videoSpaceInBytes ?: 0L,
                     )
                 }

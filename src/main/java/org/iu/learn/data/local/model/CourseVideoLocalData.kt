@@ -50,7 +50,7 @@ data class CourseVideoLocalData(
     @ColumnInfo(name = "video_data_url")
     val videoDataUrl: String,
     @ColumnInfo(name = "video_index")
-    val videoVideoIndex: Int,
+    val videoIndex: Int,
     @ColumnInfo(name = "video_space_in_bytes")
     val videoSpaceInBytes: Long
 )
