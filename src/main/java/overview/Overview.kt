@@ -33,8 +33,8 @@ class OverviewViewDataMapper @Inject constructor() {
      * titles of its book's sections, the counts of its contents that it has, and the user's
      * progress in it (null when the user's courses don't hold it).
      */
-    fun convert(user: CourseDetails, sections: List<CourseSection>, progress: Float?): OverviewSections {
-        val details = user.details
+    fun convert(courseDetails: CourseDetails, sections: List<CourseSection>, progress: Float?): OverviewSections {
+        val details = courseDetails.details
         return OverviewSections(
             learningObjectives = details.learningObjectives.orEmpty().lines().filter { it.isNotBlank() },
             moduleDirector = details.moduleDirectorName?.takeIf { it.isNotBlank() }

@@ -9,12 +9,12 @@ import network.Result
 
 internal class CourseDetailsCollector(private val model: OverviewViewModel): FlowCollector<Response<CourseDetails>> {
     override suspend fun emit(value: Response<CourseDetails>) {
-        // A user with count 0 counts as empty and shows the error state.
+        // Course details with count 0 count as empty and shows the error state.
         if (value.value is Result.Success) {
             val courseDetails = value.value.value
 
             if (courseDetails.count > 0) {
-                // The user is published before loading is cleared.
+                // The course details are published before loading is cleared.
                 model.refreshEmitter.emit(courseDetails)
 
                 model.updateUiState(
@@ -39,7 +39,7 @@ internal class CourseDetailsCollector(private val model: OverviewViewModel): Flo
                 )
 
             } else if (model.refreshEmitter.replayCache.isEmpty()) {
-                // Reported only if no user was ever loaded. Otherwise the error only ends loading,
+                // Reported only if no course details were ever loaded. Otherwise the error only ends loading,
                 // and the overview loaded before stays.
                 model.errorReporter.reportError(SnackbarError.Failure("content_call", error))
 

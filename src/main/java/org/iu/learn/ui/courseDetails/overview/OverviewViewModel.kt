@@ -43,7 +43,7 @@ class OverviewViewModel @Inject constructor(
      */
     private val courseCode: CourseCode? = savedStateHandle.get<String>("courseCode")?.let { CourseCode(it) }
     /**
-     * Replay of 1 lets the combine below receive a user emitted before it subscribed, and keeps
+     * Replay of 1 lets the combine below receive course details emitted before it subscribed, and keeps
      * replayCache non-empty after the first successful load.
      */
     val refreshEmitter: MutableSharedFlow<CourseDetails> = MutableSharedFlow(1)
@@ -139,8 +139,8 @@ class OverviewViewModel @Inject constructor(
                 progressEvents,
                 progressStore.state,
                 resourceRemovalEvents
-            ) { user, _, courseSections, progress, _ ->
-                overviewViewDataMapper.convert(user, courseSections, progress)
+            ) { courseDetails, _, courseSections, progress, _ ->
+                overviewViewDataMapper.convert(courseDetails, courseSections, progress)
             }.collect { updateUiState(sections = it) }
         }
     }
