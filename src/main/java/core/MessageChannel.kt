@@ -3,9 +3,9 @@ package core
 import common.Event
 import kotlinx.coroutines.flow.Flow
 
-/** Messages for a web page: [observeSessionState] gives them once [updateProgress] reports the page loaded. */
+/** Messages for a web page: [observeMessages] gives them once [updateProgress] reports the page loaded. */
 interface MessageChannel<T> {
     fun updateProgress(progress: Long)
 
-    fun observeSessionState(): Flow<Event<T>>
+    fun observeMessages(): Flow<Event<T>>
 }

@@ -46,7 +46,7 @@ class BookApiAdapter(private val moshi: Moshi) {
         }
 
         /** The scripts for the page, once it has loaded. */
-        override fun observeSessionState(): Flow<Event<String>> = flow {
+        override fun observeMessages(): Flow<Event<String>> = flow {
             pageProgress.first { it >= 100 }
             emitAll(outgoing.receiveAsFlow().map { Event(nextId.getAndIncrement(), it) })
         }

@@ -99,7 +99,7 @@ fun BookReaderScreen(bookCourseCode: String?, bookCycleId: String?, mainViewMode
 private fun BookWebView(viewModel: BookReaderViewModel, content: ReaderWebContent) {
     val webView = remember { mutableStateOf<WebView?>(null) }
     LaunchedEffect(viewModel) {
-        viewModel.observeSessionState().collect { event -> webView.value?.evaluateJavascript(event.content, null) }
+        viewModel.observeMessages().collect { event -> webView.value?.evaluateJavascript(event.content, null) }
     }
     AndroidView(
         factory = {

@@ -158,8 +158,8 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
         bridge.messageChannel().updateProgress(progress)
     }
 
-    override fun observeSessionState(): Flow<Event<String>> {
-        return bridge.messageChannel().observeSessionState()
+    override fun observeMessages(): Flow<Event<String>> {
+        return bridge.messageChannel().observeMessages()
     }
 
     private suspend fun userIdOrEmpty(): String {
