@@ -29,7 +29,6 @@ import usecase.DownloadStore
 import usecase.DownloadUseCases
 import usecase.DownloadsRepository
 import usecase.ProgressUseCase
-import usecase.SessionUseCase
 import usecase.UserProfileUseCase
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -53,8 +52,7 @@ class DownloadsViewModel @Inject constructor(
 
     private val downloadStore: DownloadStore = useCases.downloadStore
     private val progressUseCase: ProgressUseCase = useCases.progressUseCase
-    private val deleteUseCase: UserProfileUseCase = useCases.userProfileUseCase
-    private val sectionUseCase: DownloadStore = useCases.downloadStore
+    private val userProfileUseCase: UserProfileUseCase = useCases.userProfileUseCase
 
     /**
      * The screen starts as loading with no courses until the progress flow first emits.
@@ -110,7 +108,7 @@ class DownloadsViewModel @Inject constructor(
         // Mirror the per-item states
         viewModelScope.launch(coroutineExceptionHandler) {
             // Each emission replaces the whole map.
-            sectionUseCase().collect { items -> _selectedItems.value = items }
+            downloadStore().collect { items -> _selectedItems.value = items }
         }
 
         // Loading while media downloads run, as the media downloads report them
