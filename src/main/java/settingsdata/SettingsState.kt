@@ -19,6 +19,6 @@ data class SettingsState(
     val showLicenses: Boolean,
     val showWhatsNew: Boolean,
     val showCookies: Boolean,
-    val toastMessageText: SettingsAction?,
+    val actionToConfirm: SettingsAction?,
     val cookiesText: String?,
 )

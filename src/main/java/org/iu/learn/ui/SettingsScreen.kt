@@ -64,7 +64,7 @@ fun SettingsScreen(viewModel: SettingsViewModel = hiltViewModel()) {
         }
     }
     // Code 0 is the only action: logging out, which the user confirms first.
-    settings.toastMessageText?.takeIf { it.code == 0 }?.let {
+    settings.actionToConfirm?.takeIf { it.code == 0 }?.let {
         AlertDialog(
             onDismissRequest = viewModel::onPageClosed,
             title = { Text(appString(R.string.settings_logout_title)) },

@@ -52,7 +52,7 @@ class SettingsViewModel @Inject constructor(
                 showLicenses = false,
                 showWhatsNew = false,
                 showCookies = false,
-                toastMessageText = null,
+                actionToConfirm = null,
                 cookiesText = null,
             ),
         )
@@ -101,9 +101,9 @@ class SettingsViewModel @Inject constructor(
             }
 
             "logout" -> {
-                // Only emits a toast action. No sign-out happens in this method.
+                // Only asks the user to confirm. No sign-out happens in this method.
                 updateSettings(
-                    toastMessageText =
+                    actionToConfirm =
                         ValueHolder(
                             SettingsAction(0),
                         ),
@@ -132,7 +132,7 @@ class SettingsViewModel @Inject constructor(
             showLicenses = false,
             showWhatsNew = false,
             showCookies = false,
-            toastMessageText = null,
+            actionToConfirm = null,
             cookiesText = null,
         )
     }
@@ -155,7 +155,7 @@ class SettingsViewModel @Inject constructor(
         showCookies: Boolean? = null,
         settingsRowList: List<SettingsRow>? = null,
         cookiesText: ValueHolder<String>? = null,
-        toastMessageText: ValueHolder<SettingsAction>? = null,
+        actionToConfirm: ValueHolder<SettingsAction>? = null,
     ) {
         // Null arguments keep the current field. The value is set at construction and only
         // replaced, so this block always runs.
@@ -171,7 +171,7 @@ class SettingsViewModel @Inject constructor(
                     showLicenses = showLicenses ?: it.showLicenses,
                     showWhatsNew = showWhatsNew ?: it.showWhatsNew,
                     cookiesText = if (cookiesText != null) cookiesText.value else it.cookiesText,
-                    toastMessageText = if (toastMessageText != null) toastMessageText.value else it.toastMessageText,
+                    actionToConfirm = if (actionToConfirm != null) actionToConfirm.value else it.actionToConfirm,
                 )
         }
     }
