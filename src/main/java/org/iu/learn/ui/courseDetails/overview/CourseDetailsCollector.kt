@@ -9,7 +9,7 @@ import network.Result
 
 internal class CourseDetailsCollector(private val model: OverviewViewModel): FlowCollector<Response<CourseDetails>> {
     override suspend fun emit(value: Response<CourseDetails>) {
-        // Course details with count 0 count as empty and shows the error state.
+        // Course details with count 0 count as empty and show the error state.
         if (value.value is Result.Success) {
             val courseDetails = value.value.value
 
