@@ -41,8 +41,7 @@ internal class ReaderApiData_ChangeSettings_BionicReadingJsonAdapter(
     override fun fromJson(reader: JsonReader): ReaderApiData.ChangeSettings.BionicReading {
         reader.beginObject()
 
-        @Suppress("LocalVariableName")
-        var _boolean_isEnabled: Boolean? = null
+        var isEnabled: Boolean? = null
         var fixationPoint: Int? = null
 
         while (reader.hasNext()) {
@@ -55,7 +54,7 @@ internal class ReaderApiData_ChangeSettings_BionicReadingJsonAdapter(
                 0 -> {
                     // An explicit null is rejected immediately. An absent key is reported only
                     // after the whole object is read.
-                    _boolean_isEnabled = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("isEnabled",
+                    isEnabled = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("isEnabled",
                             "isEnabled", reader)
                 }
 
@@ -68,7 +67,7 @@ internal class ReaderApiData_ChangeSettings_BionicReadingJsonAdapter(
         reader.endObject()
         // A missing key throws a missing-property error naming that key.
         return ReaderApiData.ChangeSettings.BionicReading(
-            isEnabled = _boolean_isEnabled ?: throw Util.missingProperty("isEnabled",
+            isEnabled = isEnabled ?: throw Util.missingProperty("isEnabled",
                     "isEnabled", reader),
             fixationPoint = fixationPoint ?: throw Util.missingProperty("fixationPoint", "fixationPoint",
                     reader),
