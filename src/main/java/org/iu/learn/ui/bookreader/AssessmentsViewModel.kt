@@ -86,7 +86,7 @@ import javax.inject.Inject
         isLoading = true
         assessmentUseCase.provideAssessmentDetails(username, assessments)
             .collect {
-                updateMenuState(assessmentMenuViewData = assessmentsMapper.toMenu(it))
+                updateMenuState(menu = assessmentsMapper.toMenu(it))
             }
         isLoading = false
     }
@@ -115,13 +115,13 @@ import javax.inject.Inject
      * A null argument keeps the matching part of the current state.
      */
     private fun updateMenuState(
-        assessmentMenuViewData: AssessmentMenuViewData.Menu? = null,
+        menu: AssessmentMenuViewData.Menu? = null,
         state: MenuStateData? = null
     ) {
         // setValue needs the main thread, and callers here run in viewModelScope.
         mutableMenuState.value?.let { current ->
             mutableMenuState.value = AssessmentMenuViewData(
-                assessmentMenuViewData ?: current.menu,
+                menu ?: current.menu,
                 state ?: current.state
             )
         }
