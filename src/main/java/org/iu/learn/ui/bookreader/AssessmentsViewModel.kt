@@ -98,7 +98,7 @@ import javax.inject.Inject
         userUseCase.observeUser().first()?.username?.let { username ->
             assessmentSet?.let { assessmentSet ->
                 val storedAssessments: MutableMap<String, AssessmentSet.Item> = mutableMapOf()
-                (assessmentSet.items).forEach { item ->
+                assessmentSet.items.forEach { item ->
                     storedAssessments[item.id] = item
                 }
                 // Only the newest load may write the menu, so results for an older user or set
