@@ -78,8 +78,8 @@ import javax.inject.Inject
     // Returns the stored result of the quiz and the quiz's name from the course details.
     private suspend fun loadQuizResult(quizId: String) : Pair<String?, String?> {
         // A missing course source, course or course id gives (null, null).
-        val sourceId = currentSource ?: return null to null
-        val course = sourceUseCase.getCourse(sourceId) ?: return null to null
+        val source = currentSource ?: return null to null
+        val course = sourceUseCase.getCourse(source) ?: return null to null
         val courseId = course.courseInfo?.id ?: return null to null
         val result = progressUseCase.repository.getQuizResult(courseId, quizId)
         val details = progressUseCase.repository.getQuizzes(courseId)
