@@ -160,12 +160,12 @@ import javax.inject.Inject
                     if (user != null && quiz != null) {
                         progressUseCase.saveQuizResult(user.id, quiz)
                     }
-                    val quizResult = quiz?.summary
-                    val score = assessmentResultCalculator.score(quizResult?.points, quizResult?.maxPoints)
+                    val summary = quiz?.summary
+                    val score = assessmentResultCalculator.score(summary?.points, summary?.maxPoints)
                     // The score goes out as a fraction of 100: a score of 75 is sent as 0.75, and
                     // a null score as 0.0.
                     val result = (score?.toDouble() ?: 0.0) / 100.0
-                    val isQuizPassed = assessmentResultCalculator.passed(quizResult?.points, quizResult?.maxPoints)
+                    val isQuizPassed = assessmentResultCalculator.passed(summary?.points, summary?.maxPoints)
                     // A pass with a score of 80 or more is tagged completed, a pass below 80 is
                     // tagged passed, and anything else is tagged failed. A null score counts as 0
                     // here.
