@@ -164,7 +164,7 @@ import javax.inject.Inject
                     val score = assessmentResultCalculator.score(summary?.points, summary?.maxPoints)
                     // The score goes out as a fraction of 100: a score of 75 is sent as 0.75, and
                     // a null score as 0.0.
-                    val result = (score?.toDouble() ?: 0.0) / 100.0
+                    val scoreFraction = (score?.toDouble() ?: 0.0) / 100.0
                     val isQuizPassed = assessmentResultCalculator.passed(summary?.points, summary?.maxPoints)
                     // A pass with a score of 80 or more is tagged completed, a pass below 80 is
                     // tagged passed, and anything else is tagged failed. A null score counts as 0
@@ -174,7 +174,7 @@ import javax.inject.Inject
                     } else Strings.STRING_FAILED
                     val params = mapOf(
                         "result" to resultTag.toString(),
-                        "score" to result.toString()
+                        "score" to scoreFraction.toString()
                     )
                     // Tracking and the completed flag happen even when no user or quiz is present
                     // and nothing was saved.
