@@ -761,8 +761,8 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
         )
     }
 
-    private fun trackEditorEvent(step: Int) {
-        analyticsTracker.track(AnalyticsEvent(4, step, listOf("editor"), mapEvents()))
+    private fun trackEditorEvent(trigger: Int) {
+        analyticsTracker.track(AnalyticsEvent(4, trigger, listOf("editor"), mapEvents()))
     }
 
     private fun trackAnchorEdited(anchor: BookAnchor) {
