@@ -112,10 +112,10 @@ private enum class ProgressValue { ZERO, T25, T50, T75, T95, UNKNOWN }
     )
     val bookReaderState: LiveData<BookReaderState> = _bookReaderState
 
+    private val bookCourseCode: CourseCode? = savedStateHandle.get<String>("bookCourseCode")?.let { CourseCode(it) }
     /**
      * The literal string "null" counts as absent, the same as a missing key.
      */
-    private val bookCourseCode: CourseCode? = savedStateHandle.get<String>("bookCourseCode")?.let { CourseCode(it) }
     private val bookCycleId = savedStateHandle.get<String>("bookCycleId")?.let { id ->
         if (id != "null") id else null
     }
