@@ -78,8 +78,8 @@ import javax.inject.Inject
     // Returns the stored result of the quiz and the quiz's name from the course details.
     private suspend fun loadQuizResult(quizId: String) : Pair<String?, String?> {
         // A missing course source, course or course id gives (null, null).
-        val sourceId = currentSource ?: return null to null
-        val course = sourceUseCase.getCourse(sourceId) ?: return null to null
+        val source = currentSource ?: return null to null
+        val course = sourceUseCase.getCourse(source) ?: return null to null
         val courseId = course.courseInfo?.id ?: return null to null
         val result = progressUseCase.repository.getQuizResult(courseId, quizId)
         val details = progressUseCase.repository.getQuizzes(courseId)
@@ -160,12 +160,12 @@ import javax.inject.Inject
                     if (user != null && quiz != null) {
                         progressUseCase.saveQuizResult(user.id, quiz)
                     }
-                    val quizResult = quiz?.summary
-                    val score = assessmentResultCalculator.score(quizResult?.points, quizResult?.maxPoints)
+                    val summary = quiz?.summary
+                    val score = assessmentResultCalculator.score(summary?.points, summary?.maxPoints)
                     // The score goes out as a fraction of 100: a score of 75 is sent as 0.75, and
                     // a null score as 0.0.
-                    val result = (score?.toDouble() ?: 0.0) / 100.0
-                    val isQuizPassed = assessmentResultCalculator.passed(quizResult?.points, quizResult?.maxPoints)
+                    val scoreFraction = (score?.toDouble() ?: 0.0) / 100.0
+                    val isQuizPassed = assessmentResultCalculator.passed(summary?.points, summary?.maxPoints)
                     // A pass with a score of 80 or more is tagged completed, a pass below 80 is
                     // tagged passed, and anything else is tagged failed. A null score counts as 0
                     // here.
@@ -174,7 +174,7 @@ import javax.inject.Inject
                     } else Strings.STRING_FAILED
                     val params = mapOf(
                         "result" to resultTag.toString(),
-                        "score" to result.toString()
+                        "score" to scoreFraction.toString()
                     )
                     // Tracking and the completed flag happen even when no user or quiz is present
                     // and nothing was saved.
