@@ -4,10 +4,10 @@ import javax.inject.Inject
 
 /** The use cases of the home screen. */
 class HomeUseCases @Inject constructor(
-    val userStateProvider: UserProfileUseCase,
+    val userProfileUseCase: UserProfileUseCase,
     val courseProgressUseCase: CourseProgressUseCase,
     val homeContextUseCase: HomeContextUseCase,
-    val contextActionHandler: SessionUseCase,
+    val sessionUseCase: SessionUseCase,
     val courseSectionsUseCase: CourseSectionsUseCase,
     val bookUpdatesUseCase: BookUpdatesUseCase,
     val progressUseCase: ProgressUseCase,

@@ -51,10 +51,10 @@ class HomeViewModel @Inject constructor(
     useCases: HomeUseCases,
     exceptionHandlerProvider: ExceptionHandlerProvider,
 ) : ViewModel() {
-    internal val userProfileUseCase = useCases.userStateProvider
+    internal val userProfileUseCase = useCases.userProfileUseCase
     private val courseProgressUseCase = useCases.courseProgressUseCase
     private val homeContextUseCase = useCases.homeContextUseCase
-    internal val contextActionHandler = useCases.contextActionHandler
+    internal val sessionUseCase = useCases.sessionUseCase
     private val courseSectionsUseCase = useCases.courseSectionsUseCase
     private val bookUpdatesUseCase = useCases.bookUpdatesUseCase
     internal val progressUseCase = useCases.progressUseCase
@@ -119,7 +119,7 @@ class HomeViewModel @Inject constructor(
         {
             // "context_call" is the same message LoadContextCollector attaches to its error, so
             // answering that error reloads the context.
-            contextActionHandler.actions.collect { message ->
+            sessionUseCase.actions.collect { message ->
                 if (message == "context_call")
                     loadContext()
             }

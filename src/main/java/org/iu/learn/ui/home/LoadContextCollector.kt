@@ -45,7 +45,7 @@ class LoadContextCollector(
         if (state is ResourceState.Error && model.homeContext == null) {
             // "context_call" is the message HomeViewModel listens for to reload the context.
             val snackbarError = SnackbarError.Failure("context_call", state.error)
-            model.contextActionHandler.reportError(snackbarError)
+            model.sessionUseCase.reportError(snackbarError)
             model.updateUiState(isLoading = false)
         }
     }
