@@ -58,7 +58,7 @@ class DiscoveryViewModel @Inject constructor(
     private val readingListUseCase: ReadingListUseCase = useCases.readingListUseCase()
     private val coursesUseCase: CoursesUseCase = useCases.coursesUseCase()
     private val sessionUseCase: SessionUseCase = useCases.sessionUseCase
-    private val currentUserUseCase: UserProfileUseCase = useCases.userProfileUseCase
+    private val userProfileUseCase: UserProfileUseCase = useCases.userProfileUseCase
     private val networkStateUseCase: NetworkStatusUseCase = useCases.networkStatusUseCase
     private val settingsUseCase: SettingsUseCase = useCases.settingsUseCase
 
@@ -288,7 +288,7 @@ class DiscoveryViewModel @Inject constructor(
         loadContentJob = viewModelScope.launch(coroutineExceptionHandler) {
             // Without a current user or user id, the load stops silently and the state stays as
             // set above.
-            val userData = currentUserUseCase.observeUser().first() ?: return@launch
+            val userData = userProfileUseCase.observeUser().first() ?: return@launch
             val userId = userData.id ?: return@launch
 
             val readingListFlow = readingListUseCase.getReadingList(userId)

@@ -34,7 +34,7 @@ class SplashScreenViewModel @Inject constructor(
 ) : ViewModel(), CommandSource<String> by commandQueue {
     private val stateMutable = MutableLiveData(SplashState(loggedIn = false, localeSynced = false, online = false))
     val state: LiveData<SplashState> = stateMutable
-    private val loginUseCase = useCases.userProfileUseCase
+    private val userProfileUseCase = useCases.userProfileUseCase
     private val downloadsUseCase = useCases.downloadsUseCase
     private val analyticsUseCase = useCases.analytics()
     private val exceptionHandler = exceptionHandlerProvider.create(null)
@@ -44,7 +44,7 @@ class SplashScreenViewModel @Inject constructor(
 
     init {
         viewModelScope.launch(exceptionHandler) {
-            loggedInFlag = loginUseCase.isLoggedIn()
+            loggedInFlag = userProfileUseCase.isLoggedIn()
             // Cancels any earlier consent collector so only one stays active.
             consentJob?.cancel()
             // Child launch: collection runs until viewModelScope is cancelled, and the lines after
@@ -94,7 +94,7 @@ class SplashScreenViewModel @Inject constructor(
                 localeSettings.autoSyncLocale,
                 consented,
             )
-        // loggedIn here holds the locale comparison result, not the login use case.
+        // loggedIn here holds the locale comparison result, not whether the user is logged in.
         updateSplashState(
             loggedIn = isSyncComplete,
             localeSynced = localeWrapper.languageOf(localeSettings.initialValue) == Locale.ENGLISH.language,
@@ -107,7 +107,7 @@ class SplashScreenViewModel @Inject constructor(
         }
         // decide which screen to go next based
         // on logged in state
-        val loggedIn = loginUseCase.isLoggedIn()
+        val loggedIn = userProfileUseCase.isLoggedIn()
         // Inclusive pop removes the splash screen from the back stack, so Back from HOME or LOGIN
         // does not return here.
         val splashParams = NavigationParams(destination = NavigationDestination.SPLASH_SCREEN, inclusive = true)
