@@ -48,7 +48,7 @@ import text.asString
  */
 @Composable
 fun DiscoveryScreen(viewModel: DiscoveryViewModel = hiltViewModel()) {
-    val state by remember(viewModel) { viewModel.uiStateFlow.asFlow() }.collectAsState(viewModel.uiStateFlow.value!!)
+    val state by remember(viewModel) { viewModel.uiStateLiveData.asFlow() }.collectAsState(viewModel.uiStateLiveData.value!!)
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),

@@ -121,7 +121,7 @@ class MainViewModel @Inject constructor(
      * Wraps this ViewModel during construction, so downloadQueueUseCase must stay declared above.
      * asLiveData collects only while the LiveData has an active observer.
      */
-    val downloadCommandsFlow = DownloadCommandFlow(downloadQueueUseCase.commands, this).asLiveData()
+    val downloadCommands = DownloadCommandFlow(downloadQueueUseCase.commands, this).asLiveData()
     /**
      * This must stay declared above the init block, because property initializers and init blocks
      * run in source order. If it were moved below, the launches in init would receive it before it

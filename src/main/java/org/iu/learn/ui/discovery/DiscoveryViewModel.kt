@@ -72,7 +72,7 @@ class DiscoveryViewModel @Inject constructor(
                 isRefreshing = true
             )
         )
-    val uiStateFlow = uiState
+    val uiStateLiveData = uiState
 
     private var searchQuery: String? = null
     private var isCompact = false
@@ -87,7 +87,7 @@ class DiscoveryViewModel @Inject constructor(
     // LiveData as State
     private val coursesById: MutableMap<String, Float> = mutableMapOf()
     private val progressState = MutableLiveData<Map<String, Float>>(coursesById.toMutableMap())
-    val progressFlow = progressState
+    val progressLiveData = progressState
 
     /**
      * A null argument keeps the current value. Nothing happens while uiState holds no value, but

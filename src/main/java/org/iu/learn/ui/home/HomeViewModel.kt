@@ -73,7 +73,7 @@ class HomeViewModel @Inject constructor(
      * replay = 1 keeps the latest code list, so a collector that subscribes after the emit still
      * gets it.
      */
-    internal val courseCodeStateFlow = MutableSharedFlow<List<CourseCode>>(replay = 1)
+    internal val courseCodesFlow = MutableSharedFlow<List<CourseCode>>(replay = 1)
     /**
      * Keyed by course code value. 1.0f marks a completed course. Observers always receive a
      * toMap() copy, never this mutable map.
@@ -95,7 +95,7 @@ class HomeViewModel @Inject constructor(
     init {
         viewModelScope.launch(exceptionHandler) {
             // collectLatest stops observing the old code list as soon as a new one arrives.
-            courseCodeStateFlow.collectLatest { courseCodes ->
+            courseCodesFlow.collectLatest { courseCodes ->
                 courseProgressUseCase.observeProgress(courseCodes).collect { (courseCode, progressUpdate) ->
                     updateProgress(progressUpdate, courseCode)
                 }

@@ -39,7 +39,7 @@ class LoadContextCollector(
                 }?.map {
                     it.code
                 }.orEmpty()
-            model.courseCodeStateFlow.emit(courseCodeList)
+            model.courseCodesFlow.emit(courseCodeList)
         }
 
         if (state is ResourceState.Error && model.homeContext == null) {
