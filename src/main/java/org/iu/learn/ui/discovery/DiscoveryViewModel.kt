@@ -85,8 +85,8 @@ class DiscoveryViewModel @Inject constructor(
     private val coroutineExceptionHandler = exceptionHandlerProvider.create(null)
 
     // LiveData as State
-    private val coursesById: MutableMap<String, Float> = mutableMapOf()
-    private val progressState = MutableLiveData<Map<String, Float>>(coursesById.toMutableMap())
+    private val courseProgressMap: MutableMap<String, Float> = mutableMapOf()
+    private val progressState = MutableLiveData<Map<String, Float>>(courseProgressMap.toMutableMap())
     val progressLiveData = progressState
 
     /**
