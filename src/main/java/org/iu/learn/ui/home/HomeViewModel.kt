@@ -184,7 +184,7 @@ class HomeViewModel @Inject constructor(
     }
 
     private fun trackCourseClick(course: CourseItem, listPosition: Int) {
-        val eventArray: List<String> = listOf("course")
+        val location: List<String> = listOf("course")
         val params = mapOf(
             "course_code" to course.code.value,
             "course_name" to course.name
@@ -193,7 +193,7 @@ class HomeViewModel @Inject constructor(
             AnalyticsEvent(
                 1,
                 listPosition,
-                eventArray,
+                location,
                 params,
             )
         )
