@@ -72,7 +72,7 @@ import main.MainViewData
 class MainViewModel @Inject constructor(
     private val downloadCommandViewDataMapper: DownloadCommandViewDataMapper,
     private val mainMapper: MainMapper,
-    private val navigationMapper: NavigationDestinationMapper,
+    private val navigationDestinationMapper: NavigationDestinationMapper,
     private val navigation: Navigator,
     private val localeWrapper: LocaleWrapper,
     private val mutableCommandQueue: CommandQueue<UserCommand>,
