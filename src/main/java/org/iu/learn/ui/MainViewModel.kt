@@ -232,8 +232,7 @@ class MainViewModel @Inject constructor(
 
     // Sends a copy of the event that carries the given label.
     fun trackEvent(event: AnalyticsEvent, label: Int) {
-        val labeledEvent = event.copy(location = listOf(label.toString()))
-        analyticsTracker.track(labeledEvent)
+        analyticsTracker.track(event.copy(location = listOf(label.toString())))
     }
 
     fun onMicroAppDismissRequest() {

@@ -317,16 +317,13 @@ class HomeViewModel @Inject constructor(
                 }
             }
 
-            val result = homeViewDataMapper.mapCallToAction(
+            updateUiState(callToAction = homeViewDataMapper.mapCallToAction(
                 inProgressCourses,
                 completedCourses,
                 activeCourse,
                 activeCourseProgressStatusProvider,
                 currentProgress
-            )
-            updateUiState(
-                callToAction = result
-            )
+            ))
         }
     }
 }
