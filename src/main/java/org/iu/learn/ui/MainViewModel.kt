@@ -72,7 +72,7 @@ import main.MainViewData
 class MainViewModel @Inject constructor(
     private val downloadCommandViewDataMapper: DownloadCommandViewDataMapper,
     private val mainMapper: MainMapper,
-    private val navigationMapper: NavigationDestinationMapper,
+    private val navigationDestinationMapper: NavigationDestinationMapper,
     private val navigation: Navigator,
     private val localeWrapper: LocaleWrapper,
     private val mutableCommandQueue: CommandQueue<UserCommand>,
@@ -121,7 +121,7 @@ class MainViewModel @Inject constructor(
      * Wraps this ViewModel during construction, so downloadQueueUseCase must stay declared above.
      * asLiveData collects only while the LiveData has an active observer.
      */
-    val downloadCommandsFlow = DownloadCommandFlow(downloadQueueUseCase.commands, this).asLiveData()
+    val downloadCommands = DownloadCommandFlow(downloadQueueUseCase.commands, this).asLiveData()
     /**
      * This must stay declared above the init block, because property initializers and init blocks
      * run in source order. If it were moved below, the launches in init would receive it before it
@@ -232,8 +232,7 @@ class MainViewModel @Inject constructor(
 
     // Sends a copy of the event that carries the given label.
     fun trackEvent(event: AnalyticsEvent, label: Int) {
-        val labeledEvent = event.copy(location = listOf(label.toString()))
-        analyticsTracker.track(labeledEvent)
+        analyticsTracker.track(event.copy(location = listOf(label.toString())))
     }
 
     fun onMicroAppDismissRequest() {

@@ -58,7 +58,7 @@ class DiscoveryViewModel @Inject constructor(
     private val readingListUseCase: ReadingListUseCase = useCases.readingListUseCase()
     private val coursesUseCase: CoursesUseCase = useCases.coursesUseCase()
     private val sessionUseCase: SessionUseCase = useCases.sessionUseCase
-    private val currentUserUseCase: UserProfileUseCase = useCases.userProfileUseCase
+    private val userProfileUseCase: UserProfileUseCase = useCases.userProfileUseCase
     private val networkStateUseCase: NetworkStatusUseCase = useCases.networkStatusUseCase
     private val settingsUseCase: SettingsUseCase = useCases.settingsUseCase
 
@@ -72,7 +72,7 @@ class DiscoveryViewModel @Inject constructor(
                 isRefreshing = true
             )
         )
-    val uiStateFlow = uiState
+    val uiStateLiveData = uiState
 
     private var searchQuery: String? = null
     private var isCompact = false
@@ -85,9 +85,9 @@ class DiscoveryViewModel @Inject constructor(
     private val coroutineExceptionHandler = exceptionHandlerProvider.create(null)
 
     // LiveData as State
-    private val coursesById: MutableMap<String, Float> = mutableMapOf()
-    private val progressState = MutableLiveData<Map<String, Float>>(coursesById.toMutableMap())
-    val progressFlow = progressState
+    private val courseProgressMap: MutableMap<String, Float> = mutableMapOf()
+    private val progressState = MutableLiveData<Map<String, Float>>(courseProgressMap.toMutableMap())
+    val progressLiveData = progressState
 
     /**
      * A null argument keeps the current value. Nothing happens while uiState holds no value, but
@@ -288,7 +288,7 @@ class DiscoveryViewModel @Inject constructor(
         loadContentJob = viewModelScope.launch(coroutineExceptionHandler) {
             // Without a current user or user id, the load stops silently and the state stays as
             // set above.
-            val userData = currentUserUseCase.observeUser().first() ?: return@launch
+            val userData = userProfileUseCase.observeUser().first() ?: return@launch
             val userId = userData.id ?: return@launch
 
             val readingListFlow = readingListUseCase.getReadingList(userId)

@@ -51,10 +51,10 @@ class HomeViewModel @Inject constructor(
     useCases: HomeUseCases,
     exceptionHandlerProvider: ExceptionHandlerProvider,
 ) : ViewModel() {
-    internal val userProfileUseCase = useCases.userStateProvider
+    internal val userProfileUseCase = useCases.userProfileUseCase
     private val courseProgressUseCase = useCases.courseProgressUseCase
     private val homeContextUseCase = useCases.homeContextUseCase
-    internal val contextActionHandler = useCases.contextActionHandler
+    internal val sessionUseCase = useCases.sessionUseCase
     private val courseSectionsUseCase = useCases.courseSectionsUseCase
     private val bookUpdatesUseCase = useCases.bookUpdatesUseCase
     internal val progressUseCase = useCases.progressUseCase
@@ -73,7 +73,7 @@ class HomeViewModel @Inject constructor(
      * replay = 1 keeps the latest code list, so a collector that subscribes after the emit still
      * gets it.
      */
-    internal val courseCodeStateFlow = MutableSharedFlow<List<CourseCode>>(replay = 1)
+    internal val courseCodesFlow = MutableSharedFlow<List<CourseCode>>(replay = 1)
     /**
      * Keyed by course code value. 1.0f marks a completed course. Observers always receive a
      * toMap() copy, never this mutable map.
@@ -95,7 +95,7 @@ class HomeViewModel @Inject constructor(
     init {
         viewModelScope.launch(exceptionHandler) {
             // collectLatest stops observing the old code list as soon as a new one arrives.
-            courseCodeStateFlow.collectLatest { courseCodes ->
+            courseCodesFlow.collectLatest { courseCodes ->
                 courseProgressUseCase.observeProgress(courseCodes).collect { (courseCode, progressUpdate) ->
                     updateProgress(progressUpdate, courseCode)
                 }
@@ -119,7 +119,7 @@ class HomeViewModel @Inject constructor(
         {
             // "context_call" is the same message LoadContextCollector attaches to its error, so
             // answering that error reloads the context.
-            contextActionHandler.actions.collect { message ->
+            sessionUseCase.actions.collect { message ->
                 if (message == "context_call")
                     loadContext()
             }
@@ -184,7 +184,7 @@ class HomeViewModel @Inject constructor(
     }
 
     private fun trackCourseClick(course: CourseItem, listPosition: Int) {
-        val eventArray: List<String> = listOf("course")
+        val location: List<String> = listOf("course")
         val params = mapOf(
             "course_code" to course.code.value,
             "course_name" to course.name
@@ -193,7 +193,7 @@ class HomeViewModel @Inject constructor(
             AnalyticsEvent(
                 1,
                 listPosition,
-                eventArray,
+                location,
                 params,
             )
         )
@@ -317,16 +317,13 @@ class HomeViewModel @Inject constructor(
                 }
             }
 
-            val result = homeViewDataMapper.mapCallToAction(
+            updateUiState(callToAction = homeViewDataMapper.mapCallToAction(
                 inProgressCourses,
                 completedCourses,
                 activeCourse,
                 activeCourseProgressStatusProvider,
                 currentProgress
-            )
-            updateUiState(
-                callToAction = result
-            )
+            ))
         }
     }
 }

@@ -39,13 +39,13 @@ class LoadContextCollector(
                 }?.map {
                     it.code
                 }.orEmpty()
-            model.courseCodeStateFlow.emit(courseCodeList)
+            model.courseCodesFlow.emit(courseCodeList)
         }
 
         if (state is ResourceState.Error && model.homeContext == null) {
             // "context_call" is the message HomeViewModel listens for to reload the context.
             val snackbarError = SnackbarError.Failure("context_call", state.error)
-            model.contextActionHandler.reportError(snackbarError)
+            model.sessionUseCase.reportError(snackbarError)
             model.updateUiState(isLoading = false)
         }
     }
