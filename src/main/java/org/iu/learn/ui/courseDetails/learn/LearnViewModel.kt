@@ -69,13 +69,13 @@ class LearnViewModel @Inject constructor(
     }
 
     /**
-     * Only the keys that have values are passed; a null listenMediaId opens the reader without a
+     * Only the keys that have values are passed; a null cycleId opens the reader without a
      * cycle.
      */
-    private suspend fun openBookReader(listenMediaId: String?) {
+    private suspend fun openBookReader(cycleId: String?) {
         val bookReaderParams = buildMap {
             courseId?.let { put("bookCourseCode", it.id) }
-            listenMediaId?.let { put("bookCycleId", it) }
+            cycleId?.let { put("bookCycleId", it) }
         }
 
 
