@@ -38,11 +38,11 @@ class IUDownloadNotificationService :
             notificationManagerCompat = notificationManagerCompat,
             notificationChannelType = viewData.channelType,
         ).id
-        val nId = viewData.notificationId
+        val notificationId = viewData.notificationId
         // One builder per notification id, so updates change the same notification. The channel id
         // is read only on first creation; later channel changes never reach an existing builder.
         val notificationBuilder = notificationBuilders.getOrPut(
-            key = nId,
+            key = notificationId,
         ) {
             NotificationCompat.Builder(
                 /* context = */ this,
@@ -72,7 +72,7 @@ class IUDownloadNotificationService :
             setOnlyAlertOnce(true)
             setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY)
         }
-        notificationBuilders[nId] = notificationBuilder
+        notificationBuilders[notificationId] = notificationBuilder
         return notificationBuilder.build()
     }
 
