@@ -333,32 +333,32 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
                 videoTrackGroup?.let {
                     val qualities = ArrayList<Format>()
                     // Start at the Int extremes so the first format sets both bounds.
-                    var maxValue = Int.MIN_VALUE
-                    var minValue = Int.MAX_VALUE
+                    var maxBitrate = Int.MIN_VALUE
+                    var minBitrate = Int.MAX_VALUE
                     for (i in 0 until it.length) {
                         val format = it.getTrackFormat(i)
-                        if (format.bitrate > maxValue) {
-                            maxValue = format.bitrate
+                        if (format.bitrate > maxBitrate) {
+                            maxBitrate = format.bitrate
                         }
-                        if (format.bitrate < minValue) {
-                            minValue = format.bitrate
+                        if (format.bitrate < minBitrate) {
+                            minBitrate = format.bitrate
                         }
                         qualities.add(format)
                     }
 
                     // No index leaves the track choice to the player
-                    val selectedQuality: Int? = when (command.quality) {
+                    val trackIndex: Int? = when (command.quality) {
                         VideoQuality.AUTOMATIC -> null
                         // On ties the lowest index wins.
-                        VideoQuality.LOW -> qualities.indexOfFirst { format -> format.bitrate == minValue }
-                        VideoQuality.HIGH -> qualities.indexOfFirst { format -> format.bitrate == maxValue }
+                        VideoQuality.LOW -> qualities.indexOfFirst { format -> format.bitrate == minBitrate }
+                        VideoQuality.HIGH -> qualities.indexOfFirst { format -> format.bitrate == maxBitrate }
                     }
 
                     val player = service.player
-                    player.trackSelectionParameters = if (selectedQuality != null) {
+                    player.trackSelectionParameters = if (trackIndex != null) {
                         player.trackSelectionParameters
                             .buildUpon()
-                            .setOverrideForType(TrackSelectionOverride(it.mediaTrackGroup, ImmutableList.of(selectedQuality)))
+                            .setOverrideForType(TrackSelectionOverride(it.mediaTrackGroup, ImmutableList.of(trackIndex)))
                             .build()
                     } else {
                         player.trackSelectionParameters
