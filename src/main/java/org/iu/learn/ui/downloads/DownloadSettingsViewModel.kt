@@ -30,7 +30,7 @@ class DownloadSettingsViewModel @Inject constructor(
     useCases: UseCases,
 ) : ViewModel() {
 
-    private val settingsUseCase = useCases.downloadsUseCase.repository
+    private val downloadsRepository = useCases.downloadsUseCase.repository
     /**
      * Starts with no items and the flag set to true; the first settings emission replaces this
      * with one switch and false.
@@ -43,7 +43,7 @@ class DownloadSettingsViewModel @Inject constructor(
         // A failure in the settings flow goes to exceptionHandler and ends collection, so uiState
         // keeps its last value.
         viewModelScope.launch(exceptionHandler) {
-            settingsUseCase.observeSettings()
+            downloadsRepository.observeSettings()
                 // Only react when the audio download preference changes.
                 .distinctUntilChangedBy { it.audioEnabled }
                 .collect(AudioSettingCollector(this@DownloadSettingsViewModel))
@@ -52,7 +52,7 @@ class DownloadSettingsViewModel @Inject constructor(
 
     /** Stores a switch's new value; the settings flow then redraws the switch. */
     fun onSwitchChanged(key: String, checked: Boolean) {
-        if (key == "org.iu.learn.ui.downloads.automatic_audio_downloads") settingsUseCase.saveAudioEnabled(checked)
+        if (key == "org.iu.learn.ui.downloads.automatic_audio_downloads") downloadsRepository.saveAudioEnabled(checked)
     }
 
     class AudioSettingCollector(
