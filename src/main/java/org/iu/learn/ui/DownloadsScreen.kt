@@ -36,8 +36,8 @@ import text.asString
 /** The books and audio on the device by course; a course opens for selecting and deleting its downloads. */
 @Composable
 fun DownloadsScreen(viewModel: DownloadsViewModel = hiltViewModel()) {
-    val state by remember(viewModel) { viewModel.viewStateFlow.asFlow() }.collectAsState(viewModel.viewStateFlow.value)
-    val downloads by remember(viewModel) { viewModel.selectedItemsFlow.asFlow() }.collectAsState(emptyMap())
+    val state by remember(viewModel) { viewModel.viewState.asFlow() }.collectAsState(viewModel.viewState.value)
+    val downloads by remember(viewModel) { viewModel.downloads.asFlow() }.collectAsState(emptyMap())
     val selection = state?.selection
     // Back leaves the open course first.
     BackHandler(enabled = selection != null, onBack = viewModel::onBackClicked)

@@ -34,7 +34,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 /**
- * Holds the latest course list from the progress flow and the selection map from the session flow.
+ * Holds the latest course list from the progress flow and the downloads from the download store.
  * The flags isLoading, isSelectionMode and isEditing, together with those courses, are what
  * updateViewState hands to the mapper.
  */
@@ -58,10 +58,10 @@ class DownloadsViewModel @Inject constructor(
      * The screen starts as loading with no courses until the progress flow first emits.
      */
     private val _viewState = MutableLiveData(DownloadsViewState(isLoading = true, courses = emptyList()))
-    private val _selectedItems = MutableLiveData<Map<SelectionKey, DownloadRows.Section.MediaRow.Item>>(emptyMap())
+    private val _downloads = MutableLiveData<Map<SelectionKey, DownloadRows.Section.MediaRow.Item>>(emptyMap())
 
-    val viewStateFlow: LiveData<DownloadsViewState> = _viewState
-    val selectedItemsFlow: LiveData<Map<SelectionKey, DownloadRows.Section.MediaRow.Item>> = _selectedItems
+    val viewState: LiveData<DownloadsViewState> = _viewState
+    val downloads: LiveData<Map<SelectionKey, DownloadRows.Section.MediaRow.Item>> = _downloads
 
     private var courses: List<CourseItem> = emptyList()
         set(value) {
@@ -108,7 +108,7 @@ class DownloadsViewModel @Inject constructor(
         // Mirror the per-item states
         viewModelScope.launch(coroutineExceptionHandler) {
             // Each emission replaces the whole map.
-            downloadStore().collect { items -> _selectedItems.value = items }
+            downloadStore().collect { items -> _downloads.value = items }
         }
 
         // Loading while media downloads run, as the media downloads report them
