@@ -162,7 +162,6 @@ class VideosViewModel @Inject constructor(
         val items = videoPlaylistStateHolder.mediaItemList
         val currentId = currentMediaId
         val playlistId = selectedPlaylistId
-        val downloadInProgress = activeDownloads
 
         if (items.isEmpty()) {
             return null
@@ -195,7 +194,7 @@ class VideosViewModel @Inject constructor(
                     item.downloadedSize > 0L -> VideoState.DOWNLOADED
                     // Download events carry the videoId, not the mediaId, so the set is checked by
                     // videoId.
-                    downloadInProgress.contains(item.videoId) -> VideoState.DOWNLOAD_IN_PROGRESS
+                    activeDownloads.contains(item.videoId) -> VideoState.DOWNLOAD_IN_PROGRESS
                     else -> VideoState.NOT_DOWNLOADED
                 }
 
@@ -288,9 +287,8 @@ class VideosViewModel @Inject constructor(
     }
 
     override fun onMediaSelected(mediaId: String) {
-        val holder = videoPlaylistStateHolder
-        val command = if (holder.isPlaylistLoaded) {
-            val playlist = holder.playlist
+        val command = if (videoPlaylistStateHolder.isPlaylistLoaded) {
+            val playlist = videoPlaylistStateHolder.playlist
             MediaCommand.LoadPlaylist(
                     playlist,
                     playlist.mediaSources.indexOfFirst { it.id == mediaId },
