@@ -354,14 +354,13 @@ class PlayerCommandCollector(private val service: MediaService) : FlowCollector<
                         VideoQuality.HIGH -> qualities.indexOfFirst { format -> format.bitrate == maxBitrate }
                     }
 
-                    val player = service.player
-                    player.trackSelectionParameters = if (trackIndex != null) {
-                        player.trackSelectionParameters
+                    exoPlayer.trackSelectionParameters = if (trackIndex != null) {
+                        exoPlayer.trackSelectionParameters
                             .buildUpon()
                             .setOverrideForType(TrackSelectionOverride(it.mediaTrackGroup, ImmutableList.of(trackIndex)))
                             .build()
                     } else {
-                        player.trackSelectionParameters
+                        exoPlayer.trackSelectionParameters
                             .buildUpon()
                             .clearOverrides()
                             .build()
